@@ -1,0 +1,36 @@
+package com.example.pupumeow.test;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Run by Start (not a test): installs, launches the Activity named in start.args, prints its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartRun {
+    @Test
+    public void run() throws Exception {
+        String[] args = System.getProperty("start.args", "").trim().split("\\s+");
+        String name = args[0].isEmpty() ? "MainMenu" : args[0];
+        Host.install();
+        Class<?> cls = null;
+        for (String pkg : new String[] {"main", "lib", "code"}) {
+            try { cls = Class.forName("com.example.pupumeow.test." + pkg + "." + name); break; } catch (ClassNotFoundException e) { }
+        }
+        if (cls == null) throw new IllegalArgumentException("no Activity " + name);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int i = 1; i < args.length; i++) {
+            String[] kv = args[i].split("=", 2);
+            if (kv[1].matches("-?\\d{1,9}")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+            else intent.putExtra(kv[0], kv[1]);
+        }
+        @SuppressWarnings("unchecked")
+        Activity a = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+        Host.idle(500);
+        System.out.println(Host.screen(a));
+    }
+}
