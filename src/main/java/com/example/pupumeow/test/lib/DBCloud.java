@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -1880,6 +1881,125 @@ public class DBCloud {
             }
         }
 
+        /*
+         * Reply of the cloud host to this work, on the main looper. <endpoint> = the called script's
+         * name without ".php" (the last part of uriAPI); a reply without "<endpoint>_okok" (or no
+         * reply: HTTP error, no connection) is a failure.
+         *
+         * Uploads and code tables (0, 1-8, 69, 9, 10, 15, 17, 19, 24): "<endpoint>_okok;SSSS\r\n".
+         *   9  qhead TR<>'Y0' and (ISCONFIRM or ISCHECK 'Y') -> TR 'Y0'; qhead TR 'Y2' deleted.
+         *   15 qmacc TR<>'Y0' -> TR 'Y0'; qmacc TR 'Y2' deleted.
+         *   17/19 qfact/qcust STATE<>'0' -> STATE '0'; STATE '2' deleted.
+         *   24 qpandn (qmtrio.sdb) of USER=WHO and PNDNADAY=DDATE -> TR 'Y' (uploaded).
+         *   0, 1-8, 69, 10 only a Toast (a code-table row waits for the next qc_*_download).
+         * Downloads (11, 12, 14, 18, 20, 21): "<endpoint>_okok;<stamp>;<file>[;<file2>];SSSS\r\n"
+         *   <stamp>: the host's new update stamp (yyMMddHHmmss), stored in the SYS/AUPDATE slot that
+         *   the request sent as LUPDATE (11->1, 12->3, 14->2, 18->6, 20->7; 21 sends none, its
+         *   stamp is not stored). <file>: a file name (no folder) that the host put in the FTP
+         *   folder mirroring SYS/YEAR 7 (local "<root>/cwbuyer/X" is FTP "/X"); left out when there
+         *   are no rows. Files are UTF-8 records "f1;f2;...;fn;SSSS\r\n", "null" is stored as "0".
+         *   11 qdetail, 14 qmacc, 18 qfact, 20 qcust: <file> holds one field per local column in
+         *      "select *" order (as the upload CSVs; an _ID/MID value is ignored). A row replaces
+         *      the local rows with the same key (qdetail GOODSNO+BATCH, qmacc DEPTNO+FORMDATE+CTIME,
+         *      qfact FACTNO, qcust CUSTNO); qmacc TR 'Y2' / qfact, qcust STATE '2' rows are only
+         *      deleted, the others stored with TR 'Y0' / STATE '0' (qdetail as sent).
+         *   12, 21 forms: <file> = qhead rows in QHEAD_CLOUD order, <file2> = qitems rows in
+         *      QITEMS_CLOUD order (those of aa1_aa0_update_GVO). A head replaces the form (head and
+         *      lines with its FORMNO and QKIND's first digit); a TR 'Y2' head only deletes it,
+         *      others are stored with TR 'Y0', their lines are added with TR 'Y0'.
+         *   A failed download leaves the stamp and sets the request's SYS/SEASON flag slot
+         *   (11->2, 12->4, 14->6, 18->6, 20->8) to "1", so the next call retries without the wait.
+         * 50: "aa0_aa1_auto_hi_orny_n_okok;SSSS\r\n"; aa1_aa0_update_GVO then fetches
+         *   AA0_<DEPT1+DEPT2>_QHEAD_GVO.csv / _QITEMS_GVO.csv from the same FTP folder.
+         * 13 (vendor), 16, 22 and the table set-ups 23, 25, 26, 27, 29, 44: the reply is only logged.
+         */
+        @SuppressLint("HandlerLeak")
+        Handler mHandlerQC = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                String HresultQC = null;
+                if (msg.what != 1) return;
+                if (msg.obj instanceof String) {
+                    HresultQC = (String) msg.obj;
+                }
+                Log.i("DOWNLOAD_5_mHandlerQC", work + "==>" + HresultQC);
+                String[] reply = okokFields(HresultQC, uriAPI.substring(uriAPI.lastIndexOf("/") + 1).replace(".php", "") + "_okok");
+                SQLiteDatabase db;
+                int n;
+                switch (work) {
+                    case 0:
+                        Toast.makeText(context, (reply != null) ? "雲端資料已刪除" : "雲端資料刪除失敗", Toast.LENGTH_SHORT).show();
+                        break;
+                    case 1: case 2: case 3: case 4: case 5: case 6: case 7: case 8: case 69:
+                        Toast.makeText(context, (reply != null) ? "雲端資料已更新" : "雲端資料更新失敗", Toast.LENGTH_SHORT).show();
+                        break;
+                    case 10:
+                        Toast.makeText(context, (reply != null) ? "揀貨憑證已上傳" : "揀貨憑證上傳失敗", Toast.LENGTH_SHORT).show();
+                        break;
+                    case 9:
+                        if (reply != null) {
+                            db = Utilis.getDB(context);
+                            db.execSQL("update qhead set TR=? where TR<>? and TR<>? and (ISCONFIRM=? or ISCHECK=?)", new Object[]{"Y0", "Y0", "Y2", "Y", "Y"});
+                            db.execSQL("delete from qhead where TR=?", new Object[]{"Y2"});
+                            db.close();
+                        }
+                        break;
+                    case 15:
+                        if (reply != null) {
+                            db = Utilis.getDB(context);
+                            db.execSQL("update qmacc set TR=? where TR<>? and TR<>?", new Object[]{"Y0", "Y0", "Y2"});
+                            db.execSQL("delete from qmacc where TR=?", new Object[]{"Y2"});
+                            db.close();
+                        }
+                        break;
+                    case 17:
+                    case 19:
+                        if (reply != null) {
+                            String table = (work == 17) ? "qfact" : "qcust";
+                            db = Utilis.getDB(context);
+                            db.execSQL("update " + table + " set STATE=? where STATE<>? and STATE<>?", new Object[]{"0", "0", "2"});
+                            db.execSQL("delete from " + table + " where STATE=?", new Object[]{"2"});
+                            db.close();
+                        }
+                        break;
+                    case 24:
+                        File fileQmtrio = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "cwbuyer/data/20123/qmtrio.sdb");
+                        if (reply != null && bfstrs.length > 3 && fileQmtrio.exists()) {
+                            SQLiteDatabase pdb = SQLiteDatabase.openOrCreateDatabase(fileQmtrio, null);
+                            pdb.execSQL("update qpandn set TR=? where USER=? and PNDNADAY=?", new Object[]{"Y", bfstrs[2], bfstrs[3]});
+                            pdb.close();
+                        }
+                        break;
+                    case 11:
+                        replyStamp(context, reply, replyTable(context, reply, "qdetail", new String[]{"GOODSNO", "BATCH"}, null, null, null), 1, 2);
+                        break;
+                    case 12:
+                        replyStamp(context, reply, replyForms(context, reply) >= 0, 3, 4);
+                        break;
+                    case 14:
+                        replyStamp(context, reply, replyTable(context, reply, "qmacc", new String[]{"DEPTNO", "FORMDATE", "CTIME"}, "TR", "Y2", "Y0"), 2, 6);
+                        break;
+                    case 18:
+                        replyStamp(context, reply, replyTable(context, reply, "qfact", new String[]{"FACTNO"}, "STATE", "2", "0"), 6, 6);
+                        break;
+                    case 20:
+                        replyStamp(context, reply, replyTable(context, reply, "qcust", new String[]{"CUSTNO"}, "STATE", "2", "0"), 7, 8);
+                        break;
+                    case 21:
+                        n = replyForms(context, reply);
+                        Toast.makeText(context, (n >= 0) ? "單據下載完成: " + n + " 筆" : "單據下載失敗", Toast.LENGTH_LONG).show();
+                        break;
+                    case 50:
+                        if (reply != null) {
+                            aa1_aa0_update_GVO(context, Utilis.getIni(context, "SYS", "DEPT", 1) + Utilis.getIni(context, "SYS", "DEPT", 2));
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        };
+
         private String sendPostDataToInternetQC(String[] params, String[] value) {
             String strResult = null;
             HttpPost httpRequest = new HttpPost(uriAPI);
@@ -1905,5 +2025,202 @@ public class DBCloud {
             return strResult;
         }
 
+    }
+
+    // Column order of the qhead / qitems records of the cloud's form files (works 12, 21), the
+    // order aa1_aa0_update_GVO reads for work 50.
+    private static final String[] QHEAD_CLOUD = {"TR","ID","QKIND","FORMNO","HANDNO","FORMDATE","CREATEDATETIME","ISCONFIRM","ISCHECK",
+            "ISLIST","EMPID","EMPNAME","USER","USERNAME","TRADETYPE","DEPTNO","ORDCASH","ORDCARD","CASH","CARD",
+            "ATOT","ORDDATE","FINEDATE","ASUM","BSUM","BILLRATE","COSTS","TURESUM","DISMONEY","BANKNO",
+            "BANKNAME","ATM","ATMDATE","TRCASH","PS","PS1","PS2"};
+    private static final String[] QITEMS_CLOUD = {"TR","ID","QKIND","FORMNO","HANDNO","FORMDATE","CREATEDATETIME","ISCONFIRM","ISCHECK",
+            "EMPID","EMPNAME","USER","USERNAME","TRADETYPE","DEPTNO","GOODSNO","GOODSNOS","SOURCENO","UNIT1","UNIT2",
+            "UNIT","UNITPRICE","DISCOUNT","ACOST","RATE","RATEPRICE","REALSUM","SUBPRICE","P0","P1",
+            "P2","P3","P4","P5","COLOR","SIZE","ORDDATE","FINEDATE",
+            "BATCH","SUPPLY","GOODSTYPE","GOODSNAME","COLORS","SIZES","UNIT10","UNIT20",
+            "UNIT30","UNIT40","PIC","PS","SEASON","COUNTRY","YEAR"};
+
+    /** The ";" fields of a reply from its marker up to "SSSS" ([0] = marker), or null without the marker. */
+    private static String[] okokFields(String reply, String marker) {
+        if (reply == null || reply.indexOf(marker) < 0) return null;
+        String s = reply.substring(reply.indexOf(marker));
+        if (s.indexOf("SSSS") >= 0) s = s.substring(0, s.indexOf("SSSS"));
+        return s.trim().split(";");
+    }
+
+    /** After a download: the new stamp into SYS/AUPDATE slot nStamp, or on failure "1" into the SYS/SEASON flag slot nFlag. */
+    private static void replyStamp(Context context, String[] reply, boolean ok, int nStamp, int nFlag) {
+        if (ok) {
+            if (reply.length > 1 && reply[1].length() > 0) {
+                Utilis.putIni(context, "SYS", "AUPDATE", reply[1], nStamp);
+            }
+        } else {
+            Utilis.putIni(context, "SYS", "SEASON", "1", nFlag);
+        }
+    }
+
+    /** Fetches a file named in a reply from the FTP folder that mirrors SYS/YEAR 7; null when it fails. */
+    private static File ftpGetYear7(Context context, String name) {
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String FileL = root + Utilis.getIni(context, "SYS", "YEAR", 7) + File.separator + name;
+        File localFile = new File(FileL);
+        String serverFile = FileL.replace(root + "/cwbuyer/", "/");
+        try {
+            if (ftpDownloadAndSaveFile(context, Utilis.getIni(context, "SYS", "IMPORT", 1), 21,
+                    Utilis.getIni(context, "SYS", "IMPORT", 4), Utilis.getIni(context, "SYS", "IMPORT", 5),
+                    serverFile, localFile) && localFile.exists()) {
+                return localFile;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /** The records "f1;...;fn;SSSS\r\n" of a UTF-8 file, each as its n fields. */
+    private static List<String[]> readRecords(File file) {
+        List<String[]> rows = new ArrayList<String[]>();
+        if (file == null) return rows;
+        StringBuffer buffers = new StringBuffer();
+        try {
+            Reader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF8"));
+            char[] chars = new char[4096];
+            int n;
+            while ((n = in.read(chars)) > -1) {
+                buffers.append(chars, 0, n);
+            }
+            in.close();
+        } catch (IOException e) {
+            Log.i("DB", "DB_DIR_Exception:_1 " + e.toString());
+        }
+        String[] records = buffers.toString().split("SSSS\r\n");
+        for (int i = 0; i < records.length; i++) {
+            if (records[i].endsWith(";")) {
+                rows.add(records[i].substring(0, records[i].length() - 1).split(";", -1));
+            }
+        }
+        return rows;
+    }
+
+    private static int colIndex(String[] names, String name) {
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equalsIgnoreCase(name)) return i;
+        }
+        return -1;
+    }
+
+    /** A record as column values: "null" becomes "0", picture paths move onto this device's storage, _ID/MID are left to the table. */
+    private static ContentValues rowValues(String[] names, String[] row) {
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        ContentValues value = new ContentValues();
+        for (int i = 0; i < names.length; i++) {
+            if ((row[i] == null) || (row[i].equalsIgnoreCase("null"))) {
+                row[i] = "0";
+            }
+            if ((names[i].equalsIgnoreCase("PIC") || names[i].equalsIgnoreCase("PICTURE")) && row[i].indexOf("/cwbuyer/") > 0) {
+                row[i] = root + row[i].substring(row[i].indexOf("/cwbuyer/"));
+            }
+            if (!names[i].equalsIgnoreCase("_ID") && !names[i].equalsIgnoreCase("MID")) {
+                value.put(names[i], row[i]);
+            }
+        }
+        return value;
+    }
+
+    /**
+     * Works 11/14/18/20: fetches the reply's file and writes its rows into table (fields in the
+     * table's column order), each replacing the rows with the same keys. A row whose markCol is
+     * delVal is only deleted; the others get markCol = keepVal. False when the download failed.
+     */
+    private static boolean replyTable(Context context, String[] reply, String table, String[] keys,
+                                      String markCol, String delVal, String keepVal) {
+        if (reply == null) return false;
+        if (reply.length < 3 || reply[2].length() == 0) return true;
+        File file = ftpGetYear7(context, reply[2]);
+        if (file == null) return false;
+        List<String[]> rows = readRecords(file);
+        SQLiteDatabase db = Utilis.getDB(context);
+        try {
+            Cursor cs = db.rawQuery("select * from " + table + " limit 0", null);
+            String[] names = cs.getColumnNames();
+            cs.close();
+            int mark = (markCol == null) ? -1 : colIndex(names, markCol);
+            StringBuffer where = new StringBuffer();
+            for (int k = 0; k < keys.length; k++) {
+                where.append((k == 0) ? "" : " and ").append(keys[k]).append("=?");
+            }
+            db.beginTransaction();
+            try {
+                for (String[] row : rows) {
+                    if (row.length != names.length) continue;
+                    ContentValues value = rowValues(names, row);
+                    String[] args = new String[keys.length];
+                    for (int k = 0; k < keys.length; k++) {
+                        int x = colIndex(names, keys[k]);
+                        args[k] = (x >= 0) ? row[x] : "";
+                    }
+                    db.delete(table, where.toString(), args);
+                    if (mark >= 0 && row[mark].equalsIgnoreCase(delVal)) continue;
+                    if (mark >= 0) value.put(names[mark], keepVal);
+                    db.insert(table, null, value);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } catch (Exception e) {
+            Log.i("DB", "DB_DIR_Exception:_1 " + e.toString());
+        }
+        db.close();
+        return true;
+    }
+
+    /**
+     * Works 12/21: fetches the reply's qhead file ([2]) and qitems file ([3]) and writes the forms
+     * (as aa1_aa0_update_GVO does). Returns the number of heads written, or -1 when a download failed.
+     */
+    private static int replyForms(Context context, String[] reply) {
+        if (reply == null) return -1;
+        File fileH = null, fileI = null;
+        if (reply.length > 2 && reply[2].length() > 0) {
+            fileH = ftpGetYear7(context, reply[2]);
+            if (fileH == null) return -1;
+        }
+        if (reply.length > 3 && reply[3].length() > 0) {
+            fileI = ftpGetYear7(context, reply[3]);
+            if (fileI == null) return -1;
+        }
+        List<String[]> heads = readRecords(fileH);
+        List<String[]> items = readRecords(fileI);
+        int n = 0;
+        SQLiteDatabase db = Utilis.getDB(context);
+        db.beginTransaction();
+        try {
+            for (String[] head : heads) {
+                if (head.length != QHEAD_CLOUD.length) continue;
+                String kind = ((head[2].length() > 0) ? head[2].substring(0, 1) : "") + "%";
+                db.execSQL("delete from qhead where FORMNO=? and QKIND LIKE ?", new Object[]{head[3], kind});
+                db.execSQL("delete from qitems where FORMNO=? and QKIND LIKE ?", new Object[]{head[3], kind});
+                if (!head[0].equalsIgnoreCase("Y2")) {
+                    ContentValues value = rowValues(QHEAD_CLOUD, head);
+                    value.put("TR", "Y0");
+                    db.insert("qhead", null, value);
+                }
+                n++;
+            }
+            for (String[] item : items) {
+                if (item.length != QITEMS_CLOUD.length) continue;
+                ContentValues value = rowValues(QITEMS_CLOUD, item);
+                value.put("TR", "Y0");
+                db.insert("qitems", null, value);
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            Log.i("DB", "DB_DIR_Exception:_1 " + e.toString());
+        } finally {
+            db.endTransaction();
+        }
+        db.close();
+        return n;
     }
 }

@@ -590,6 +590,7 @@ public class QMacc extends Activity{
 			intent.putExtra("ADDEDIT",1);/*edit*/
 			// MODE 0 opens the settlement form. Income/expense lines use MODE 1.
 			intent.putExtra("MODE",0);
+			intent.setClass(QMacc.this, AMacc.class);
 			startActivityForResult(intent, RESULT_AMACC);	
 		}else{
 			SQLiteDatabase db  = Utilis.getDB(this);
@@ -652,6 +653,7 @@ public class QMacc extends Activity{
 			intent.putExtra("PART",this.nPart);
 			intent.putExtra("ADDEDIT",1);/*edit*/
 			intent.putExtra("MODE",1);
+			intent.setClass(QMacc.this, AMacc.class);
 			startActivityForResult(intent, RESULT_AMACC);		
 		}else{
 			SQLiteDatabase db = Utilis.getDB(this);	
@@ -1031,6 +1033,7 @@ public class QMacc extends Activity{
 				// MODE 1 adds an income/expense line, while btn_btn5a uses MODE 0 for a new
 				// settlement. ADDEDIT 0 means add, and PART passes on the department restriction.
 				intent.putExtra("MODE",1);
+				intent.setClass(QMacc.this, AMacc.class);
 				startActivityForResult(intent, RESULT_AMACC);
 		    break;
 			case R.id.btn_btn5a: 
@@ -1049,6 +1052,7 @@ public class QMacc extends Activity{
 				intent1.putExtra("PART",nPart);/*0=all*/
 				intent1.putExtra("ADDEDIT",0);/*Add*/
 				intent1.putExtra("MODE",0);
+				intent1.setClass(QMacc.this, AMacc.class);
 				startActivityForResult(intent1, RESULT_AMACC);
 			break;
 		}/*[end case id]*/
@@ -1192,6 +1196,7 @@ public class QMacc extends Activity{
 							intent.putExtra("PART",nPart);
 							intent.putExtra("ADDEDIT",0);/*Add*/
 							intent.putExtra("MODE",1);
+							intent.setClass(QMacc.this, AMacc.class);
 							startActivityForResult(intent, RESULT_AMACC);
 						}else{
 							Toast.makeText(QMacc.this, "統計資料,不可編輯", Toast.LENGTH_SHORT).show();

@@ -135,7 +135,7 @@ public class MainMenu extends Activity {
 
                     Utilis.setStringSet(this,"reminder_chk_date",imei[7]);//最新的限時日期
 
-                    Utilis.setIntSet(this, "pay_state", 1);
+                    AppUtil.isRegSuccess(this);// paid only when the restored registration code checks out
                 }else{
                     if(!Utilis.getStringSet(this, "pref_limit_time_last", Utilis.getCurrentDate()).equalsIgnoreCase(imei[5]))
                         Toast.makeText(this, "系統已置換了,不同的資料庫,可能涉及侵權問題!!", Toast.LENGTH_SHORT).show();
@@ -217,7 +217,7 @@ public class MainMenu extends Activity {
             if (pass != null && pass.length() > 0) {
                 Intent intent = new Intent();
                 intent.setClass(this, APassword.class);
-                startActivity(intent);
+                startActivityForResult(intent, 1001);
             }
 
             if(Utilis.getIni(MainMenu.this, "SYS", "DEPT",5).equalsIgnoreCase("0")){

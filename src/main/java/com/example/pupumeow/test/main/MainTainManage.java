@@ -497,7 +497,7 @@ public class MainTainManage extends Activity {
 				int mHandM = 0;
 				String msFno="";
 				String msKind="";
-				SQLiteDatabase db = Utilis.getDB(MainTainManage.this);
+				db = Utilis.getDB(MainTainManage.this);
 				StringBuffer mySqlBuf = new StringBuffer();
 				mySqlBuf.append("select FORMNO,QKIND  from qhead where FORMDATE>'2012-12-31' ");
 				csH = db.rawQuery(mySqlBuf.toString(), null);

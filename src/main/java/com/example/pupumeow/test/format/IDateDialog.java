@@ -1,0 +1,9 @@
+package com.example.pupumeow.test.format;
+
+/**
+ * Result of a date picker: date is the picked day as text, year/month/day its parts (month as the
+ * picker gives it).
+ */
+public interface IDateDialog {
+	void onDateDialogFinish(String date, int year, int month, int day);
+}
