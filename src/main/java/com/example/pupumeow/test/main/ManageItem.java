@@ -228,10 +228,10 @@ public class ManageItem extends Activity {
                 String TCOLORNO = data.getStringExtra("item_colorno");
                 // The extras read here must all be present when the result is OK; a missing one
                 // fails on split.
-                String[] InListC = data.getStringExtra("item_countlist").split("?");
+                String[] InListC = data.getStringExtra("item_countlist").split("，");
                 String[] Asize = TSIZE.split(",");
-                String[] Acolor = TCOLOR.split("?");
-                String[] Acolorno = TCOLORNO.split("?");
+                String[] Acolor = TCOLOR.split("，");
+                String[] Acolorno = TCOLORNO.split("，");
                 String[] Inlist2;
                 aList = new int[Acolorno.length][Asize.length];
                 boolean chk = true;
@@ -987,10 +987,10 @@ public class ManageItem extends Activity {
                                             // INVOICE mode expands each qdetail row into one child
                                             // per color and size cell. Two colors and three sizes
                                             // give six children.
-                                            String[] ColNa = iData.mColors.split("?");
-                                            String[] ColNo = iData.mColorsNo.split("?");
+                                            String[] ColNa = iData.mColors.split("，");
+                                            String[] ColNo = iData.mColorsNo.split("，");
                                             String[] SizNo = iData.mSizes.split(",");
-                                            String[] ACI = iData.mCountList.split("?");
+                                            String[] ACI = iData.mCountList.split("，");
                                             for (int ij = 0; ij < ColNo.length; ij++) {
                                                 String[] Inlist2 = ACI[ij].split(",");
                                                 for (int ki = 0; ki < SizNo.length; ki++) {
@@ -1369,10 +1369,10 @@ public class ManageItem extends Activity {
                                         if (mGroupMode != GroupMode.INVOICE) {
                                             listData.add(iData);
                                         } else {
-                                            String[] ColNa = iData.mColors.split("?");
-                                            String[] ColNo = iData.mColorsNo.split("?");
+                                            String[] ColNa = iData.mColors.split("，");
+                                            String[] ColNo = iData.mColorsNo.split("，");
                                             String[] SizNo = iData.mSizes.split(",");
-                                            String[] ACI = iData.mCountList.split("?");
+                                            String[] ACI = iData.mCountList.split("，");
                                             for (int ij = 0; ij < ColNo.length; ij++) {
                                                 String[] Inlist2 = ACI[ij].split(",");
                                                 for (int ki = 0; ki < SizNo.length; ki++) {
@@ -2646,10 +2646,10 @@ public class ManageItem extends Activity {
                                 String TSIZE = cs.getString(cs.getColumnIndex("SIZE"));
                                 String TCOLOR = cs.getString(cs.getColumnIndex("COLOR"));
                                 String TCOLORNO = cs.getString(cs.getColumnIndex("COLORNO"));
-                                String[] InListC = cs.getString(cs.getColumnIndex("INLIST")).split("?");
+                                String[] InListC = cs.getString(cs.getColumnIndex("INLIST")).split("，");
                                 String[] Asize = TSIZE.split(",");
-                                String[] Acolor = TCOLOR.split("?");
-                                String[] Acolorno = TCOLORNO.split("?");
+                                String[] Acolor = TCOLOR.split("，");
+                                String[] Acolorno = TCOLORNO.split("，");
                                 String[] Inlist2;
                                 // Starts from the ordered counts stored in INLIST, one row per
                                 // color and one column per size.
@@ -2815,10 +2815,10 @@ public class ManageItem extends Activity {
                                     String TSIZE = cs.getString(cs.getColumnIndex("SIZE"));
                                     String TCOLOR = cs.getString(cs.getColumnIndex("COLOR"));
                                     String TCOLORNO = cs.getString(cs.getColumnIndex("COLORNO"));
-                                    String[] InListC = cs.getString(cs.getColumnIndex("INLIST")).split("?");
+                                    String[] InListC = cs.getString(cs.getColumnIndex("INLIST")).split("，");
                                     String[] Asize = TSIZE.split(",");
-                                    String[] Acolor = TCOLOR.split("?");
-                                    String[] Acolorno = TCOLORNO.split("?");
+                                    String[] Acolor = TCOLOR.split("，");
+                                    String[] Acolorno = TCOLORNO.split("，");
                                     String[] Inlist2;
                                     aList = new int[Acolor.length][Asize.length];
                                     Oinlist = new int[Acolor.length][Asize.length];
