@@ -19,7 +19,12 @@ public class DeviceStandIn implements AutoCloseable {
     private final List<byte[]> received = new ArrayList<>();
 
     public DeviceStandIn() throws IOException {
-        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        this(0);
+    }
+
+    /** On a given port, for a device the app knows by its port (the cash drawer: SYS/BAR_IP 7 = 9600 or 9100). */
+    public DeviceStandIn(int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread t = new Thread(this::serve, "device-stand-in");
         t.setDaemon(true);
         t.start();

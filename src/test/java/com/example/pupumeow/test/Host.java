@@ -83,8 +83,10 @@ public final class Host {
         if (d != null && d.isShowing()) {
             sb.append("-- dialog --\n");
             dump(d.getWindow().getDecorView(), sb);
-            if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getItems() != null) {
+            try {
                 for (CharSequence item : shadowOf((AlertDialog) d).getItems()) sb.append("* ").append(item).append('\n');
+            } catch (RuntimeException noItemList) {
+                // a dialog with its own view (date picker, form): its views are printed above
             }
         }
         return sb.toString();

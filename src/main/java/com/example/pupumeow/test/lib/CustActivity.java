@@ -320,7 +320,7 @@ public class CustActivity extends Activity {
       		 bun = new Bundle();
       		 // Path and tags go in one comma-separated string, e.g.
       		 // ".../cwbuyer/cu_albun.lst,Cust,2".
-      		 bun.putString("Mkqrs", myFilePath +",Cust,2");
+      		 bun.putString("Mkqrs", myFilePath +",Cust,2,,,,0");
 			 intent.setClass(CustActivity.this, Mkqr.class);
 	         intent.putExtras(bun);
 	         startActivity(intent);

@@ -1028,6 +1028,9 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 	        			Otott[0][(ColNoSizN*3)+x*3+2] = Otott[0][(ColNoSizN)*3+x*3+2]+cs.getInt(3);
 	    				cs.moveToNext();
 	    			}
+	    		}else{
+	    			// No movement of this goods yet: no colour/size groups (and none left from the goods shown before).
+	    			ColNoSizN = 0;
 	    		}
 	    		
 	    		//=========================================
@@ -1218,6 +1221,12 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 			String [] btnM = Lines[0].split(",");
 			// Lines[0] needs at least one group here. btnM[3] is the second field of the first
 			// triple.
+			// Goods with no movement have no group: the header stays and the grid is left empty.
+			if(btnM.length <= 3){
+				cs.close();
+				db.close();
+				return;
+			}
 			int bg = 3;
 			String btnCol = btnM[3];
 			btnNM[0] = btnM[3];

@@ -116,11 +116,11 @@ public class GalleryViewWeb extends Activity
 	String[]  menu_X ={"追蹤","返回"};
 	String[]  menu_Y ={"沒有異動過","已異動過"};
 	private String[] goodsNos;
-	private int[] styleSrc;	
+	private int[] styleSrc = new int[maxRec];	
 	String goodsPic = "";
 	String prod_id = null;
 	String prod_detail = null;
-	private String[] picPaths;
+	private String[] picPaths = new String[maxRec];
 	private String batch = null;
 	public ProgressDialog myDialog = null;
 	int of_line = Utilis.toInt(Utilis.getIni(GalleryViewWeb.this, "SYS", "IMPORT", 3));

@@ -282,7 +282,7 @@ public class MkqrList  extends Activity {
 				// The array is indexed directly by _ID, not by row, so every _ID must be below
 				// twice the row count, or the lookup throws.
 				country_array = new String[(cs.getCount())*2];
-				for( int x = 0 ; x < (cs.getColumnCount())*2 ; x++ ) country_array[x] ="";
+				for( int x = 0 ; x < (cs.getCount())*2 ; x++ ) country_array[x] ="";
 
 				while(cs.moveToNext()) 
     				{
@@ -465,6 +465,8 @@ public class MkqrList  extends Activity {
 		mBt1.setOnClickListener(new View.OnClickListener( ) {
 			@Override
 			public void onClick(View arg0) {
+				// Offline (or with no reply) no page was saved: nothing to share.
+				if(zipList==null) return;
 				ArrayList<Uri> imageUris = new ArrayList<Uri>();
 				// zipList is set only by the download handler, so sharing needs a completed
 				// download.
@@ -503,6 +505,7 @@ public class MkqrList  extends Activity {
 		 mImage.setOnClickListener(new View.OnClickListener( ) {
 				@Override
 				public void onClick(View arg0) {
+					if(zipList==null) return;
 
 					Intent send = new Intent(Intent.ACTION_SEND);
 					send.setType("image/jpeg");

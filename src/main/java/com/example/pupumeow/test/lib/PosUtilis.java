@@ -420,10 +420,13 @@ public class PosUtilis {
 		SQLiteDatabase db = Utilis.getDB(ctx);
 		if (db != null) {
 			try {
+				// The member's pre-order and hold forms (dept+"5"/"6"+user, see changeItems) are no open
+				// sale forms even when emptied, as APos.getNNList leaves them out.
+				String dept = Utilis.getIni(ctx, "SYS", "DEPT", 1);
 				Cursor cs = db.rawQuery("select FORMNO from qhead where USER=? and QKIND=? and DEPTNO=?"
-						+ " and ISCONFIRM='N' and ISCHECK='N' and TR<>'Y2'"
+						+ " and ISCONFIRM='N' and ISCHECK='N' and TR<>'Y2' and FORMNO not like ? and FORMNO not like ?"
 						+ " order by FORMDATE desc,CREATEDATETIME desc limit 1",
-						new String[] { user == null ? "" : user, k, Utilis.getIni(ctx, "SYS", "DEPT", 1) });
+						new String[] { user == null ? "" : user, k, dept, dept + "5%", dept + "6%" });
 				if (cs.moveToFirst())
 					fno = cs.getString(0);
 				cs.close();

@@ -346,6 +346,7 @@ public class QRep_06 extends Activity {
 	    	}else {
 		    		// With no other stores, slots 0 and 1 both describe this store, so deptN is 2.
 		    		this.deptN=2; 
+		    		this.DepIndex=  "_"+deptStr[5] + "_000;" ;
 		    	    DepNo=new String[deptN];
 		    		DepNa=new String[deptN];
 		    		DepPic=new String[deptN];

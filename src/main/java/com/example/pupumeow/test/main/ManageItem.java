@@ -2718,12 +2718,12 @@ public class ManageItem extends Activity {
                                         AlistA.append("," + String.valueOf(aList[i][j]));
                                         Oinlist[i][j] = aList[i][j];
                                     }
-                                    AlistA.append("?");
+                                    AlistA.append("，");
                                 }
                                 // The separator appended after the last row is cut off here. This
                                 // needs at least one color; with none, lastIndexOf returns -1 and
                                 // substring fails.
-                                String TINLIST = AlistA.toString().substring(0, AlistA.lastIndexOf("?"));
+                                String TINLIST = AlistA.toString().substring(0, AlistA.lastIndexOf("，"));
                                 Intent intent1 = new Intent();
                                 intent1.putExtra("mid", iData.nMid);
                                 intent1.putExtra("batch", String.valueOf(iData.GoodsNo));
@@ -2879,9 +2879,9 @@ public class ManageItem extends Activity {
                                             AlistA.append("," + String.valueOf(aList[i][j]));
                                             Oinlist[i][j] = aList[i][j];
                                         }
-                                        AlistA.append("?");
+                                        AlistA.append("，");
                                     }
-                                    String TINLIST = AlistA.toString().substring(0, AlistA.lastIndexOf("?"));
+                                    String TINLIST = AlistA.toString().substring(0, AlistA.lastIndexOf("，"));
                                     Intent intent1 = new Intent();
                                     intent1.putExtra("mid", iData.nMid);
                                     intent1.putExtra("batch", String.valueOf(iData.GoodsNo));

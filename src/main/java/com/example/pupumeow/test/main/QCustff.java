@@ -1048,7 +1048,7 @@ public class QCustff extends Activity {
                     break;
                 case 4:
                     //流覽該會員的所有交易
-                    intent.putExtra("QHis_kind", mKind);
+                    intent.putExtra("QHis_kind", Utilis.toInt(mKind));
                     intent.putExtra("QHis_mode", 1);
                     intent.putExtra("QHis_User", edno);
                     intent.putExtra("QHis_Goods", "");

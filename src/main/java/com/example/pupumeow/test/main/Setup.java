@@ -157,7 +157,7 @@ public class Setup extends PreferenceActivity {
 		            		.setCancelable(false)
 		            		.show();		            		
 		            	}else {
-		            		if(AppUtil.isRegSucceed(Setup.this, 0)==0) {
+		            		if(AppUtil.isRegSucceed(Setup.this, 0)==0 && AppUtil.isRegSuccess(Setup.this)) {
 		             		new AlertDialog.Builder(Setup.this)
 		            		.setTitle(getString(R.string.sys_msg_title)) 
 		            		.setMessage(getString(R.string.sys_msg_reg_success)) 

@@ -90,7 +90,7 @@ public class Widget extends AppWidgetProvider {
 				// All three PendingIntents use request code 0. They stay distinct only because
 				// their target classes differ, since extras are not part of PendingIntent
 				// identity. FLAG_CANCEL_CURRENT replaces any earlier one for the same target.
-				PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				views.setOnClickPendingIntent(R.id.widget_btn_icon, pi);
 
 			} catch (Exception e) {
@@ -101,7 +101,7 @@ public class Widget extends AppWidgetProvider {
 				Intent intent1 = new Intent(mycontext, ManageItem.class);
 				intent1.putExtra(KeySet.WIDGET, true);
 				intent1.putExtra(KeySet.KEY_SEARCH, 106);
-				PendingIntent pendingintent1 = PendingIntent.getActivity(mycontext,0,intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent pendingintent1 = PendingIntent.getActivity(mycontext,0,intent1, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				views.setOnClickPendingIntent(R.id.widget_btn_search, pendingintent1);
 
 			} catch (Exception e) {
@@ -117,7 +117,7 @@ public class Widget extends AppWidgetProvider {
 				intent3.putExtra("LatoosWidget", bundle3);
 				intent3.putExtra(KeySet.WIDGET,true);
 				PendingIntent pendingintent3 = PendingIntent
-						.getActivity(mycontext, 0, intent3, PendingIntent.FLAG_CANCEL_CURRENT);
+						.getActivity(mycontext, 0, intent3, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				views.setOnClickPendingIntent(R.id.widget_btn_add,
 						pendingintent3);
 			} catch (Exception e) {
@@ -176,7 +176,7 @@ public class Widget extends AppWidgetProvider {
 			if (serviceIntent == null) {
 				Intent intent = new Intent(context, UpdateService.class);
 				serviceIntent = PendingIntent
-						.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			}
 			am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 10 * 60 * 1000, 10 * 60 * 1000, serviceIntent);
 		}
@@ -226,7 +226,7 @@ public class Widget extends AppWidgetProvider {
 			}
 			try {
                 Intent newIntent = new Intent(mycontext, MainMenu.class);
-                PendingIntent pi = PendingIntent.getActivity(mycontext, 0, newIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pi = PendingIntent.getActivity(mycontext, 0, newIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_btn_icon, pi);
 			} catch (Exception e) {
 			}
@@ -236,7 +236,7 @@ public class Widget extends AppWidgetProvider {
                 Intent intent1 = new Intent(mycontext, ManageItem.class);
                 intent1.putExtra(KeySet.WIDGET, true);
                 intent1.putExtra(KeySet.KEY_SEARCH, 106);
-                PendingIntent pendingintent1 = PendingIntent.getActivity(mycontext, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingintent1 = PendingIntent.getActivity(mycontext, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_btn_search, pendingintent1);
 			} catch (Exception e) {
 			}
@@ -248,7 +248,7 @@ public class Widget extends AppWidgetProvider {
                 Intent intent3 = new Intent(mycontext, AItem.class);
                 intent3.putExtra("LatoosWidget", bundle3);
                 intent3.putExtra(KeySet.WIDGET,true);
-                PendingIntent pendingintent3 = PendingIntent.getActivity(mycontext, 0, intent3, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingintent3 = PendingIntent.getActivity(mycontext, 0, intent3, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_btn_add, pendingintent3);
             } catch (Exception e) {
             }

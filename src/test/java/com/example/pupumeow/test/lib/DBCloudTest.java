@@ -1,0 +1,180 @@
+package com.example.pupumeow.test.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.example.pupumeow.test.Host;
+import com.example.pupumeow.test.R;
+import com.example.pupumeow.test.code.AddColor;
+import com.example.pupumeow.test.code.CodeList;
+import com.example.pupumeow.test.main.ACode;
+import com.example.pupumeow.test.main.MainMenu;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.CloudHost;
+
+/** Cloud sync (DBCloud) against the cloud-host stand-in: forms up and down, code tables through mupdate_yn. */
+@RunWith(RobolectricTestRunner.class)
+public class DBCloudTest {
+    private CloudHost host;
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.install();
+        host = CloudHost.start();
+        ctx = RuntimeEnvironment.getApplication();
+        online(ctx, "shop");
+    }
+
+    /** The app's own settings: cloud host 127.0.0.1, UID "shop", connected, FTP user/password. */
+    static void online(Context ctx, String ftpPassword) {
+        Utilis.putIni(ctx, "SYS", "IMPORT", "127.0.0.1", 1);
+        Utilis.putIni(ctx, "SYS", "IMPORT", "shop", 2);
+        Utilis.putIni(ctx, "SYS", "IMPORT", "1", 3);
+        Utilis.putIni(ctx, "SYS", "IMPORT", "shop", 4);
+        Utilis.putIni(ctx, "SYS", "IMPORT", ftpPassword, 5);
+    }
+
+    @Test
+    public void confirmedFormGoesUpAndComesBackAfterLocalLoss() throws Exception {
+        String formNo = "A3" + (System.nanoTime() % 100000000);
+        SQLiteDatabase db = Utilis.getDB(ctx);
+        String today = Utilis.getCurrentDateDB();
+        db.execSQL("insert into qhead(TR,ID,QKIND,FORMNO,HANDNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,USER,USERNAME,"
+                + "DEPTNO,CASH,ASUM,BSUM,BANKNAME,PS) values('30',1,'30',?,'+0',?,'250101120000','Y','N','M01','王小明',"
+                + "'A',500,500,500,'A1','')", new Object[]{formNo, today});
+        db.execSQL("insert into qitems(TR,ID,QKIND,FORMNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,USER,DEPTNO,GOODSNO,"
+                + "GOODSNOS,UNITPRICE,DISCOUNT,UNIT30,SUBPRICE,GOODSNAME) values('30',1,'30',?,?,'250101120001','Y','N','M01','A',"
+                + "'G100','G100-01',250,100,2,500,'長裙')", new Object[]{formNo, today});
+        db.close();
+
+        // a wrong FTP password: the upload fails and the form stays unsent
+        online(ctx, "wrong");
+        DBCloud.aa1_aa0_update_HI(ctx);
+        Host.idle(300);
+        assertEquals("30", one("select TR from qhead where FORMNO=?", formNo));
+        assertEquals(0, hostCount("select count(*) from qhead where FORMNO=?", formNo));
+
+        online(ctx, "shop");
+        DBCloud.aa1_aa0_update_HI(ctx);
+        waitFor(() -> "Y0".equals(one("select TR from qhead where FORMNO=?", formNo)));
+        assertEquals("Y0", one("select TR from qhead where FORMNO=?", formNo));
+        assertEquals(1, hostCount("select count(*) from qitems where FORMNO=? and UNIT30=2 and GOODSNAME='長裙'", formNo));
+
+        // lost on the device: the next form download (aa0_aa1_auto_hi_n) brings it back
+        db = Utilis.getDB(ctx);
+        db.execSQL("delete from qhead where FORMNO=?", new Object[]{formNo});
+        db.execSQL("delete from qitems where FORMNO=?", new Object[]{formNo});
+        db.close();
+        DBCloud.aa0_aa1_auto_HI(ctx, 30);
+        waitFor(() -> one("select UNIT30 from qitems where FORMNO=?", formNo) != null);
+        assertEquals("Y0|500.0|王小明", one("select TR||'|'||ASUM||'|'||USERNAME from qhead where FORMNO=?", formNo));
+        assertEquals("G100-01|2.0|長裙", one("select GOODSNOS||'|'||UNIT30||'|'||GOODSNAME from qitems where FORMNO=?", formNo));
+        assertEquals(hostStamp(), Long.parseLong(Utilis.getIni(ctx, "SYS", "AUPDATE", 3)));
+
+        // deleted on the device (TR Y2): the host keeps the mark, and a copy elsewhere is removed on download
+        db = Utilis.getDB(ctx);
+        db.execSQL("update qhead set TR='Y2' where FORMNO=?", new Object[]{formNo});
+        db.close();
+        DBCloud.aa1_aa0_update_HI(ctx);
+        waitFor(() -> one("select TR from qhead where FORMNO=?", formNo) == null);
+        assertEquals(1, hostCount("select count(*) from qhead where FORMNO=? and TR='Y2'", formNo));
+        assertEquals(0, hostCount("select count(*) from qitems where FORMNO=?", formNo));
+    }
+
+    @Test
+    public void colourAddedOnlineReachesHostAndComesBackThroughMupdate() throws Exception {
+        String no = "" + (char) ('A' + (int) (System.nanoTime() % 26)) + (char) ('A' + (int) (System.nanoTime() / 7 % 26));
+        ACode code = Robolectric.buildActivity(ACode.class).setup().get();
+        ListView list = code.findViewById(R.id.list_param);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        Intent toList = shadowOf(code).getNextStartedActivity();
+        assertEquals(2, toList.getIntExtra("code_mode", -1));
+        CodeList codeList = Robolectric.buildActivity(CodeList.class, toList).setup().get();
+        codeList.findViewById(R.id.btn_add).performClick();
+        Intent toAdd = shadowOf(codeList).getNextStartedActivity();
+        AddColor add = Robolectric.buildActivity(AddColor.class, toAdd).setup().get();
+        ((EditText) add.findViewById(R.id.edit_number)).setText(no);
+        ((EditText) add.findViewById(R.id.edit_name)).setText("霧藍");
+        add.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> hostCount("select count(*) from qc_color where NO=?", no) == 1);
+        assertEquals(1, hostCount("select count(*) from qc_color where NO=? and TXT='霧藍' and PIC='0XFFC7C7C7'", no));
+        // online, the editor writes only to the host
+        assertEquals(null, one("select TXT from qc_color where NO=?", no));
+
+        // the next start of the menu asks mupdate_yn, sees qc_color changed and downloads it
+        Robolectric.buildActivity(MainMenu.class).setup();
+        waitFor(() -> one("select TXT from qc_color where NO=?", no) != null);
+        assertEquals("霧藍", one("select TXT from qc_color where NO=?", no));
+        assertEquals(hostCount("select count(*) from qc_color", null), Integer.parseInt(one("select count(*) from qc_color", null)));
+        assertEquals(hostTableStamp("qc_color"), Long.parseLong(Utilis.getIni(ctx, "SYS", "ALBUN", 3)));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) Host.idle(200);
+    }
+
+    private String one(String sql, String arg) {
+        SQLiteDatabase db = Utilis.getDB(ctx);
+        Cursor cs = db.rawQuery(sql, arg == null ? null : new String[]{arg});
+        String v = cs.moveToFirst() ? cs.getString(0) : null;
+        cs.close();
+        db.close();
+        return v;
+    }
+
+    private int hostCount(String sql, String arg) {
+        synchronized (host.db()) {
+            try (PreparedStatement ps = host.db().prepareStatement(sql)) {
+                if (arg != null) ps.setString(1, arg);
+                try (ResultSet rs = ps.executeQuery()) {
+                    return rs.next() ? rs.getInt(1) : 0;
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private long hostStamp() {
+        return hostLong("select coalesce(max(STAMP),0) from cloud_tstamp", null);
+    }
+
+    private long hostTableStamp(String table) {
+        return hostLong("select STAMP from cloud_tstamp where TBL=?", table);
+    }
+
+    private long hostLong(String sql, String arg) {
+        synchronized (host.db()) {
+            try (PreparedStatement ps = host.db().prepareStatement(sql)) {
+                if (arg != null) ps.setString(1, arg);
+                try (ResultSet rs = ps.executeQuery()) {
+                    return rs.next() ? rs.getLong(1) : 0;
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package com.example.pupumeow.test.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+
+import com.example.pupumeow.test.Host;
+import com.example.pupumeow.test.R;
+import com.example.pupumeow.test.lib.Utilis;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 14: maintenance (MainTainManage): legacy conversion, cloud up/down, year-end rollover, repairs. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTainManageTest {
+
+    private static MainTainManage open() {
+        MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
+        m.findViewById(R.id.layout_maintain).performClick();
+        Intent i = shadowOf(m).getNextStartedActivity();
+        assertEquals(MainTainManage.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(MainTainManage.class, i).setup().get();
+    }
+
+    /** A legacy export line: quoted fields, comma separated, BIG5, CRLF. */
+    private static String row(int n, String... pairs) {
+        String[] f = new String[n];
+        Arrays.fill(f, "''");
+        for (int i = 0; i < pairs.length; i += 2) f[Integer.parseInt(pairs[i])] = "'" + pairs[i + 1] + "'";
+        return String.join(",", f) + "\r\n";
+    }
+
+    private static void legacy(String name, String text) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "cwbuyer/data/" + name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(Charset.forName("Big5")));
+    }
+
+    private static String one(SQLiteDatabase db, String sql, String... args) {
+        Cursor c = db.rawQuery(sql, args);
+        String s = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return s;
+    }
+
+    private static double num(SQLiteDatabase db, String sql, String... args) {
+        Cursor c = db.rawQuery(sql, args);
+        double v = c.moveToFirst() ? c.getDouble(0) : Double.NaN;
+        c.close();
+        return v;
+    }
+
+    @Test
+    public void legacyConversionBringsInCodesContactsAndDiscontinuedMarks() throws Exception {
+        Host.install();
+        legacy("phrase.csv", "'KIND','NO','NAME','X'\r\n'F','01','洋裝','0'\r\n'J','01','紅色','0'\r\n'J','02','藍色','0'\r\n");
+        legacy("basic1000.csv", row(56) + row(56, "6", "M001", "7", "王小明", "9", "0912345678", "13", "3", "17", "95", "28", "台北市"));
+        legacy("basic6000.csv", row(41) + row(41, "6", "E01", "8", "陳店員", "16", "0922000111"));
+        legacy("basic7000.csv", row(48) + row(48, "5", "門市", "7", "S01", "8", "台中店")
+                + row(48, "5", "成品廠商", "7", "F01", "8", "好衣廠"));
+        legacy("NETPRICE.csv", "'G1',0,'1','7'\r\n");
+        MainTainManage mt = open();
+        SQLiteDatabase db = Utilis.getDB(mt);
+        db.execSQL("insert into qdetail(GOODSNO,GOODSNAME) values(?,?)", new Object[] { "G1", "舊款上衣" });
+        db.close();
+
+        mt.findViewById(R.id.layout_transpd).performClick();
+        db = Utilis.getDB(mt);
+        assertEquals("1", one(db, "select count(*) from qc_type where GOODTYPE=?", "洋裝"));
+        assertEquals("藍色", one(db, "select TXT from qc_color where NO=?", "02"));
+        assertEquals("王小明", one(db, "select CUSTNAME from qcust where TR='30' and CUSTNO=?", "M001"));
+        assertEquals(95, num(db, "select DISCOUNT from qcust where CUSTNO=?", "M001"), 0.001);
+        assertEquals("陳店員", one(db, "select CUSTNAME from qcust where TR='40' and CUSTNO=?", "E01"));
+        assertEquals("台中店", one(db, "select CUSTNAME from qcust where TR='20' and CUSTNO=?", "S01"));
+        assertEquals("好衣廠", one(db, "select FACTNAME from qfact where FACTNO=?", "F01"));
+        assertEquals("*舊款上衣", one(db, "select GOODSNAME from qdetail where GOODSNO=?", "G1"));
+        db.close();
+
+        // the same files again: contacts and marks are not doubled
+        mt.findViewById(R.id.layout_transin).performClick();
+        mt.findViewById(R.id.layout_transpd).performClick();
+        db = Utilis.getDB(mt);
+        assertEquals("1", one(db, "select count(*) from qcust where CUSTNO=?", "S01"));
+        assertEquals("1", one(db, "select count(*) from qfact where FACTNO=?", "F01"));
+        assertEquals("*舊款上衣", one(db, "select GOODSNAME from qdetail where GOODSNO=?", "G1"));
+        db.close();
+    }
+
+    @Test
+    public void legacyFormCodesMapToFormKinds() throws Exception {
+        Host.install();
+        String head = row(12);
+        String[][] forms = { { "100", "000101" }, { "210", "000102" }, { "610", "000103" }, { "600", "000104" }, { "999", "000105" } };
+        for (String[] f : forms)
+            head += row(12, "0", "20240105", "1", "00", "2", "C01", "3", "客戶", "4", f[0], "5", "A0" + f[1],
+                    "6", "001", "7", "2", "8", "10", "9", "800", "10", "1000", "11", "0");
+        legacy("ADP000.csv", head);
+        MainTainManage mt = open();
+        mt.findViewById(R.id.layout_transpd).performClick();
+        SQLiteDatabase db = Utilis.getDB(mt);
+        assertEquals("10", one(db, "select QKIND from qhead where FORMNO=?", "AA113000101"));
+        assertEquals("30", one(db, "select QKIND from qhead where FORMNO=?", "AA133000102"));
+        assertEquals("20", one(db, "select QKIND from qhead where FORMNO=?", "AA123000103"));
+        assertEquals("20", one(db, "select QKIND from qhead where FORMNO=?", "AA123000104"));
+        assertEquals("31", one(db, "select QKIND from qhead where FORMNO=?", "00133000105"));
+        assertEquals(-10, num(db, "select ASUM from qhead where FORMNO=?", "AA123000104"), 0.001);   // 600 = return
+        assertEquals(10, num(db, "select ASUM from qhead where FORMNO=?", "AA123000103"), 0.001);
+        assertEquals("2024-01-05", one(db, "select FORMDATE from qhead where FORMNO=?", "AA113000101"));
+        db.close();
+    }
+
+    @Test
+    public void cloudUpAndDownloadRefuseWhenOffline() throws Exception {
+        Host.install();
+        MainTainManage mt = open();                      // standalone: SYS/IMPORT 3 = 0
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        mt.findViewById(R.id.layout_aapndn).performClick();
+        mt.findViewById(R.id.layout_addpndn).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+
+        Utilis.putIni(mt, "SYS", "IMPORT", "1", 3);      // connected setting, but no network
+        MainTainManage online = open();
+        shadowOf((ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        before = ShadowDialog.getLatestDialog();
+        online.findViewById(R.id.layout_aapndn).performClick();
+        online.findViewById(R.id.layout_addpndn).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertFalse(online.isFinishing());
+    }
+
+    @Test
+    public void yearEndRolloverArchivesLastYearAndCarriesItForwardOnce() throws Exception {
+        Host.install();
+        MainTainManage mt = open();
+        int ty = Calendar.getInstance().get(Calendar.YEAR);
+        String ly = "" + (ty - 1);
+        SQLiteDatabase db = Utilis.getDB(mt);
+        Object[][] heads = { { "L1", ly + "-03-01", 100 }, { "L2", ly + "-06-01", 200 }, { "T1", ty + "-01-02", 50 } };
+        for (Object[] h : heads) {
+            db.execSQL("insert into qhead(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,USER,USERNAME,TRADETYPE,DEPTNO,ASUM,ATOT)"
+                    + " values('30','30',?,?,'Y','N','C1','王','5','A',?,1)", h);
+            db.execSQL("insert into qitems(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,USER,USERNAME,TRADETYPE,DEPTNO,GOODSNO,UNITPRICE,UNIT30)"
+                    + " values('30','30',?,?,'Y','N','C1','王','5','A','G1',100,1)", Arrays.copyOf(h, 2));
+        }
+        db.close();
+
+        mt.findViewById(R.id.layout_addyear).performClick();            // DEPT_SEND 7 = 0: not allowed
+        db = Utilis.getDB(mt);
+        assertFalse(mt.doesTableExist(db, "qhead_" + ly));
+        db.close();
+
+        Utilis.putIni(mt, "SYS", "DEPT_SEND", "1", 7);
+        for (int run = 0; run < 2; run++) {
+            mt.findViewById(R.id.layout_addyear).performClick();
+            Host.idle(1500);
+        }
+        db = Utilis.getDB(mt);
+        assertEquals("2", one(db, "select count(*) from qhead_" + ly));
+        assertEquals("1", one(db, "select count(*) from qhead where FORMDATE like ?", ly + "%"));   // only the carry-forward
+        assertEquals("Y0", one(db, "select TR from qhead where FORMDATE=?", ly + "-12-31"));
+        assertEquals(300, num(db, "select ASUM from qhead where FORMDATE=?", ly + "-12-31"), 0.001);
+        assertEquals(2, num(db, "select UNIT30 from qitems where FORMDATE=?", ly + "-12-31"), 0.001);
+        assertEquals("1", one(db, "select count(*) from qhead where FORMNO=?", "T1"));
+        assertTrue(mt.doesTableExist(db, "qdetail_his"));
+        db.close();
+        // the backup of the database is offered for sending
+        Intent chooser = shadowOf(mt).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    @Test
+    public void repairsRebuildLineCodesAndFormTotals() throws Exception {
+        Host.install();
+        MainTainManage mt = open();
+        SQLiteDatabase db = Utilis.getDB(mt);
+        db.execSQL("insert into qdetail(GOODSNO,COLORNO,COLOR,SIZE) values(?,?,?,?)", new Object[] { "G1", "01，02", "紅，藍", "S,M" });
+        db.execSQL("insert into qhead(QKIND,FORMNO,FORMDATE,HANDNO,ATOT) values('30','F1','2024-02-01','+0',0)");
+        db.execSQL("insert into qitems(QKIND,FORMNO,FORMDATE,GOODSNO,GOODSNOS,COLOR,SIZE,UNIT30) values('30','F1','2024-02-01','G1','G101M','01','M',3)");
+        db.execSQL("insert into qitems(QKIND,FORMNO,FORMDATE,GOODSNO,GOODSNOS,COLOR,SIZE,UNIT30) values('30','F1','2024-02-01','G1','G1-02-S','02','S',-1)");
+        db.close();
+        mt.findViewById(R.id.layout_a).performClick();
+        mt.findViewById(R.id.layout_searchpndn).performClick();
+        db = Utilis.getDB(mt);
+        assertEquals("紅，藍", one(db, "select COLORS from qitems where COLOR='01'"));
+        assertEquals("S,M", one(db, "select SIZES from qitems where COLOR='01'"));
+        assertEquals("G1-01-M", one(db, "select GOODSNOS from qitems where COLOR='01'"));
+        assertEquals("G1-02-S", one(db, "select GOODSNOS from qitems where COLOR='02'"));
+        assertEquals("+3 -1", one(db, "select HANDNO from qhead where FORMNO='F1'"));
+        assertEquals(2, num(db, "select ATOT from qhead where FORMNO='F1'"), 0.001);
+        db.close();
+    }
+}

@@ -1,0 +1,229 @@
+package com.example.pupumeow.test.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.example.pupumeow.test.Host;
+import com.example.pupumeow.test.R;
+import com.example.pupumeow.test.lib.QPosSave;
+import com.example.pupumeow.test.lib.Utilis;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import stubs.DeviceStandIn;
+
+/** The sales day book (QPosff kind 30) as MainMenu's 銷貨開單 opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class QPosffTest {
+    private MainMenu menu;
+    private Intent listIntent;
+
+    /** Fresh install, receipt printer on the stand-in, one goods G001 (500); the day book from the main menu. */
+    private QPosff dayBook(DeviceStandIn printer) throws Exception {
+        Host.install();
+        menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        Utilis.putIni(menu, "SYS", "BAR_IP", "127.0.0.1", 4);
+        Utilis.putIni(menu, "SYS", "BAR_IP", "" + printer.port(), 5);
+        Utilis.putIni(menu, "SYS", "DATA_SEND", "1", 7);
+        SQLiteDatabase db = Utilis.getDB(menu);
+        ContentValues v = new ContentValues();
+        v.put("TR", 1004); v.put("SUPPLY", "K001"); v.put("SOURCENO", "S1"); v.put("GOODSNO", "G001");
+        v.put("GOODSNAME", "T恤"); v.put("GOODSTYPE", "1"); v.put("BATCH", "B1"); v.put("UNIT", 1);
+        v.put("P0", 100); v.put("P1", 200); v.put("P2", 300); v.put("P3", 400); v.put("P4", 450); v.put("P5", 500);
+        v.put("COLORNO", "00"); v.put("COLOR", "混色"); v.put("SIZE", "F"); v.put("INLIST", "0");
+        v.put("CREATEDATETIME", Utilis.getCurrentDateDB());
+        db.insert("qdetail", null, v);
+        db.close();
+        menu.findViewById(R.id.layout_insert).performClick();
+        listIntent = shadowOf(menu).getNextStartedActivity();
+        return Robolectric.buildActivity(QPosff.class, listIntent).setup().get();
+    }
+
+    /** 新增: a sale of one G001 in the form screen, optionally paid in cash at checkout, then 離開. */
+    private String newForm(QPosff q, boolean settle) {
+        q.findViewById(R.id.btn_new).performClick();
+        Intent i = shadowOf(q).getNextStartedActivity();
+        APos a = Robolectric.buildActivity(APos.class, i).setup().get();
+        String fno = ((Button) a.findViewById(R.id.btn_fno)).getText().toString();
+        key(a, "g001");
+        if (settle) {
+            key(a, "+");
+            Intent c = shadowOf(a).getNextStartedActivity();
+            QPosSave s = Robolectric.buildActivity(QPosSave.class, c).setup().get();
+            s.findViewById(R.id.now_icash).performClick();
+            s.findViewById(R.id.now_save).performClick();
+            Host.pick(5); // 不印
+            shadowOf(a).receiveResult(c, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        }
+        a.findViewById(R.id.btn_exit).performClick();
+        shadowOf(q).receiveResult(i, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        Host.idle(100);
+        return fno;
+    }
+
+    private static void key(APos a, String text) {
+        EditText in = a.findViewById(R.id.edIn);
+        in.setText(text);
+        in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Host.idle(100);
+    }
+
+    /** A long press on row flat of the list (group rows first, collapsed). */
+    private static void longPress(QPosff q, int flat) {
+        ExpandableListView lv = q.findViewById(R.id.list_item_expand);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, flat, lv.getAdapter().getItemId(flat));
+        Host.idle(100);
+    }
+
+    /** Picks the entry of the menu on screen whose label contains label. */
+    private static void choose(String label) {
+        Host.idle(100);
+        CharSequence[] items = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems();
+        for (int n = 0; n < items.length; n++) {
+            if (items[n].toString().contains(label)) {
+                Host.pick(n);
+                return;
+            }
+        }
+        fail(label + " not in " + Arrays.toString(items));
+    }
+
+    private String one(String sql, String... args) {
+        SQLiteDatabase db = Utilis.getDB(menu);
+        Cursor c = db.rawQuery(sql, args);
+        String s = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        return s;
+    }
+
+    @Test
+    public void openFormIsSettledFromTheListAndTheDailySlipIsPrinted() throws Exception {
+        try (DeviceStandIn printer = new DeviceStandIn()) {
+            QPosff q = dayBook(printer);
+            String fno = newForm(q, false);
+            String open = Host.screen(q);
+            assertTrue(open, open.contains("C001/一般客戶") && open.contains("應:500 收:0"));
+            longPress(q, 0);
+            choose("確認結帳");
+            Intent i = shadowOf(q).getNextStartedActivity();
+            assertEquals(fno, i.getStringExtra("pos_formno"));
+            QPosSave s = Robolectric.buildActivity(QPosSave.class, i).setup().get();
+            s.findViewById(R.id.now_icash).performClick();
+            s.findViewById(R.id.now_save).performClick();
+            Host.pick(5); // 不印
+            shadowOf(q).receiveResult(i, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+            Host.idle(100);
+            assertFalse(Host.screen(q).contains("C001/一般客戶"));
+            q.findViewById(R.id.btn_sort_number).performClick(); // settled forms
+            Host.idle(100);
+            assertTrue(Host.screen(q), Host.screen(q).contains("應:500 收:500"));
+            q.findViewById(R.id.btn_sort_pic).performClick(); // day totals
+            Host.idle(100);
+            longPress(q, 0);
+            choose("印製日結單");
+            printer.received(1, 3000);
+            String slip = printer.text();
+            assertTrue(slip, slip.contains("銷貨日結單") && slip.contains(fno) && slip.contains("現金:500"));
+        }
+    }
+
+    @Test
+    public void changeReopensASettledFormForEditing() throws Exception {
+        try (DeviceStandIn printer = new DeviceStandIn()) {
+            QPosff q = dayBook(printer);
+            String fno = newForm(q, true);
+            q.findViewById(R.id.btn_sort_number).performClick(); // settled forms
+            longPress(q, 0);
+            choose("變更交易");
+            choose("變更交易?");
+            assertEquals("Y1|N|N", one("select h.TR||'|'||h.ISCONFIRM||'|'||i.ISCONFIRM from qhead h, qitems i"
+                    + " where h.FORMNO=? and i.FORMNO=h.FORMNO", fno));
+            Intent i = shadowOf(q).getNextStartedActivity();
+            assertEquals(APos.class.getName() + "|1|" + fno, i.getComponent().getClassName() + "|"
+                    + i.getIntExtra("pos_mode", -1) + "|" + i.getStringExtra("pos_formno"));
+            APos a = Robolectric.buildActivity(APos.class, i).setup().get();
+            assertTrue(a.getTitle().toString().endsWith("編輯中"));
+            assertEquals("$500.0", ((Button) a.findViewById(R.id.btn_receive)).getText().toString());
+        }
+    }
+
+    @Test
+    public void deleteAsksThePasswordAndKeepsATombstoneWhenOnline() throws Exception {
+        try (DeviceStandIn printer = new DeviceStandIn()) {
+            QPosff q = dayBook(printer);
+            String kept = newForm(q, false);
+            String gone = newForm(q, false);
+            longPress(q, 0); // the newest form comes first
+            choose("整張單刪除");
+            choose("當真刪除");
+            assertEquals("0|0", one("select (select count(*) from qhead where FORMNO=?)||'|'||"
+                    + "(select count(*) from qitems where FORMNO=?)", gone, gone));
+
+            Utilis.putIni(q, "SYS", "IMPORT", "1", 3);  // online (of_line 1)
+            Utilis.putIni(q, "SYS", "DEPT", "1", 5);    // clerks need the password
+            Utilis.setStringSet(q, "password_preference", "1234");
+            q = Robolectric.buildActivity(QPosff.class, listIntent).setup().get();
+            for (String pass : new String[] { "99", "12" }) {
+                longPress(q, 0);
+                choose("整張單刪除");
+                AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+                ((EditText) d.findViewById(R.id.edtReg)).setText(pass);
+                ((EditText) d.findViewById(R.id.edPswd)).setText("E01");
+                d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                Host.idle(100);
+            }
+            choose("當真刪除");
+            assertEquals("32|Y2|1008|N|N|E01|0", one("select QKIND||'|'||TR||'|'||ID||'|'||ISCONFIRM||'|'||ISCHECK||'|'||PS2"
+                    + "||'|'||(select count(*) from qitems where FORMNO=?) from qhead where FORMNO=?", kept, kept));
+        }
+    }
+
+    @Test
+    public void wholeFormGoesSaleToPreOrderToHoldAndBack() throws Exception {
+        try (DeviceStandIn printer = new DeviceStandIn()) {
+            QPosff q = dayBook(printer);
+            String fno = newForm(q, false);
+            String lines = "select ISCONFIRM||'|'||ISCHECK||'|'||CAST(UNIT AS INT)||'|'||CAST(UNIT30 AS INT)"
+                    + "||'|'||(select CAST(ASUM AS INT) from qhead h where h.FORMNO=qitems.FORMNO) from qitems where FORMNO=?";
+            longPress(q, 0);
+            choose("銷貨_立刻轉預購");
+            assertEquals("O|Y|1|1|500", one(lines, "A5C001"));
+            assertEquals("0|0", one("select CAST(ASUM AS INT)||'|'||(select count(*) from qitems where FORMNO=?)"
+                    + " from qhead where FORMNO=?", fno, fno));
+
+            q.findViewById(R.id.btn_sort_cate).performClick(); // pre-orders
+            longPress(q, 0);
+            choose("立刻確認儲存");
+            assertEquals("Y1", one("select TR from qhead where FORMNO=?", "A5C001"));
+            longPress(q, 0);
+            choose("預購_立刻轉留貨");
+            assertEquals("R|Y|1|1|500", one(lines, "A6C001"));
+
+            q.findViewById(R.id.btn_sort_keepa).performClick(); // holds
+            longPress(q, 0);
+            choose("留貨_立刻轉銷貨");
+            assertEquals("N|N|0|1|500", one(lines, fno));
+            assertEquals("0", one("select count(*) from qitems where FORMNO in ('A5C001','A6C001')"));
+        }
+    }
+}
