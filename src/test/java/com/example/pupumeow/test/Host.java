@@ -30,8 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 public final class Host {
     private Host() {}
 
-    /** External storage ignores case on a device: make cwbuyer an alias of CWBuyer; grant storage access. */
+    /** External storage is mounted and ignores case on a device: make cwbuyer an alias of CWBuyer; grant storage access. */
     public static File prepare() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File ext = Environment.getExternalStorageDirectory();
         ext.mkdirs();
         Path lower = ext.toPath().resolve("cwbuyer");

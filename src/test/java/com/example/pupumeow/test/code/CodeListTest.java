@@ -13,7 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.example.pupumeow.test.Host;
@@ -162,12 +161,21 @@ public class CodeListTest {
         assertEquals("台灣;1|日本;0.25", q(ac, "select NAME,RATE from qc_country order by _ID"));
         assertEquals("上衣;1;4;20", q(ac, "select GOODTYPE,COUNTRY,SEASON,ADDCOST from qc_type"));
         assertEquals("01;紅;0XFFC7C7C7", q(ac, "select NO,TXT,PIC from qc_color"));
-        assertEquals("S,M,L", q(ac, "select SIZES from qc_size"));
         assertEquals("1;300;300;590", q(ac, "select COUNTRY,P0,P1,P5 from qc_defpri"));
         assertEquals("棉;100", q(ac, "select QUA10,QUA11 from qc_quality"));
-        assertTrue(q(ac, "select WASH10,WASH20 from qc_wash"), q(ac, "select WASH10,WASH20 from qc_wash").matches(".*/cwbuyer/wash/.+;"));
+        String washes = q(ac, "select WASH10,WASH20 from qc_wash");
+        assertTrue(washes, washes.matches(".*/cwbuyer/wash/.+\\.png;"));   // the one checked icon, the rest empty
         assertEquals("0101;運費", q(ac, "select QNOM,TXT from qc_macc"));
         assertEquals("590;390;2012;4", q(ac, "select BPRI,APRI,YEAR,SEASON from qc_ppri"));
+
+        // edit_mode 0: a tapped row opens its editor on that row, and the save updates it
+        cl = openList(ac, 3);
+        shadowOf((ListView) cl.findViewById(R.id.list_param)).performItemClick(0);
+        size = open(cl, AddSize.class);
+        assertEquals("S,M,L", ((EditText) size.findViewById(R.id.edit_size)).getText().toString());
+        set(size, R.id.edit_size, "S,M,L,XL");
+        size.findViewById(R.id.btn_save).performClick();
+        assertEquals("S,M,L,XL", q(ac, "select SIZES from qc_size"));
     }
 
     @Test

@@ -107,4 +107,25 @@ public class AItemTest {
         assertEquals("B02;B01001;紅，藍;S,M;0,0，0,0;0;2",
                 q(ai, "select BATCH,GOODSNO,COLOR,SIZE,INLIST,IMPO,QUALITY_ID from qdetail where BATCH='B02'"));
     }
+
+    @Test
+    public void editedNameAndPriceReachSameGoodsInOtherBatchesAndFormLines() throws Exception {
+        Host.install();
+        MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
+        seedGoods(m);
+        sql(m, "insert into qdetail(BATCH,GOODSNO,SOURCENO,SUPPLY,COUNTRY,GOODSTYPE,GOODSNAME,P0,CREATEDATETIME,PIC) "
+                + "values('B00','B01001','B00','F01',1,1,'T恤',100,'2025-01-01','')");
+        sql(m, "insert into qitems(QKIND,FORMNO,GOODSNO,GOODSNAME,P0,UNIT10,PIC) values('10','A1100001','B01001','T恤',100,5,'')");
+        ManageItem mi = openManageItem();
+        ManageItemTest.childMenu(mi, 0, 0, 0);   // 編輯
+        AItem ai = open(mi, AItem.class);
+        assertEquals(1, ai.getIntent().getIntExtra("item_mode", 0));
+        assertEquals("B01001", text(ai, R.id.edit_goods_number));
+        ((EditText) ai.findViewById(R.id.edit_itemname)).setText("長T");
+        ((EditText) ai.findViewById(R.id.edit_inprice)).setText("120");
+        ai.findViewById(R.id.btn_save).performClick();
+        assertEquals("B00;長T;120|B01;長T;120", q(ai, "select BATCH,GOODSNAME,P0 from qdetail order by BATCH"));
+        assertEquals("1;1,2，3,4;10", q(ai, "select count(*),INLIST,IMPO from qdetail where BATCH='B01'"));
+        assertEquals("長T;120;5", q(ai, "select GOODSNAME,P0,UNIT10 from qitems"));
+    }
 }

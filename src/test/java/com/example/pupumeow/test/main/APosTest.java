@@ -170,4 +170,18 @@ public class APosTest {
         assertEquals("1|1|500|Y", one("select count(*)||'|'||CAST(sum(UNIT30) AS INT)||'|'||(select CAST(ASUM AS INT)||'|'||ISCONFIRM"
                 + " from qhead where FORMNO=?) from qitems where FORMNO=?", fno, fno));
     }
+
+    @Test
+    public void oneLineMovesToTheMembersPreOrder() throws Exception {
+        APos a = newSale();
+        String fno = ((Button) a.findViewById(R.id.btn_fno)).getText().toString();
+        key(a, "g001");
+        ListView lv = a.findViewById(R.id.list_pitem);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        Host.pick(8); // 單筆轉預購
+        assertEquals("O|Y|1|500", one("select i.ISCONFIRM||'|'||h.ISCHECK||'|'||CAST(i.UNIT AS INT)||'|'||CAST(h.ASUM AS INT)"
+                + " from qitems i, qhead h where i.FORMNO=? and h.FORMNO=i.FORMNO and i.GOODSNOS='G001-00-F'", "A5C001"));
+        assertEquals("0|+0|0", one("select CAST(ASUM AS INT)||'|'||HANDNO||'|'||(select count(*) from qitems where FORMNO=?)"
+                + " from qhead where FORMNO=?", fno, fno));
+    }
 }

@@ -10,8 +10,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,11 +23,12 @@ import com.example.pupumeow.test.code.CodeList;
 import com.example.pupumeow.test.lib.Utilis;
 
 import org.junit.Test;
-import stubs.DeviceStandIn;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import stubs.DeviceStandIn;
 
 /** Goods master (J8): ManageItem → AItem → AIncome grid; quantities → kind-10 purchase form; hang tags. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,9 +137,9 @@ public class ManageItemTest {
         AIncome inc = open(ai, AIncome.class);
         shadowOf((ListView) inc.findViewById(R.id.list_size)).performItemClick(0);
         Host.idle(100);
-        android.widget.GridView colors = inc.findViewById(R.id.gridview);
+        GridView colors = inc.findViewById(R.id.gridview);
         shadowOf(colors).populateItems();
-        ((android.widget.CheckBox) colors.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        ((CheckBox) colors.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
         inc.findViewById(R.id.btn_count).performClick();
         inc.findViewById(R.id.btn_number_3).performClick();
         inc.findViewById(R.id.btn_choice_all).performClick();
@@ -204,7 +207,8 @@ public class ManageItemTest {
             assertEquals(3, inc.getIntent().getIntExtra("item_mode", 0));
             inc.findViewById(R.id.btn_size).performClick();   // 吊牌1
             assertTrue(inc.isFinishing());
-            String text = label.received(1, 5000).isEmpty() ? "" : label.text();
+            assertEquals(1, label.received(1, 5000).size());
+            String text = label.text();
             // one label block per ordered cell, copies = the cell's count
             assertEquals(4, text.split("\\^KF1\r\n", -1).length - 1);
             assertTrue(text, text.startsWith("^KF1\r\nB01001\r\nB01\r\nB01001-01-S\r\nT恤\r\n"));

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.ExpandableListView;
 
 import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
+import com.example.pupumeow.test.lib.MkqrSt;
 import com.example.pupumeow.test.lib.QPosSave;
 import com.example.pupumeow.test.lib.Utilis;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
 
 import stubs.DeviceStandIn;
@@ -140,10 +143,11 @@ public class QPosffTest {
             q.findViewById(R.id.btn_sort_pic).performClick(); // day totals
             Host.idle(100);
             longPress(q, 0);
-            choose("印製日結單");
+            choose("印製日結明細單");
             printer.received(1, 3000);
             String slip = printer.text();
-            assertTrue(slip, slip.contains("銷貨日結單") && slip.contains(fno) && slip.contains("現金:500"));
+            assertTrue(slip, slip.contains("銷貨日結單") && slip.contains(fno) && slip.contains("現金:500")
+                    && slip.contains("G001-00-F(混色)T恤"));
         }
     }
 
@@ -224,6 +228,44 @@ public class QPosffTest {
             choose("留貨_立刻轉銷貨");
             assertEquals("N|N|0|1|500", one(lines, fno));
             assertEquals("0", one("select count(*) from qitems where FORMNO in ('A5C001','A6C001')"));
+        }
+    }
+
+    @Test
+    public void reprintOfASettledFormGoesStraightToThePrintMenu() throws Exception {
+        try (DeviceStandIn printer = new DeviceStandIn()) {
+            QPosff q = dayBook(printer);
+            String fno = newForm(q, true);
+            q.findViewById(R.id.btn_sort_number).performClick(); // settled forms
+            longPress(q, 0);
+            choose("補印單據");
+            Intent i = shadowOf(q).getNextStartedActivity();
+            QPosSave s = Robolectric.buildActivity(QPosSave.class, i).setup().get();
+            choose("印存根聯");
+            printer.received(1, 3000);
+            assertTrue(printer.text(), printer.text().contains("(存根聯)") && printer.text().contains("單號:" + fno));
+            assertTrue(s.isFinishing());
+            assertEquals("Y|500", one("select ISCONFIRM||'|'||CAST(CASH AS INT) from qhead where FORMNO=?", fno));
+        }
+    }
+
+    @Test
+    public void dailyA4ReportIsDrawnAsAPage() throws Exception {
+        try (DeviceStandIn printer = new DeviceStandIn()) {
+            QPosff q = dayBook(printer);
+            newForm(q, true);
+            String day = one("select FORMDATE from qhead where ISCONFIRM='Y'");
+            q.findViewById(R.id.btn_sort_pic).performClick(); // day totals
+            longPress(q, 0);
+            choose("印製日結A4明細單");
+            Intent i = shadowOf(q).getNextStartedActivity();
+            assertEquals(MkqrSt.class.getName() + "|2|" + day + "|30|A", i.getComponent().getClassName() + "|"
+                    + i.getIntExtra("MODE", -1) + "|" + i.getStringExtra("SERCH") + "|" + i.getStringExtra("QKIND") + "|"
+                    + i.getStringExtra("DEPTNO"));
+            MkqrSt m = Robolectric.buildActivity(MkqrSt.class, i).setup().get();
+            assertTrue(Host.screen(m), Host.screen(m).contains("銷貨日結明細單  (1/1)"));
+            assertTrue(new File(Environment.getExternalStorageDirectory(), Utilis.getIni(m, "SYS", "YEAR", 8)
+                    + "/cwbuyer_albun_A4_2_" + day + ".zip").length() > 0);
         }
     }
 }
