@@ -68,6 +68,19 @@ public final class Host {
         c.pause().stop().destroy();
     }
 
+    /** One goods G001 (one colour and size, prices P0..P5 = 100..500) in the goods master, as AItem saves it. */
+    public static void goods(android.content.Context ctx) {
+        android.database.sqlite.SQLiteDatabase db = com.example.pupumeow.test.lib.Utilis.getDB(ctx);
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("TR", 1004); v.put("SUPPLY", "K001"); v.put("SOURCENO", "S1"); v.put("GOODSNO", "G001");
+        v.put("GOODSNAME", "T恤"); v.put("GOODSTYPE", "1"); v.put("BATCH", "B1"); v.put("UNIT", 1);
+        v.put("P0", 100); v.put("P1", 200); v.put("P2", 300); v.put("P3", 400); v.put("P4", 450); v.put("P5", 500);
+        v.put("COLORNO", "00"); v.put("COLOR", "混色"); v.put("SIZE", "F"); v.put("INLIST", "0");
+        v.put("CREATEDATETIME", com.example.pupumeow.test.lib.Utilis.getCurrentDateDB());
+        db.insert("qdetail", null, v);
+        db.close();
+    }
+
     /** Picks item n of the list dialog on screen. */
     public static void pick(int n) {
         idle(100);

@@ -594,7 +594,6 @@ public class GalleryView extends Activity {
 											intent.setClass(GalleryView.this, AIncome.class);
 										}
 										startActivity(intent);
-								    	startActivity(intent);
 									}
 									db.close();
 									cs.close();

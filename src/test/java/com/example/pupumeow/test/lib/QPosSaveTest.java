@@ -48,15 +48,7 @@ public class QPosSaveTest {
         Utilis.putIni(menu, "SYS", "BAR_IP", "" + printer.port(), 5);
         Utilis.putIni(menu, "SYS", "BAR_IP", "127.0.0.1", 6);
         Utilis.putIni(menu, "SYS", "DATA_SEND", "1", 7);
-        SQLiteDatabase db = Utilis.getDB(menu);
-        ContentValues v = new ContentValues();
-        v.put("TR", 1004); v.put("SUPPLY", "K001"); v.put("SOURCENO", "S1"); v.put("GOODSNO", "G001");
-        v.put("GOODSNAME", "T恤"); v.put("GOODSTYPE", "1"); v.put("BATCH", "B1"); v.put("UNIT", 1);
-        v.put("P0", 100); v.put("P1", 200); v.put("P2", 300); v.put("P3", 400); v.put("P4", 450); v.put("P5", 500);
-        v.put("COLORNO", "00"); v.put("COLOR", "混色"); v.put("SIZE", "F"); v.put("INLIST", "0");
-        v.put("CREATEDATETIME", Utilis.getCurrentDateDB());
-        db.insert("qdetail", null, v);
-        db.close();
+        Host.goods(menu);
         menu.findViewById(R.id.layout_insert).performClick();
         QPosff q = Robolectric.buildActivity(QPosff.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         q.findViewById(R.id.btn_new).performClick();
