@@ -1,9 +1,9 @@
+// Stand-in for the shop's own cloud host (its PHP pages over HTTP and its FTP server), on 127.0.0.1 only.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
-import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
@@ -50,13 +50,10 @@ import java.util.concurrent.Executors;
 public class CloudHost {
     private static CloudHost instance;
 
-    private final File folder;
     private final File ftpRoot;
     private final Connection db;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    private HttpServer http;
-    private FtpServer ftp;
 
     /** The one host of this JVM, started on first call. */
     public static synchronized CloudHost start() {
@@ -73,7 +70,7 @@ public class CloudHost {
     }
 
     private CloudHost() throws Exception {
-        folder = Files.createTempDirectory("cloudhost").toFile();
+        File folder = Files.createTempDirectory("cloudhost").toFile();
         ftpRoot = new File(folder, "ftp");
         ftpRoot.mkdirs();
         Class.forName("org.sqlite.JDBC");
@@ -156,7 +153,7 @@ public class CloudHost {
     static final String[] QPANDN_V29 = {"SDT varchar(12)", "BANKNAME varchar(12)", "TR varchar(6)"};
 
     private void startHttp() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "cloud-host-http");
@@ -257,7 +254,6 @@ public class CloudHost {
             }
         });
         sf.setFtplets(ftplets);
-        ftp = sf.createServer();
-        ftp.start();
+        sf.createServer().start();
     }
 }

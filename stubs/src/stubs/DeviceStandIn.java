@@ -1,3 +1,4 @@
+// Stand-in for the shop's network label/receipt printers and cash drawer (raw TCP on 127.0.0.1).
 package stubs;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Stand-in part: one PHP page of the shop's cloud host (see CloudHost).
 package stubs;
 
 import java.util.Map;

@@ -1,3 +1,4 @@
+// Stand-in for the report pages of the shop's cloud host (store reports, punch clock, member lists, web pages).
 package stubs;
 
 import java.io.File;
@@ -41,15 +42,15 @@ final class ReportEndpoints {
         }
         h.register("qrepclock00", ReportEndpoints::qrepclock00);
         h.register("qrepclock01", ReportEndpoints::qrepclock01);
-        h.register("qrepclock02", ReportEndpoints::qrepclock02);
-        h.register("qrep01_1", ReportEndpoints::qrep01_1);
+        h.register("qrepclock02", (host, f) -> sqlAddRows(host, f, ""));
+        h.register("qrep01_1", (host, f) -> sqlAddRows(host, f, "rep01;"));
         h.register("qrep01_2", ReportEndpoints::qrep01_2);
         h.register("qrep01_3", ReportEndpoints::qrep01_3);
         h.register("qrep01_30", ReportEndpoints::qrep01_3);
         h.register("qrep02_1", ReportEndpoints::qrep02_1);
-        h.register("qrep02_2", ReportEndpoints::rep02Rows);
-        h.register("qrep02_3", ReportEndpoints::rep02Rows);
-        h.register("qrep02_p", ReportEndpoints::rep02Rows);
+        h.register("qrep02_2", (host, f) -> sqlAddRows(host, f, "rep02;"));
+        h.register("qrep02_3", (host, f) -> sqlAddRows(host, f, "rep02;"));
+        h.register("qrep02_p", (host, f) -> sqlAddRows(host, f, "rep02;"));
         h.register("qrep02_pA4", ReportEndpoints::qrep02_pA4);
         h.register("qrep03_1", ReportEndpoints::qrep03_1);
         h.register("qrephisn", ReportEndpoints::qrephisn);
@@ -117,22 +118,18 @@ final class ReportEndpoints {
         return "insert_success_" + radio;
     }
 
-    /** SQLADD = select * from qemp ...; reply: each row's columns, ";SSSS\r\n" after each (no prefix). */
-    static String qrepclock02(CloudHost h, Map<String, String> f) throws SQLException {
-        StringBuilder b = new StringBuilder();
+    /**
+     * The rows of SQLADD after prefix, fields ended by ";", each record by "SSSS\r\n": qrepclock02 (select * from
+     * qemp ..., no prefix), QRep_01 group 1 ("rep01;"), QRep_02's forms, lines and print list ("rep02;").
+     */
+    static String sqlAddRows(CloudHost h, Map<String, String> f, String prefix) throws SQLException {
+        StringBuilder b = new StringBuilder(prefix);
         for (String[] r : rows(h.db(), v(f, "SQLADD"))) b.append(join(r, r.length)).append("SSSS\r\n");
         return b.toString();
     }
 
     // ---------------------------------------------------------------------------------------------
     // QRep_01: goods rankings
-
-    /** Group 1: "rep01;" then the rows of SQLADD, fields ended by ";", each record by "SSSS\r\n". */
-    static String qrep01_1(CloudHost h, Map<String, String> f) throws SQLException {
-        StringBuilder b = new StringBuilder("rep01;");
-        for (String[] r : rows(h.db(), v(f, "SQLADD"))) b.append(join(r, r.length)).append("SSSS\r\n");
-        return b.toString();
-    }
 
     /**
      * Group 2: SQLADD's goods (0-8, this store's sales at 2-4) followed by the goods' totals over the stores as
@@ -178,13 +175,6 @@ final class ReportEndpoints {
 
     // ---------------------------------------------------------------------------------------------
     // QRep_02: account statements
-
-    /** Forms (qrep02_2), lines (qrep02_3), the print list (qrep02_p): "rep02;" then SQLADD's rows. */
-    static String rep02Rows(CloudHost h, Map<String, String> f) throws SQLException {
-        StringBuilder b = new StringBuilder("rep02;");
-        for (String[] r : rows(h.db(), v(f, "SQLADD"))) b.append(join(r, r.length)).append("SSSS\r\n");
-        return b.toString();
-    }
 
     /**
      * Level 1. Kinds 3x/4x: SQLADD is each party's balance up to ENDDAY; per party the period's sums are taken

@@ -1,3 +1,4 @@
+// Stand-in for the sync pages of the shop's cloud host (code tables, uploads, downloads, form moves).
 package stubs;
 
 import java.io.File;

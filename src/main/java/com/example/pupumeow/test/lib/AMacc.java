@@ -316,19 +316,11 @@ public class AMacc extends Activity {
 			}
 			if (succed) {
 				// 重新計算結算單的收支合計, as QMacc does after deleting a line
-				Cursor cs = db.rawQuery("select sum(MINTO),sum(MOUT) from qmacc where FORMDATE=? and DEPTNO=? and QNOM<>'0000' and TR<>'Y2'",
-						new String[] { mFormDate, mDeptNo });
-				double mINTO = 0, mOUT = 0;
-				if (cs.getCount() > 0) {
-					cs.moveToFirst();
-					mINTO = cs.getDouble(0);
-					mOUT = cs.getDouble(1);
-				}
-				cs.close();
+				double lines = sumLines();
 				db.execSQL("update qmacc set TR='0', UTIME=?, MINTO=?,"
 						+ " MBALANCE=(ifnull(MOUT,0)+ifnull(MAFTER,0))-(ifnull(MBEFORE,0)+ifnull(MBETWEEN,0)+?)"
 						+ " where FORMDATE=? and DEPTNO=? and QNOM='0000' and TR<>'Y2'",
-						new Object[] { now, mINTO - mOUT, mINTO - mOUT, mFormDate, mDeptNo });
+						new Object[] { now, lines, lines, mFormDate, mDeptNo });
 			}
 		}
 		db.close();

@@ -1,11 +1,9 @@
 package com.example.pupumeow.test.lib;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -57,7 +55,7 @@ public class AsyncImageFileLoader {
 		sExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = decodeFile(imageFile, width, height);
+				final Bitmap bitmap = Utilis.getLimitBitmap(imageFile, width, height);
 				if (bitmap != null) {
 					synchronized (mCache) {
 						mCache.put(key, new SoftReference<Bitmap>(bitmap));
@@ -73,29 +71,5 @@ public class AsyncImageFileLoader {
 			}
 		});
 		return null;
-	}
-
-	private static Bitmap decodeFile(String path, int width, int height) {
-		try {
-			if (!new File(path).isFile())
-				return null;
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, opts);
-			int sample = 1;
-			if (width > 0 && height > 0 && opts.outWidth > 0 && opts.outHeight > 0) {
-				while (opts.outWidth / (sample * 2) >= width && opts.outHeight / (sample * 2) >= height)
-					sample *= 2;
-			}
-			opts = new BitmapFactory.Options();
-			opts.inSampleSize = sample;
-			return BitmapFactory.decodeFile(path, opts);
-		} catch (OutOfMemoryError e) {
-			e.printStackTrace();
-			return null;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
 	}
 }

@@ -17,7 +17,7 @@ import java.util.Locale;
  * Keypad calculator bound to an inflated R.layout.dlg_computer view.
  * The expression is kept in the TextView R.id.text_print (digits and the operators + - × ÷);
  * every Button in the view is a key, told apart by its label:
- * 0-9, 00, ".", "+", "-", "×" (or "*"), "÷" (or "/"), "=", "C" (clear) and "←" (backspace).
+ * 0-9, 00, ".", "+", "-", "×", "÷", "=", "C" (clear) and "←" (backspace), as dlg_computer labels them.
  * Callers read text_print after resultNumber(): an operator left past the first character means
  * the expression did not resolve.
  */
@@ -77,18 +77,9 @@ public class Calculator {
 		if (label == null)
 			return null;
 		String s = label.trim();
-		if (s.matches("[0-9]|00") || s.equals(".") || s.equals("+") || s.equals("="))
+		if (s.matches("[0-9]|00|[.+\\-×÷=C]"))
 			return s;
-		if (s.equals("-") || s.equals("－") || s.equals("−"))
-			return "-";
-		if (s.equals("×") || s.equals("*") || s.equalsIgnoreCase("x"))
-			return "×";
-		if (s.equals("÷") || s.equals("/"))
-			return "÷";
-		if (s.equalsIgnoreCase("C") || s.equalsIgnoreCase("AC") || s.equalsIgnoreCase("CE") || s.equals("清除"))
-			return "C";
-		if (s.equals("←") || s.equals("<-") || s.equals("⌫") || s.equalsIgnoreCase("DEL")
-				|| s.equalsIgnoreCase("BACK") || s.equals("退格"))
+		if (s.equals("←"))
 			return "B";
 		return null;
 	}

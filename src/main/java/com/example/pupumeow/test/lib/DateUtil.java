@@ -35,7 +35,7 @@ public class DateUtil {
 
 	/** Today as "yyyy/MM/dd" (callers turn "/" into "-" for FORMDATE). */
 	public static String getCurrentDate() {
-		return new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
+		return Utilis.getCurrentDate();
 	}
 
 	/** Midnight of a "yyyyMMdd" date in milliseconds ("/" or "-" separators are dropped); 0 when unreadable. */

@@ -186,11 +186,7 @@ public class GalleryViewC extends Activity {
 	/** A picture name with an image extension whose file exists. */
 	private boolean getImageFile(String fName) {
 		if (fName == null || fName.length() == 0) return false;
-		String end = fName.substring(fName.lastIndexOf(".") + 1).toLowerCase();
-		if (end.equals("jpg") || end.equals("gif") || end.equals("png") || end.equals("jpeg") || end.equals("bmp")) {
-			return new File(fName).exists();
-		}
-		return false;
+		return ReadFileUtilx.isImageFile(fName) && new File(fName).exists();
 	}
 
 	private void Display(int position) {//顯示資料

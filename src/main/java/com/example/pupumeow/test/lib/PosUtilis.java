@@ -411,8 +411,8 @@ public class PosUtilis {
 	/**
 	 * The open (temporary: not settled, not pre-order/hold) form of kind for member user at this
 	 * store (SYS/DEPT 1), the newest one; when there is none, a new form number
-	 * (Utilis.getNFormno). GalleryViewO (mode 2, hold → sale) puts the converted lines on it.
-	 * mode 0 is the open sale form, the only one callers ask for.
+	 * (Utilis.getNFormno). changeItems puts the lines it moves to sale (state 2) on it.
+	 * mode is not read: every caller passes 0, the open sale form.
 	 */
 	public static String getFno(Context ctx, String user, String kind, int mode) {
 		String fno = null;

@@ -2,7 +2,6 @@ package com.example.pupumeow.test.lib;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -13,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -21,9 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.pupumeow.test.R;
+import com.example.pupumeow.test.format.IDateDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 
 /**
@@ -58,7 +58,7 @@ public class QpandnF extends Activity {
 		}
 		mWho = Utilis.getIni(this, "SYS", "DEPT", 1);
 		mBankn = Utilis.getIni(this, "SYS", "DEPT", 1) + Utilis.getIni(this, "SYS", "DEPT", 2);
-		mDate = Utilis.getCurrentDate().replace("/", "-");
+		mDate = Utilis.getCurrentDateDB();
 
 		btnDate = (Button) findViewById(R.id.btn_pandn_date);
 		edCode = (EditText) findViewById(R.id.ed_pandn_code);
@@ -249,16 +249,16 @@ public class QpandnF extends Activity {
 			int id = v.getId();
 			Utilis.runVibrate(QpandnF.this);
 			if (id == R.id.btn_pandn_date) {
-				int year = Utilis.toInt(mDate.substring(0, 4));
-				int month = Utilis.toInt(mDate.substring(5, 7));
-				int day = Utilis.toInt(mDate.substring(8, 10));
-				new DatePickerDialog(QpandnF.this, new DatePickerDialog.OnDateSetListener() {
-					public void onDateSet(DatePicker view, int y, int m, int d) {
-						mDate = String.format("%04d-%02d-%02d", y, m + 1, d);
+				Calendar c = Calendar.getInstance();
+				c.set(Utilis.toInt(mDate.substring(0, 4)), Utilis.toInt(mDate.substring(5, 7)) - 1,
+						Utilis.toInt(mDate.substring(8, 10)));
+				Utilis.showDateDialog(QpandnF.this, null, c, new IDateDialog() {
+					public void onDateDialogFinish(String date, int y, int m, int d) {
+						mDate = date;
 						btnDate.setText(mDate);
 						loadData();
 					}
-				}, year, month - 1, day).show();
+				});
 			} else if (id == R.id.btn_pandn_add) {
 				findGoods(edCode.getText().toString().trim().toUpperCase());
 			} else if (id == R.id.btn_pandn_send) {

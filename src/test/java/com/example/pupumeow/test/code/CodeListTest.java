@@ -1,15 +1,15 @@
 package com.example.pupumeow.test.code;
 
+import static com.example.pupumeow.test.Shop.open;
+import static com.example.pupumeow.test.Shop.q;
+import static com.example.pupumeow.test.Shop.sql;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,32 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Code tables (J9): ACode → CodeList → AddX editors, standalone (IMPORT slot 3 = 0). */
 @RunWith(RobolectricTestRunner.class)
 public class CodeListTest {
-
-    static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getLocalClassName(), i);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
-    static String q(Activity a, String sql) {
-        SQLiteDatabase db = Utilis.getDB(a);
-        Cursor c = db.rawQuery(sql, null);
-        StringBuilder sb = new StringBuilder();
-        while (c.moveToNext()) {
-            if (sb.length() > 0) sb.append('|');
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(i > 0 ? ";" : "").append(String.valueOf(c.getString(i)).replaceAll("\\.0$", ""));
-        }
-        c.close();
-        db.close();
-        return sb.toString();
-    }
-
-    static void sql(Activity a, String sql) {
-        SQLiteDatabase db = Utilis.getDB(a);
-        db.execSQL(sql);
-        db.close();
-    }
 
     /** MainMenu → StockManage → row 6 (代碼設定) → ACode. */
     static ACode openACode() {

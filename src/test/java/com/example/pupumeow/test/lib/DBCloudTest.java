@@ -1,11 +1,11 @@
 package com.example.pupumeow.test.lib;
 
+import static com.example.pupumeow.test.Shop.one;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,14 +70,14 @@ public class DBCloudTest {
         online(ctx, "wrong");
         DBCloud.aa1_aa0_update_HI(ctx);
         Host.idle(300);
-        assertEquals("30", one("select TR from qhead where FORMNO=?", formNo));
-        assertEquals(0, hostCount("select count(*) from qhead where FORMNO=?", formNo));
+        assertEquals("30", one(ctx, "select TR from qhead where FORMNO=?", formNo));
+        assertEquals(0, hostLong("select count(*) from qhead where FORMNO=?", formNo));
 
         online(ctx, "shop");
         DBCloud.aa1_aa0_update_HI(ctx);
-        waitFor(() -> "Y0".equals(one("select TR from qhead where FORMNO=?", formNo)));
-        assertEquals("Y0", one("select TR from qhead where FORMNO=?", formNo));
-        assertEquals(1, hostCount("select count(*) from qitems where FORMNO=? and UNIT30=2 and GOODSNAME='長裙'", formNo));
+        waitFor(() -> "Y0".equals(one(ctx, "select TR from qhead where FORMNO=?", formNo)));
+        assertEquals("Y0", one(ctx, "select TR from qhead where FORMNO=?", formNo));
+        assertEquals(1, hostLong("select count(*) from qitems where FORMNO=? and UNIT30=2 and GOODSNAME='長裙'", formNo));
 
         // lost on the device: the next form download (aa0_aa1_auto_hi_n) brings it back
         db = Utilis.getDB(ctx);
@@ -85,9 +85,9 @@ public class DBCloudTest {
         db.execSQL("delete from qitems where FORMNO=?", new Object[]{formNo});
         db.close();
         DBCloud.aa0_aa1_auto_HI(ctx, 30);
-        waitFor(() -> one("select UNIT30 from qitems where FORMNO=?", formNo) != null);
-        assertEquals("Y0|500.0|王小明", one("select TR||'|'||ASUM||'|'||USERNAME from qhead where FORMNO=?", formNo));
-        assertEquals("G100-01|2.0|長裙", one("select GOODSNOS||'|'||UNIT30||'|'||GOODSNAME from qitems where FORMNO=?", formNo));
+        waitFor(() -> one(ctx, "select UNIT30 from qitems where FORMNO=?", formNo) != null);
+        assertEquals("Y0|500.0|王小明", one(ctx, "select TR||'|'||ASUM||'|'||USERNAME from qhead where FORMNO=?", formNo));
+        assertEquals("G100-01|2.0|長裙", one(ctx, "select GOODSNOS||'|'||UNIT30||'|'||GOODSNAME from qitems where FORMNO=?", formNo));
         assertEquals(hostStamp(), Long.parseLong(Utilis.getIni(ctx, "SYS", "AUPDATE", 3)));
 
         // deleted on the device (TR Y2): the host keeps the mark, and a copy elsewhere is removed on download
@@ -95,9 +95,9 @@ public class DBCloudTest {
         db.execSQL("update qhead set TR='Y2' where FORMNO=?", new Object[]{formNo});
         db.close();
         DBCloud.aa1_aa0_update_HI(ctx);
-        waitFor(() -> one("select TR from qhead where FORMNO=?", formNo) == null);
-        assertEquals(1, hostCount("select count(*) from qhead where FORMNO=? and TR='Y2'", formNo));
-        assertEquals(0, hostCount("select count(*) from qitems where FORMNO=?", formNo));
+        waitFor(() -> one(ctx, "select TR from qhead where FORMNO=?", formNo) == null);
+        assertEquals(1, hostLong("select count(*) from qhead where FORMNO=? and TR='Y2'", formNo));
+        assertEquals(0, hostLong("select count(*) from qitems where FORMNO=?", formNo));
     }
 
     @Test
@@ -115,16 +115,16 @@ public class DBCloudTest {
         ((EditText) add.findViewById(R.id.edit_number)).setText(no);
         ((EditText) add.findViewById(R.id.edit_name)).setText("霧藍");
         add.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> hostCount("select count(*) from qc_color where NO=?", no) == 1);
-        assertEquals(1, hostCount("select count(*) from qc_color where NO=? and TXT='霧藍' and PIC='0XFFC7C7C7'", no));
+        waitFor(() -> hostLong("select count(*) from qc_color where NO=?", no) == 1);
+        assertEquals(1, hostLong("select count(*) from qc_color where NO=? and TXT='霧藍' and PIC='0XFFC7C7C7'", no));
         // online, the editor writes only to the host
-        assertEquals(null, one("select TXT from qc_color where NO=?", no));
+        assertEquals(null, one(ctx, "select TXT from qc_color where NO=?", no));
 
         // the next start of the menu asks mupdate_yn, sees qc_color changed and downloads it
         Robolectric.buildActivity(MainMenu.class).setup();
-        waitFor(() -> one("select TXT from qc_color where NO=?", no) != null);
-        assertEquals("霧藍", one("select TXT from qc_color where NO=?", no));
-        assertEquals(hostCount("select count(*) from qc_color", null), Integer.parseInt(one("select count(*) from qc_color", null)));
+        waitFor(() -> one(ctx, "select TXT from qc_color where NO=?", no) != null);
+        assertEquals("霧藍", one(ctx, "select TXT from qc_color where NO=?", no));
+        assertEquals(hostLong("select count(*) from qc_color", null), Integer.parseInt(one(ctx, "select count(*) from qc_color")));
         assertEquals(hostTableStamp("qc_color"), Long.parseLong(Utilis.getIni(ctx, "SYS", "ALBUN", 3)));
     }
 
@@ -133,28 +133,6 @@ public class DBCloudTest {
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) Host.idle(200);
-    }
-
-    private String one(String sql, String arg) {
-        SQLiteDatabase db = Utilis.getDB(ctx);
-        Cursor cs = db.rawQuery(sql, arg == null ? null : new String[]{arg});
-        String v = cs.moveToFirst() ? cs.getString(0) : null;
-        cs.close();
-        db.close();
-        return v;
-    }
-
-    private int hostCount(String sql, String arg) {
-        synchronized (host.db()) {
-            try (PreparedStatement ps = host.db().prepareStatement(sql)) {
-                if (arg != null) ps.setString(1, arg);
-                try (ResultSet rs = ps.executeQuery()) {
-                    return rs.next() ? rs.getInt(1) : 0;
-                }
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private long hostStamp() {

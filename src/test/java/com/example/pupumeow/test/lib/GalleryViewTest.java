@@ -1,8 +1,11 @@
 package com.example.pupumeow.test.lib;
 
+import static com.example.pupumeow.test.Shop.key;
+import static com.example.pupumeow.test.Shop.manageItem;
+import static com.example.pupumeow.test.Shop.q;
+import static com.example.pupumeow.test.Shop.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,15 +15,12 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -33,7 +33,6 @@ import com.example.pupumeow.test.main.AnslyManage;
 import com.example.pupumeow.test.main.MainMenu;
 import com.example.pupumeow.test.main.ManageItem;
 import com.example.pupumeow.test.main.QPosff;
-import com.example.pupumeow.test.main.StockManage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,35 +78,6 @@ public class GalleryViewTest {
         return pic.getAbsolutePath();
     }
 
-    private static void sql(Context ctx, String sql, Object... args) {
-        SQLiteDatabase db = Utilis.getDB(ctx);
-        db.execSQL(sql, args);
-        db.close();
-    }
-
-    private static String one(Context ctx, String sql, String... args) {
-        SQLiteDatabase db = Utilis.getDB(ctx);
-        Cursor c = db.rawQuery(sql, args);
-        StringBuilder b = new StringBuilder();
-        while (c.moveToNext()) {
-            if (b.length() > 0) b.append('|');
-            for (int k = 0; k < c.getColumnCount(); k++) b.append(k > 0 ? ";" : "").append(c.getString(k));
-        }
-        c.close();
-        db.close();
-        return b.toString();
-    }
-
-    /** MainMenu → 進貨庫存 → 商品管理 (HQ row 1), on the newest batch. */
-    private static ManageItem openManageItem() {
-        MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
-        m.findViewById(R.id.layout_csetting).performClick();
-        StockManage s = Robolectric.buildActivity(StockManage.class, shadowOf(m).getNextStartedActivity()).setup().get();
-        ListView lv = s.findViewById(R.id.listview);
-        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-        return Robolectric.buildActivity(ManageItem.class, shadowOf(s).getNextStartedActivity()).setup().get();
-    }
-
     /** Taps the first goods of the list and picks entry {@code pos} of its menu. */
     private static Intent childMenu(ManageItem mi, int pos) {
         ExpandableListView ev = mi.findViewById(R.id.list_item_expand);
@@ -131,7 +101,7 @@ public class GalleryViewTest {
     }
 
     private static GalleryView openGallery() {
-        ManageItem mi = openManageItem();
+        ManageItem mi = manageItem();
         mi.findViewById(R.id.btn_sort_pic).performClick();
         Intent i = shadowOf(mi).getNextStartedActivity();
         assertEquals("B001,0,0", i.getStringExtra("GalleryChild"));
@@ -158,8 +128,8 @@ public class GalleryViewTest {
         ((Gallery) g.findViewById(R.id.myGallery1)).performItemClick(null, 1, 1);
         assertTrue(Host.screen(g).contains("G1\n洋裝G1\n"));
         for (int run = 0; run < 2; run++) assertNull(galleryMenu(g, 9));       // 快速編圖ZZZ
-        assertEquals("G1;洋裝G1;" + one(ctx, "select PIC from qdetail where GOODSNO='G1' and BATCH='B001'"),
-                one(ctx, "select GOODSNO,GOODSNAME,PIC from qdetail where BATCH='ZZZ'"));
+        assertEquals("G1;洋裝G1;" + q(ctx, "select PIC from qdetail where GOODSNO='G1' and BATCH='B001'"),
+                q(ctx, "select GOODSNO,GOODSNAME,PIC from qdetail where BATCH='ZZZ'"));
     }
 
     @Test
@@ -194,7 +164,7 @@ public class GalleryViewTest {
         Host.install();
         Context ctx = Robolectric.buildActivity(Activity.class).get();
         seedGoods(ctx, "B001", "G1");
-        Intent si = childMenu(openManageItem(), 8);
+        Intent si = childMenu(manageItem(), 8);
         assertEquals("'G1';0;1", si.getStringExtra("GalleryChild"));
         GalleryViewS s = open(GalleryViewS.class, si);
         assertTrue(Host.screen(s).contains("貨號.G1/洋裝G1"));
@@ -206,7 +176,7 @@ public class GalleryViewTest {
         Host.install();
         Context ctx = Robolectric.buildActivity(Activity.class).get();
         seedGoods(ctx, "B001", "G1");
-        Intent pi = childMenu(openManageItem(), 3);
+        Intent pi = childMenu(manageItem(), 3);
         assertEquals("B001,G1", pi.getStringExtra("GalleryPic"));
         GalleryViewPic p = open(GalleryViewPic.class, pi);
         p.findViewById(R.id.btn_gvycam).performClick();
@@ -286,8 +256,8 @@ public class GalleryViewTest {
         o.findViewById(R.id.btn_save).performClick();                          // 轉單
         assertTrue(o.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(o).getResultCode());
-        assertEquals("A6M1;R;Y;2", one(m, "select FORMNO,ISCONFIRM,ISCHECK,UNIT from qitems where GOODSNOS='G2-01-S'"));
-        assertEquals("R;2;1400|N;0;0", one(m, "select ISCONFIRM,ATOT,ASUM from qhead order by FORMNO desc"));
+        assertEquals("A6M1;R;Y;2", q(m, "select FORMNO,ISCONFIRM,ISCHECK,UNIT from qitems where GOODSNOS='G2-01-S'"));
+        assertEquals("R;2;1400|N;0;0", q(m, "select ISCONFIRM,ATOT,ASUM from qhead order by FORMNO desc"));
     }
 
     @Test
@@ -295,7 +265,7 @@ public class GalleryViewTest {
         Host.install();
         Context ctx = Robolectric.buildActivity(Activity.class).get();
         seedGoods(ctx, "B001", "G1");
-        Intent oi = childMenu(openManageItem(), 6);
+        Intent oi = childMenu(manageItem(), 6);
         assertEquals(1, oi.getIntExtra("GalleryMode", 0));
         GalleryViewO o = open(GalleryViewO.class, oi);
         assertTrue(o.isFinishing());
@@ -308,7 +278,7 @@ public class GalleryViewTest {
         Context ctx = Robolectric.buildActivity(Activity.class).get();
         seedGoods(ctx, "B001", "G1");
         sql(ctx, "insert into qcust(TR,CUSTNO,CUSTNAME,TRADETYPE,DISCOUNT) values('20','B','分店','2',90)");
-        ManageItem mi = openManageItem();
+        ManageItem mi = manageItem();
         mi.findViewById(R.id.btn_state).performClick();
         Intent vi = shadowOf(mi).getNextStartedActivity();
         assertEquals("B001;1;0", vi.getStringExtra("GalleryChild"));
@@ -317,13 +287,13 @@ public class GalleryViewTest {
         vp.findViewById(R.id.btn_choice_all).performClick();                   // 2 of each colour/size to 分店
         vp.findViewById(R.id.btn_bsave).performClick();                        // 存檔
         String ord = ((android.widget.TextView) vp.findViewById(R.id.ed_deptord)).getText().toString();
-        String fno = one(ctx, "select FORMNO from qhead where QKIND='20' and USER='B'");
-        assertEquals("20;N;N20;" + ord + ";8;6480", one(ctx, "select QKIND,ISCONFIRM,EMPID,EMPNAME,ATOT,ASUM from qhead where FORMNO=?", fno));
+        String fno = q(ctx, "select FORMNO from qhead where QKIND='20' and USER='B'");
+        assertEquals("20;N;N20;" + ord + ";8;6480", q(ctx, "select QKIND,ISCONFIRM,EMPID,EMPNAME,ATOT,ASUM from qhead where FORMNO=?", fno));
         // store tier 2 prices at P2 (900) less its 90%: 2 x 810 per line
-        assertEquals("4;8;1620", one(ctx, "select count(*),CAST(sum(UNIT20) AS INT),CAST(max(SUBPRICE) AS INT) from qitems where FORMNO=?", fno));
+        assertEquals("4;8;1620", q(ctx, "select count(*),CAST(sum(UNIT20) AS INT),CAST(max(SUBPRICE) AS INT) from qitems where FORMNO=?", fno));
         vp.findViewById(R.id.save_20).performClick();                          // 出貨
         assertTrue(vp.isFinishing());
-        assertEquals("20;Y", one(ctx, "select TR,ISCONFIRM from qhead where FORMNO=?", fno));
+        assertEquals("20;Y", q(ctx, "select TR,ISCONFIRM from qhead where FORMNO=?", fno));
     }
 
     @Test
@@ -337,10 +307,7 @@ public class GalleryViewTest {
         q.findViewById(R.id.btn_new).performClick();
         APos a = Robolectric.buildActivity(APos.class, shadowOf(q).getNextStartedActivity()).setup().get();
         String fno = ((android.widget.Button) a.findViewById(R.id.btn_fno)).getText().toString();
-        EditText in = a.findViewById(R.id.edIn);
-        in.setText("g2");                                                       // a goods with colours and sizes
-        in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Host.idle(100);
+        key(a, "g2");                                                           // a goods with colours and sizes
         IntentForResult gvp = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(6666, gvp.requestCode);
         GalleryViewP p = open(GalleryViewP.class, gvp.intent);
@@ -352,8 +319,8 @@ public class GalleryViewTest {
         inc.findViewById(R.id.btn_save).performClick();
         shadowOf(p).receiveResult(grid.intent, shadowOf(inc).getResultCode(), shadowOf(inc).getResultIntent());
         assertEquals("G2-01-M;1|G2-01-S;1|G2-02-M;1|G2-02-S;1",
-                one(m, "select GOODSNOS,UNIT30 from qitems where FORMNO=? order by GOODSNOS", fno));
-        assertEquals("+4", one(m, "select HANDNO from qhead where FORMNO=?", fno));
+                q(m, "select GOODSNOS,UNIT30 from qitems where FORMNO=? order by GOODSNOS", fno));
+        assertEquals("+4", q(m, "select HANDNO from qhead where FORMNO=?", fno));
 
         p.findViewById(R.id.btn_gryexit).performClick();
         assertEquals(1, shadowOf(p).getResultIntent().getIntExtra("GVP_modify", 0));

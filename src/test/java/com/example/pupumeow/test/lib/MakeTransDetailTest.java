@@ -1,5 +1,6 @@
 package com.example.pupumeow.test.lib;
 
+import static com.example.pupumeow.test.Shop.manageItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
-import com.example.pupumeow.test.main.MainMenu;
 import com.example.pupumeow.test.main.ManageItem;
-import com.example.pupumeow.test.main.StockManage;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -45,7 +43,7 @@ public class MakeTransDetailTest {
         goods(ctx, batch, batch + "02", "短褲", 200);
 
         // ManageItem (batch mode, the newest batch) → 轉單
-        ManageItem mi = openManageItem();
+        ManageItem mi = manageItem();
         mi.findViewById(R.id.btn_account).performClick();
         MakeTransDetail mt = make(mi);
         waitFor(mt);
@@ -58,7 +56,7 @@ public class MakeTransDetailTest {
         SQLiteDatabase db = Utilis.getDB(ctx);
         db.execSQL("update qdetail set P3=P3+50 where BATCH=?", new Object[]{batch});
         db.close();
-        mi = openManageItem();
+        mi = manageItem();
         ExpandableListView ev = mi.findViewById(R.id.list_item_expand);
         ev.expandGroup(0);
         ev.performItemClick(null, ev.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
@@ -81,16 +79,6 @@ public class MakeTransDetailTest {
         SQLiteDatabase db = Utilis.getDB(ctx);
         db.insert("qdetail", null, v);
         db.close();
-    }
-
-    /** MainMenu → 採購/庫存 (StockManage) → row 1 → ManageItem. */
-    private static ManageItem openManageItem() {
-        MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
-        m.findViewById(R.id.layout_csetting).performClick();
-        Intent i = shadowOf(m).getNextStartedActivity();
-        StockManage s = Robolectric.buildActivity(StockManage.class, i).setup().get();
-        shadowOf((ListView) s.findViewById(R.id.listview)).performItemClick(1);
-        return Robolectric.buildActivity(ManageItem.class, shadowOf(s).getNextStartedActivity()).setup().get();
     }
 
     private static MakeTransDetail make(ManageItem mi) {

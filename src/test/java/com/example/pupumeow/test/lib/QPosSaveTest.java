@@ -1,5 +1,7 @@
 package com.example.pupumeow.test.lib;
 
+import static com.example.pupumeow.test.Shop.key;
+import static com.example.pupumeow.test.Shop.one;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,12 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -66,24 +64,12 @@ public class QPosSaveTest {
         return Robolectric.buildActivity(QPosSave.class, i).setup().get();
     }
 
-    private static void key(APos a, String text) {
-        EditText in = a.findViewById(R.id.edIn);
-        in.setText(text);
-        in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Host.idle(100);
-    }
-
     private static void type(Activity s, int id, String text) {
         ((EditText) s.findViewById(id)).setText(text);
     }
 
     private String head(String cols) {
-        SQLiteDatabase db = Utilis.getDB(menu);
-        Cursor c = db.rawQuery("select " + cols + " from qhead where FORMNO=?", new String[] { fno });
-        String s = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        db.close();
-        return s;
+        return one(menu, "select " + cols + " from qhead where FORMNO=?", fno);
     }
 
     @Test
@@ -106,12 +92,7 @@ public class QPosSaveTest {
     }
 
     private String items(String cols) {
-        SQLiteDatabase db = Utilis.getDB(menu);
-        Cursor c = db.rawQuery("select " + cols + " from qitems where FORMNO=?", new String[] { fno });
-        String s = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        db.close();
-        return s;
+        return one(menu, "select " + cols + " from qitems where FORMNO=?", fno);
     }
 
     @Test

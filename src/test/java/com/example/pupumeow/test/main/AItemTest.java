@@ -1,11 +1,11 @@
 package com.example.pupumeow.test.main;
 
+import static com.example.pupumeow.test.Shop.manageItem;
+import static com.example.pupumeow.test.Shop.open;
+import static com.example.pupumeow.test.Shop.q;
+import static com.example.pupumeow.test.Shop.sql;
 import static com.example.pupumeow.test.main.ManageItemTest.firstStep;
-import static com.example.pupumeow.test.main.ManageItemTest.open;
-import static com.example.pupumeow.test.main.ManageItemTest.openManageItem;
-import static com.example.pupumeow.test.main.ManageItemTest.q;
 import static com.example.pupumeow.test.main.ManageItemTest.seedGoods;
-import static com.example.pupumeow.test.main.ManageItemTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AItemTest {
 
     static AItem newItem() throws Exception {
-        ManageItem mi = openManageItem();
+        ManageItem mi = manageItem();
         mi.findViewById(R.id.btn_new).performClick();
         AItem ai = open(mi, AItem.class);
         firstStep(ai);   // the guided first step's category list, left unanswered
@@ -116,7 +116,7 @@ public class AItemTest {
         sql(m, "insert into qdetail(BATCH,GOODSNO,SOURCENO,SUPPLY,COUNTRY,GOODSTYPE,GOODSNAME,P0,CREATEDATETIME,PIC) "
                 + "values('B00','B01001','B00','F01',1,1,'T恤',100,'2025-01-01','')");
         sql(m, "insert into qitems(QKIND,FORMNO,GOODSNO,GOODSNAME,P0,UNIT10,PIC) values('10','A1100001','B01001','T恤',100,5,'')");
-        ManageItem mi = openManageItem();
+        ManageItem mi = manageItem();
         ManageItemTest.childMenu(mi, 0, 0, 0);   // 編輯
         AItem ai = open(mi, AItem.class);
         assertEquals(1, ai.getIntent().getIntExtra("item_mode", 0));

@@ -1,5 +1,8 @@
 package com.example.pupumeow.test.main;
 
+import static com.example.pupumeow.test.Shop.key;
+import static com.example.pupumeow.test.Shop.one;
+import static com.example.pupumeow.test.Shop.payCash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -18,7 +19,6 @@ import android.widget.ListView;
 
 import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
-import com.example.pupumeow.test.lib.QPosSave;
 import com.example.pupumeow.test.lib.Utilis;
 
 import org.junit.Test;
@@ -56,13 +56,6 @@ public class APosTest {
         db.close();
     }
 
-    private static void key(APos a, String text) {
-        EditText in = a.findViewById(R.id.edIn);
-        in.setText(text);
-        in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Host.idle(100);
-    }
-
     /** The people list the form screen opened answers; its answer goes back to the form screen. */
     private static void answerPick(APos a) {
         Intent pick = shadowOf(a).getNextStartedActivity();
@@ -71,14 +64,6 @@ public class APosTest {
         shadowOf(a).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
-    private String one(String sql, String... args) {
-        SQLiteDatabase db = Utilis.getDB(menu);
-        Cursor c = db.rawQuery(sql, args);
-        String s = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        db.close();
-        return s;
-    }
 
     @Test
     public void goodsByCodeCustomerClerkAndRemarkMakeTheForm() throws Exception {
@@ -98,8 +83,8 @@ public class APosTest {
         Host.idle(100);
 
         // wholesale member (trade 3, 90%): P3 400 x 90% = 360
-        assertEquals("360", one("select SUBPRICE from qitems where FORMNO=? and GOODSNOS='G001-00-F' and UNIT30=1", fno));
-        assertEquals("C002|E002|360|+1|送禮包裝", one("select USER||'|'||EMPID||'|'||CAST(ASUM AS INT)||'|'||HANDNO||'|'||PS from qhead where FORMNO=?", fno));
+        assertEquals("360", one(menu, "select SUBPRICE from qitems where FORMNO=? and GOODSNOS='G001-00-F' and UNIT30=1", fno));
+        assertEquals("C002|E002|360|+1|送禮包裝", one(menu, "select USER||'|'||EMPID||'|'||CAST(ASUM AS INT)||'|'||HANDNO||'|'||PS from qhead where FORMNO=?", fno));
         a.findViewById(R.id.btn_exit).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("POS_modify", 0));
@@ -113,23 +98,23 @@ public class APosTest {
         String head = "select CAST(ASUM AS INT)||'|'||HANDNO from qhead where FORMNO=?";
         key(a, "g001");
         key(a, "g001");
-        assertEquals("2:1000:", one(lines, fno));
-        assertEquals("1000|+2", one(head, fno));
+        assertEquals("2:1000:", one(menu, lines, fno));
+        assertEquals("1000|+2", one(menu, head, fno));
 
         shadowOf((ListView) a.findViewById(R.id.list_pitem)).performItemClick(0);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.findViewById(R.id.btn_disc4).performClick(); // preset 85 (QRP/5X2QR)
         d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Host.idle(100);
-        assertEquals("2:850:85", one(lines, fno));
-        assertEquals("850|+2", one(head, fno));
+        assertEquals("2:850:85", one(menu, lines, fno));
+        assertEquals("850|+2", one(menu, head, fno));
 
         // the default member prices by its history (S2 0): the return takes back the 85% it paid
         assertEquals("歷史", ((Button) a.findViewById(R.id.btn_dis03)).getText().toString());
         a.findViewById(R.id.btn_chg).performClick(); // 退貨
         key(a, "g001");
-        assertEquals("2:850:85,-1:-425:退85", one(lines, fno));
-        assertEquals("425|+2 -1", one(head, fno));
+        assertEquals("2:850:85,-1:-425:退85", one(menu, lines, fno));
+        assertEquals("425|+2 -1", one(menu, head, fno));
     }
 
     @Test
@@ -137,13 +122,7 @@ public class APosTest {
         APos a = newSale();
         String fno = ((Button) a.findViewById(R.id.btn_fno)).getText().toString();
         key(a, "g001");
-        key(a, "+");
-        Intent c = shadowOf(a).getNextStartedActivity();
-        QPosSave s = Robolectric.buildActivity(QPosSave.class, c).setup().get();
-        s.findViewById(R.id.now_icash).performClick();
-        s.findViewById(R.id.now_save).performClick();
-        Host.pick(5); // 不印
-        shadowOf(a).receiveResult(c, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        payCash(a);
         assertTrue(!fno.equals(((Button) a.findViewById(R.id.btn_fno)).getText().toString())); // next sale starts
 
         dayBook.findViewById(R.id.btn_sort_number).performClick(); // settled forms
@@ -159,7 +138,7 @@ public class APosTest {
         key(v, "g001");
         v.findViewById(R.id.btn_dels).performClick();
         assertEquals("只能放棄查詢的單據!!無法刪單!!", ShadowToast.getTextOfLatestToast());
-        assertEquals("1|1|500|Y", one("select count(*)||'|'||CAST(sum(UNIT30) AS INT)||'|'||(select CAST(ASUM AS INT)||'|'||ISCONFIRM"
+        assertEquals("1|1|500|Y", one(menu, "select count(*)||'|'||CAST(sum(UNIT30) AS INT)||'|'||(select CAST(ASUM AS INT)||'|'||ISCONFIRM"
                 + " from qhead where FORMNO=?) from qitems where FORMNO=?", fno, fno));
     }
 
@@ -171,9 +150,9 @@ public class APosTest {
         ListView lv = a.findViewById(R.id.list_pitem);
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         Host.pick(8); // 單筆轉預購
-        assertEquals("O|Y|1|500", one("select i.ISCONFIRM||'|'||h.ISCHECK||'|'||CAST(i.UNIT AS INT)||'|'||CAST(h.ASUM AS INT)"
+        assertEquals("O|Y|1|500", one(menu, "select i.ISCONFIRM||'|'||h.ISCHECK||'|'||CAST(i.UNIT AS INT)||'|'||CAST(h.ASUM AS INT)"
                 + " from qitems i, qhead h where i.FORMNO=? and h.FORMNO=i.FORMNO and i.GOODSNOS='G001-00-F'", "A5C001"));
-        assertEquals("0|+0|0", one("select CAST(ASUM AS INT)||'|'||HANDNO||'|'||(select count(*) from qitems where FORMNO=?)"
+        assertEquals("0|+0|0", one(menu, "select CAST(ASUM AS INT)||'|'||HANDNO||'|'||(select count(*) from qitems where FORMNO=?)"
                 + " from qhead where FORMNO=?", fno, fno));
     }
 }

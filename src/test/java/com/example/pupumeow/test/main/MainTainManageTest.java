@@ -14,6 +14,7 @@ import android.os.Environment;
 
 import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
+import com.example.pupumeow.test.Shop;
 import com.example.pupumeow.test.lib.Utilis;
 
 import java.io.File;
@@ -35,9 +36,7 @@ public class MainTainManageTest {
     private static MainTainManage open() {
         MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
         m.findViewById(R.id.layout_maintain).performClick();
-        Intent i = shadowOf(m).getNextStartedActivity();
-        assertEquals(MainTainManage.class.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(MainTainManage.class, i).setup().get();
+        return Shop.open(m, MainTainManage.class);
     }
 
     /** A legacy export line: quoted fields, comma separated, BIG5, CRLF. */

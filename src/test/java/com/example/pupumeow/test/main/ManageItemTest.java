@@ -1,14 +1,15 @@
 package com.example.pupumeow.test.main;
 
+import static com.example.pupumeow.test.Shop.manageItem;
+import static com.example.pupumeow.test.Shop.open;
+import static com.example.pupumeow.test.Shop.q;
+import static com.example.pupumeow.test.Shop.sql;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,41 +34,6 @@ import stubs.DeviceStandIn;
 /** Goods master (J8): ManageItem → AItem → AIncome grid; quantities → kind-10 purchase form; hang tags. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageItemTest {
-
-    /** MainMenu → 採購/庫存 (StockManage) → row 1 → ManageItem. */
-    static ManageItem openManageItem() throws Exception {
-        MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
-        m.findViewById(R.id.layout_csetting).performClick();
-        StockManage s = open(m, StockManage.class);
-        shadowOf((ListView) s.findViewById(R.id.listview)).performItemClick(1);
-        return open(s, ManageItem.class);
-    }
-
-    static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getLocalClassName(), i);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
-    static void sql(Activity a, String sql, Object... args) {
-        SQLiteDatabase db = Utilis.getDB(a);
-        db.execSQL(sql, args);
-        db.close();
-    }
-
-    static String q(Activity a, String sql, String... args) {
-        SQLiteDatabase db = Utilis.getDB(a);
-        Cursor c = db.rawQuery(sql, args);
-        StringBuilder sb = new StringBuilder();
-        while (c.moveToNext()) {
-            if (sb.length() > 0) sb.append('|');
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(i > 0 ? ";" : "").append(String.valueOf(c.getString(i)).replaceAll("\\.0$", ""));
-        }
-        c.close();
-        db.close();
-        return sb.toString();
-    }
 
     /** A goods row of batch B01 with two colours and two sizes, ordered 1,2 / 3,4. */
     static void seedGoods(Activity a) {
@@ -115,7 +81,7 @@ public class ManageItemTest {
         sql(m, "insert into qc_type(GOODTYPE,COUNTRY,SEASON,ADDCOST,PIC) values('上衣',1,4,20,'')");
         sql(m, "insert into qc_size(SIZES) values('S,M')");
         sql(m, "insert into qc_color(NO,TXT,PIC) values('01','紅','0XFFFF0000')");
-        ManageItem mi = openManageItem();
+        ManageItem mi = manageItem();
         mi.findViewById(R.id.btn_new).performClick();
         AItem ai = open(mi, AItem.class);
         // the guided first step (qc_default ITEMFIRST 4) asks for the category
@@ -149,7 +115,7 @@ public class ManageItemTest {
         assertEquals("01;紅;S,M;5,3;8", q(inc, "select COLORNO,COLOR,SIZE,INLIST,IMPO from qdetail"));
 
         // back in the list the batch shows the new goods
-        mi = openManageItem();
+        mi = manageItem();
         assertEquals("B01001", mi.mExpandAdapter.getData(0, 0).GoodsNo);
     }
 
@@ -158,7 +124,7 @@ public class ManageItemTest {
         Host.install();
         MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
         seedGoods(m);
-        ManageItem mi = openManageItem();
+        ManageItem mi = manageItem();
         mi.findViewById(R.id.btn_sort_invoice).performClick();
         childMenu(mi, 0, 0, 2);
         IntentForResult req = shadowOf(mi).getNextStartedActivityForResult();
@@ -201,7 +167,7 @@ public class ManageItemTest {
             Utilis.putIni(m, "SYS", "BAR_IP", "" + label.port(), 3);
             Utilis.putIni(m, "SYS", "DEV", "127.0.0.1", 5);
             Utilis.putIni(m, "SYS", "DEV", "" + dev.port(), 6);
-            ManageItem mi = openManageItem();
+            ManageItem mi = manageItem();
             childMenu(mi, 0, 0, 4);
             AIncome inc = open(mi, AIncome.class);
             assertEquals(3, inc.getIntent().getIntExtra("item_mode", 0));
@@ -216,7 +182,7 @@ public class ManageItemTest {
 
             // DEPT slot 8 = 1 (hardware keyboard) opens AIncomePc; its 條碼4 goes to the SYS/DEV printer
             Utilis.putIni(m, "SYS", "DEPT", "1", 8);
-            mi = openManageItem();
+            mi = manageItem();
             childMenu(mi, 0, 0, 4);
             AIncomePc pc = open(mi, AIncomePc.class);
             pc.findViewById(R.id.btn_save).performClick();   // 條碼4

@@ -1,5 +1,7 @@
 package com.example.pupumeow.test.main;
 
+import static com.example.pupumeow.test.Shop.one;
+import static com.example.pupumeow.test.Shop.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +17,6 @@ import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
 import com.example.pupumeow.test.lib.GalleryViewC;
 import com.example.pupumeow.test.lib.QHis;
-import com.example.pupumeow.test.lib.Utilis;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +73,7 @@ public class QCustffTest {
         add(ff, "S01", "西門店", "0223456789", "");
         assertEquals("20|西門店|0223456789|", row("S01"));
         assertEquals("30|西門店|0223456789|", row("ZS01"));
-        assertEquals("S01", value("select DEPTNO from qcust where CUSTNO='ZS01'"));
+        assertEquals("S01", one(null, "select DEPTNO from qcust where CUSTNO='ZS01'"));
     }
 
     @Test
@@ -156,23 +155,9 @@ public class QCustffTest {
         Host.idle(100);
     }
 
-    private static Intent result(Activity a) {
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        return shadowOf(a).getResultIntent();
-    }
-
     /** "TR|name|mobile|e-mail" of a qcust row, or null. */
     private static String row(String no) {
-        return value("select TR||'|'||CUSTNAME||'|'||MOBIL||'|'||EMAIL from qcust where CUSTNO='" + no + "'");
+        return one(null, "select TR||'|'||CUSTNAME||'|'||MOBIL||'|'||EMAIL from qcust where CUSTNO='" + no + "'");
     }
 
-    private static String value(String sql) {
-        SQLiteDatabase db = Utilis.getDB(null);
-        Cursor cs = db.rawQuery(sql, null);
-        String v = cs.moveToFirst() ? cs.getString(0) : null;
-        cs.close();
-        db.close();
-        return v;
-    }
 }

@@ -1,5 +1,8 @@
 package com.example.pupumeow.test.main;
 
+import static com.example.pupumeow.test.Shop.key;
+import static com.example.pupumeow.test.Shop.one;
+import static com.example.pupumeow.test.Shop.payCash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +10,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -60,26 +59,11 @@ public class QPosffTest {
         APos a = Robolectric.buildActivity(APos.class, i).setup().get();
         String fno = ((Button) a.findViewById(R.id.btn_fno)).getText().toString();
         key(a, "g001");
-        if (settle) {
-            key(a, "+");
-            Intent c = shadowOf(a).getNextStartedActivity();
-            QPosSave s = Robolectric.buildActivity(QPosSave.class, c).setup().get();
-            s.findViewById(R.id.now_icash).performClick();
-            s.findViewById(R.id.now_save).performClick();
-            Host.pick(5); // 不印
-            shadowOf(a).receiveResult(c, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-        }
+        if (settle) payCash(a);
         a.findViewById(R.id.btn_exit).performClick();
         shadowOf(q).receiveResult(i, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         Host.idle(100);
         return fno;
-    }
-
-    private static void key(APos a, String text) {
-        EditText in = a.findViewById(R.id.edIn);
-        in.setText(text);
-        in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Host.idle(100);
     }
 
     /** A long press on row flat of the list (group rows first, collapsed). */
@@ -102,14 +86,6 @@ public class QPosffTest {
         fail(label + " not in " + Arrays.toString(items));
     }
 
-    private String one(String sql, String... args) {
-        SQLiteDatabase db = Utilis.getDB(menu);
-        Cursor c = db.rawQuery(sql, args);
-        String s = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        db.close();
-        return s;
-    }
 
     @Test
     public void openFormIsSettledFromTheListAndTheDailySlipIsPrinted() throws Exception {
@@ -152,7 +128,7 @@ public class QPosffTest {
             longPress(q, 0);
             choose("變更交易");
             choose("變更交易?");
-            assertEquals("Y1|N|N", one("select h.TR||'|'||h.ISCONFIRM||'|'||i.ISCONFIRM from qhead h, qitems i"
+            assertEquals("Y1|N|N", one(menu, "select h.TR||'|'||h.ISCONFIRM||'|'||i.ISCONFIRM from qhead h, qitems i"
                     + " where h.FORMNO=? and i.FORMNO=h.FORMNO", fno));
             Intent i = shadowOf(q).getNextStartedActivity();
             assertEquals(APos.class.getName() + "|1|" + fno, i.getComponent().getClassName() + "|"
@@ -172,7 +148,7 @@ public class QPosffTest {
             longPress(q, 0); // the newest form comes first
             choose("整張單刪除");
             choose("當真刪除");
-            assertEquals("0|0", one("select (select count(*) from qhead where FORMNO=?)||'|'||"
+            assertEquals("0|0", one(menu, "select (select count(*) from qhead where FORMNO=?)||'|'||"
                     + "(select count(*) from qitems where FORMNO=?)", gone, gone));
 
             Utilis.putIni(q, "SYS", "IMPORT", "1", 3);  // online (of_line 1)
@@ -189,7 +165,7 @@ public class QPosffTest {
                 Host.idle(100);
             }
             choose("當真刪除");
-            assertEquals("32|Y2|1008|N|N|E01|0", one("select QKIND||'|'||TR||'|'||ID||'|'||ISCONFIRM||'|'||ISCHECK||'|'||PS2"
+            assertEquals("32|Y2|1008|N|N|E01|0", one(menu, "select QKIND||'|'||TR||'|'||ID||'|'||ISCONFIRM||'|'||ISCHECK||'|'||PS2"
                     + "||'|'||(select count(*) from qitems where FORMNO=?) from qhead where FORMNO=?", kept, kept));
         }
     }
@@ -203,23 +179,23 @@ public class QPosffTest {
                     + "||'|'||(select CAST(ASUM AS INT) from qhead h where h.FORMNO=qitems.FORMNO) from qitems where FORMNO=?";
             longPress(q, 0);
             choose("銷貨_立刻轉預購");
-            assertEquals("O|Y|1|1|500", one(lines, "A5C001"));
-            assertEquals("0|0", one("select CAST(ASUM AS INT)||'|'||(select count(*) from qitems where FORMNO=?)"
+            assertEquals("O|Y|1|1|500", one(menu, lines, "A5C001"));
+            assertEquals("0|0", one(menu, "select CAST(ASUM AS INT)||'|'||(select count(*) from qitems where FORMNO=?)"
                     + " from qhead where FORMNO=?", fno, fno));
 
             q.findViewById(R.id.btn_sort_cate).performClick(); // pre-orders
             longPress(q, 0);
             choose("立刻確認儲存");
-            assertEquals("Y1", one("select TR from qhead where FORMNO=?", "A5C001"));
+            assertEquals("Y1", one(menu, "select TR from qhead where FORMNO=?", "A5C001"));
             longPress(q, 0);
             choose("預購_立刻轉留貨");
-            assertEquals("R|Y|1|1|500", one(lines, "A6C001"));
+            assertEquals("R|Y|1|1|500", one(menu, lines, "A6C001"));
 
             q.findViewById(R.id.btn_sort_keepa).performClick(); // holds
             longPress(q, 0);
             choose("留貨_立刻轉銷貨");
-            assertEquals("N|N|0|1|500", one(lines, fno));
-            assertEquals("0", one("select count(*) from qitems where FORMNO in ('A5C001','A6C001')"));
+            assertEquals("N|N|0|1|500", one(menu, lines, fno));
+            assertEquals("0", one(menu, "select count(*) from qitems where FORMNO in ('A5C001','A6C001')"));
         }
     }
 
@@ -237,7 +213,7 @@ public class QPosffTest {
             printer.received(1, 3000);
             assertTrue(printer.text(), printer.text().contains("(存根聯)") && printer.text().contains("單號:" + fno));
             assertTrue(s.isFinishing());
-            assertEquals("Y|500", one("select ISCONFIRM||'|'||CAST(CASH AS INT) from qhead where FORMNO=?", fno));
+            assertEquals("Y|500", one(menu, "select ISCONFIRM||'|'||CAST(CASH AS INT) from qhead where FORMNO=?", fno));
         }
     }
 
@@ -246,7 +222,7 @@ public class QPosffTest {
         try (DeviceStandIn printer = new DeviceStandIn()) {
             QPosff q = dayBook(printer);
             newForm(q, true);
-            String day = one("select FORMDATE from qhead where ISCONFIRM='Y'");
+            String day = one(menu, "select FORMDATE from qhead where ISCONFIRM='Y'");
             q.findViewById(R.id.btn_sort_pic).performClick(); // day totals
             longPress(q, 0);
             choose("印製日結A4明細單");

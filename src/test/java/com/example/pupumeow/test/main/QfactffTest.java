@@ -1,5 +1,7 @@
 package com.example.pupumeow.test.main;
 
+import static com.example.pupumeow.test.Shop.one;
+import static com.example.pupumeow.test.Shop.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
 import com.example.pupumeow.test.lib.QHis;
-import com.example.pupumeow.test.lib.Utilis;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,19 +154,8 @@ public class QfactffTest {
         return ((EditText) a.findViewById(id)).getText().toString();
     }
 
-    private static Intent result(Activity a) {
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        return shadowOf(a).getResultIntent();
-    }
-
     /** "TR|name|mobile" of a qfact row, or null. */
     private static String row(String no) {
-        SQLiteDatabase db = Utilis.getDB(null);
-        Cursor cs = db.rawQuery("select TR||'|'||FACTNAME||'|'||MOBIL from qfact where FACTNO=?", new String[]{no});
-        String v = cs.moveToFirst() ? cs.getString(0) : null;
-        cs.close();
-        db.close();
-        return v;
+        return one(null, "select TR||'|'||FACTNAME||'|'||MOBIL from qfact where FACTNO=?", no);
     }
 }

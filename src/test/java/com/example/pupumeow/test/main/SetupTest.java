@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
+import com.example.pupumeow.test.Shop;
 import com.example.pupumeow.test.lib.AppUtil;
 import com.example.pupumeow.test.lib.SysSetup;
 import com.example.pupumeow.test.lib.Utilis;
@@ -35,9 +36,7 @@ public class SetupTest {
     private static Setup openSetup() {
         MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
         m.findViewById(R.id.btn_setting).performClick();
-        Intent i = shadowOf(m).getNextStartedActivity();
-        assertEquals(Setup.class.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(Setup.class, i).setup().get();
+        return Shop.open(m, Setup.class);
     }
 
     /** Taps a preference row the way the list does. */

@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 
 import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
+import com.example.pupumeow.test.Shop;
 import com.example.pupumeow.test.lib.DataImports;
 import com.example.pupumeow.test.lib.QRep_08;
 import com.example.pupumeow.test.lib.SysSetup;
@@ -41,9 +42,7 @@ public class TransManageTest {
     private static TransManage open() {
         MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
         m.findViewById(R.id.layout_transfer).performClick();
-        Intent i = shadowOf(m).getNextStartedActivity();
-        assertEquals(TransManage.class.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(TransManage.class, i).setup().get();
+        return Shop.open(m, TransManage.class);
     }
 
     private static Intent tapRow(TransManage t, int pos) {
