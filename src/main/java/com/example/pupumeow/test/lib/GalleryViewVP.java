@@ -499,11 +499,11 @@ public class GalleryViewVP extends Activity
                     if (cs.getCount()>0) {
     					cs.moveToFirst();
                         Intent intent1 = new Intent();
-                        intent1.putExtra("mid", Amid[positions]);
+                        intent1.putExtra("mid", Utilis.toInt(Amid[positions]));
                         intent1.putExtra("batch", cs.getString(cs.getColumnIndex("GOODSNO")));
                         intent1.putExtra("item_mode",3);
                         intent1.putExtra("cong", 0); 
-                        intent1.putExtra("unit",cs.getString(cs.getColumnIndex("UNIT")));
+                        intent1.putExtra("unit",cs.getInt(cs.getColumnIndex("UNIT")));
                         intent1.putExtra("size", cs.getString(cs.getColumnIndex("SIZE")));
                         intent1.putExtra("colorno",cs.getString(cs.getColumnIndex("COLORNO")));
                         intent1.putExtra("color",cs.getString(cs.getColumnIndex("COLOR")));

@@ -41,6 +41,7 @@ public class MkqrSt extends Activity {
 	public Canvas vBitmapCanvas = new Canvas(vBitmap);
 	final int PAGE_LEFT = 60, PAGE_RIGHT = 1220, PAGE_BOTTOM = 1790;
 	String mSerch = "", mQkind = "", mDeptno = "", mBufStr = "", mBufTitle = "", mStartDay = "", mEndDay = "";
+	String mDeptLabel = "門市: ";
 	int mMode = 0;
 	String[] titles;
 	String mTitle = "";
@@ -75,7 +76,9 @@ public class MkqrSt extends Activity {
 			// QKIND comes as a String from every caller.
 			mQkind = nz(extras.getString("QKIND"));
 			mMode = extras.getInt("MODE", 0);
-			mDeptno = nz(extras.getString("DEPTNO"));
+			// QRep_14 (MODE 5) sends the salesperson as EMPID instead of a store DEPTNO.
+			mDeptno = nz(extras.getString("DEPTNO", extras.getString("EMPID")));
+			if (!extras.containsKey("DEPTNO") && extras.containsKey("EMPID")) mDeptLabel = "業務: ";
 			mBufStr = nz(extras.getString("BUFSTR"));
 			mBufTitle = nz(extras.getString("BUFTITLE"));
 			mStartDay = nz(extras.getString("STARTDAY"));
@@ -594,7 +597,7 @@ public class MkqrSt extends Activity {
 			} else {
 				drawClip(mSerch + "   期間: " + mStartDay + "~" + mEndDay, PAGE_LEFT, Loca, 560, mPaintN);
 			}
-			if (mDeptno.length() > 0) drawClip("門市: " + mDeptno, 660, Loca, 560, mPaintN);
+			if (mDeptno.length() > 0) drawClip(mDeptLabel + mDeptno, 660, Loca, 560, mPaintN);
 			// The caller's row fields describing the customer or store (QRep_02/12/14)
 			if (mMode >= 3 && mMode <= 5 && bt.length > 1) {
 				for (int i = 0; i < bt.length; i += 3) {
