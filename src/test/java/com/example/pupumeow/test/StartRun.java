@@ -18,6 +18,7 @@ public class StartRun {
         String name = args[0].isEmpty() ? "MainMenu" : args[0];
         stubs.CloudHost.start();
         stubs.DeviceStandIn devices = new stubs.DeviceStandIn();
+        stubs.DeviceStandIn drawer = new stubs.DeviceStandIn(9600); // QPosSave kicks the drawer only on port 9600 or 9100
         Host.install();
         // the user's settings point the app at the stand-ins: the cloud host (online) and the printers/cash drawer
         android.content.Context ctx = RuntimeEnvironment.getApplication();
@@ -25,7 +26,7 @@ public class StartRun {
         for (int n = 1; n <= cloud.length; n++) com.example.pupumeow.test.lib.Utilis.putIni(ctx, "SYS", "IMPORT", cloud[n - 1], n);
         for (int n = 2; n <= 6; n += 2) {
             com.example.pupumeow.test.lib.Utilis.putIni(ctx, "SYS", "BAR_IP", "127.0.0.1", n);
-            com.example.pupumeow.test.lib.Utilis.putIni(ctx, "SYS", "BAR_IP", "" + devices.port(), n + 1);
+            com.example.pupumeow.test.lib.Utilis.putIni(ctx, "SYS", "BAR_IP", "" + (n == 6 ? drawer : devices).port(), n + 1);
         }
         Class<?> cls = null;
         for (String pkg : new String[] {"main", "lib", "code"}) {
@@ -42,6 +43,7 @@ public class StartRun {
         Activity a = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
         Host.idle(500);
         System.out.println(Host.screen(a));
-        if (!devices.text().isEmpty()) System.out.println("-- printer/drawer received --\n" + devices.text());
+        if (!devices.text().isEmpty()) System.out.println("-- printers received --\n" + devices.text());
+        if (!drawer.text().isEmpty()) System.out.println("-- cash drawer kicked --");
     }
 }
