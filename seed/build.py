@@ -24,6 +24,7 @@ FOLDERS = [
     "CWBuyer/para/",
     "CWBuyer/data/",
     "CWBuyer/data/20123/",
+    "CWBuyer/data/20123/PHOTO/",
     "CWBuyer/IMPORT/",
     "CWBuyer/IMPORT/20123/",
     "CWBuyer/cualbun/",

@@ -117,8 +117,8 @@ public class CloudHost {
         }
     }
 
-    // the app's main DB tables (seed/main.sql), qpandn (seed/qmtrio.sql + the v29 columns) and the tables the
-    // upgrade chain of lib/SQLite adds (createQacc, createQMacc, createPpri)
+    // the app's main DB tables and the install's rows (seed/main.sql), qpandn (seed/qmtrio.sql + the v29 columns)
+    // and the tables the upgrade chain of lib/SQLite adds (createQacc, createQMacc, createPpri)
     private void createTables() throws IOException, SQLException {
         File seed = new File(System.getProperty("user.dir"), "seed");
         StringBuilder sql = new StringBuilder();
@@ -130,7 +130,8 @@ public class CloudHost {
         try (Statement st = db.createStatement()) {
             for (String s : sql.toString().split(";\\s*\n")) {
                 String t = s.trim();
-                if (t.toUpperCase().startsWith("CREATE TABLE") && !t.contains("android_metadata")) st.execute(t);
+                String u = t.toUpperCase();
+                if ((u.startsWith("CREATE TABLE") || u.startsWith("INSERT")) && !t.contains("android_metadata")) st.execute(t);
             }
             for (String c : QPANDN_V29) st.execute("ALTER TABLE qpandn ADD COLUMN " + c);
             st.execute(QC_PPRI);

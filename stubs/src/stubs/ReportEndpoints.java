@@ -329,13 +329,13 @@ final class ReportEndpoints {
     // ---------------------------------------------------------------------------------------------
     // QRep_08: changed/deleted forms. The list goes to FTP <year folder>/AA0_<QDEPT>_QHEAD_DEL.csv.
 
-    /** The forms the store holds as deleted (TR Y2), one ";"-record per form ending "SSSS\r\n"; reply "rep08_okok". */
+    /** The forms the store holds as changed (TR Y1) or deleted (TR Y2), one ";"-record per form ending "SSSS\r\n"; reply "rep08_okok". */
     static String qrep08_1(CloudHost h, Map<String, String> f) throws Exception {
         File out = new File(yearFolder(h, f), "AA0_" + v(f, "QDEPT") + "_QHEAD_DEL.csv");
         out.getParentFile().mkdirs();
         try (Writer w = new OutputStreamWriter(new FileOutputStream(out), StandardCharsets.UTF_8)) {
             for (String[] r : rows(h.db(), "select FORMDATE,FORMNO,HANDNO,CREATEDATETIME,QKIND,DEPTNO,USER,USERNAME,"
-                    + "EMPID,EMPNAME,BSUM,CASH,ifnull(CARD,0)+ifnull(ATM,0),ATOT,BANKNAME,TR from qhead where TR='Y2'"
+                    + "EMPID,EMPNAME,BSUM,CASH,ifnull(CARD,0)+ifnull(ATM,0),ATOT,BANKNAME,TR from qhead where TR in ('Y1','Y2')"
                     + " order by FORMDATE,FORMNO")) {
                 if (s(r[3]).length() < 10) r[3] = s(r[0]) + "          ";
                 w.write(join(r, r.length) + "SSSS\r\n");

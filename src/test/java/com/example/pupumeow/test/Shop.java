@@ -70,6 +70,14 @@ public final class Shop {
         shadowOf(a).receiveResult(c, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
     }
 
+    /** A photo as a camera or gallery leaves it: a red 60 x 80 JPEG. */
+    public static void jpeg(java.io.File f) throws java.io.IOException {
+        f.getParentFile().mkdirs();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) { b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o); }
+    }
+
     /** The rows of a query on the main DB: columns joined by ";", rows by "|", a whole number's ".0" left off. */
     public static String q(Context ctx, String sql, String... args) {
         SQLiteDatabase db = Utilis.getDB(ctx);

@@ -135,10 +135,10 @@ public class AMacc extends Activity {
 		((TextView) findViewById(R.id.text_amacc_minto)).setText(df.format(mLines));
 	}
 
-	/** 短溢 = (提存 + 零用金) - (前日零用金 + 現收 + 收支). */
+	/** 短溢 = (提存 + 零用金) - (前日零用金 + 現收); the lines' 收支 stays apart in MINTO. */
 	private double balance() {
 		return val(R.id.edit_amacc_deposit) + val(R.id.edit_amacc_mafter)
-				- (val(R.id.edit_amacc_mbefore) + val(R.id.edit_amacc_mbetween) + mLines);
+				- (val(R.id.edit_amacc_mbefore) + val(R.id.edit_amacc_mbetween));
 	}
 
 	private void showBalance() {
@@ -316,11 +316,8 @@ public class AMacc extends Activity {
 			}
 			if (succed) {
 				// 重新計算結算單的收支合計, as QMacc does after deleting a line
-				double lines = sumLines();
-				db.execSQL("update qmacc set TR='0', UTIME=?, MINTO=?,"
-						+ " MBALANCE=(ifnull(MOUT,0)+ifnull(MAFTER,0))-(ifnull(MBEFORE,0)+ifnull(MBETWEEN,0)+?)"
-						+ " where FORMDATE=? and DEPTNO=? and QNOM='0000' and TR<>'Y2'",
-						new Object[] { now, lines, lines, mFormDate, mDeptNo });
+				db.execSQL("update qmacc set TR='0', MINTO=? where FORMDATE=? and DEPTNO=? and QNOM='0000'",
+						new Object[] { sumLines(), mFormDate, mDeptNo });
 			}
 		}
 		db.close();

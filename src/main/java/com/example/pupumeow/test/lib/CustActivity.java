@@ -387,11 +387,10 @@ public class CustActivity extends Activity {
 				map.put("item_tv2", css.getString(css.getColumnIndex("MOBIL")));
 				int  gtrade=css.getInt(css.getColumnIndex("TRADETYPE"));	
 				int cindex=mCountryIdList.indexOf(css.getInt(css.getColumnIndex("COUNTRY")));
-				// tradeStr[gtrade-1] needs TRADETYPE in 1..6; 0 or anything above 6 throws.
 				// cindex>0 drops the country name both when the id is not found (-1) and for the
 				// country at index 0, which has the lowest _ID.
-				if(cindex>0) map.put("item_tv3", (String)mCountryList.get(cindex)+tradeStr[gtrade-1]+"("+css.getString(css.getColumnIndex("DISCOUNT"))+")"+getResources().getText(R.string.str_discount));
-				else map.put("item_tv3", tradeStr[gtrade-1]+"("+css.getString(css.getColumnIndex("DISCOUNT"))+")"+getResources().getText(R.string.str_discount));
+				if(cindex>0) map.put("item_tv3", (String)mCountryList.get(cindex)+tradeStr[gtrade]+"("+css.getString(css.getColumnIndex("DISCOUNT"))+")"+getResources().getText(R.string.str_discount));
+				else map.put("item_tv3", tradeStr[gtrade]+"("+css.getString(css.getColumnIndex("DISCOUNT"))+")"+getResources().getText(R.string.str_discount));
 			    map.put("item_tv4", css.getString(css.getColumnIndex("EMAIL")));
 			    map.put("item_tv5", css.getString(css.getColumnIndex("BANKNAME")));
 			    map.put("item_iv", null);

@@ -1401,13 +1401,13 @@ public class DBCloud {
 						if (DATA[0].indexOf("table_") >= 0 && DATA[0].lastIndexOf("_") > DATA[0].indexOf("_")) {
 							tableName = DATA[0].substring(DATA[0].indexOf("_") + 1, DATA[0].lastIndexOf("_"));
 							if (DATA.length > 1 && tableName.matches("\\w+")) {
-								arrayField = DATA[1].split(";");
+								arrayField = DATA[1].split(";", -1);
 								SQLiteDatabase rdb = Utilis.getDB(context);
 								Cursor rcs = rdb.rawQuery("select * from "+tableName, null);
 								if (rcs.getColumnCount() == arrayField.length){
 									rdb.execSQL("delete from " + tableName);
 									for (int i = ii; i < DATA.length; i++) {
-										arrayField = DATA[i].split(";");
+										arrayField = DATA[i].split(";", -1);
 										ContentValues valueB = new ContentValues();
 										for (int ij = 0; ij < arrayField.length && ij < rcs.getColumnCount(); ij++) {
 											valueB.put(rcs.getColumnName(ij),arrayField[ij]);
@@ -1692,6 +1692,7 @@ public class DBCloud {
         int work = 0;
         String[] bfstrs,bfstrFs;
         String tableName = null;
+        String result = null; // the host's reply, once run() has sent the post
         public ProgressDialog myDialog=null; //進度對話盒
 
         public sendPostRunnableQC(Context context, String bfstr, String fstr, int work){
@@ -1872,7 +1873,7 @@ public class DBCloud {
 
             Log.i("DOWNLOAD_2","呼叫執行緒PHP___到此一遊" + uriAPI);
 
-            String result = sendPostDataToInternetQC(bfstrs, bfstrFs);
+            result = sendPostDataToInternetQC(bfstrs, bfstrFs);
 
             mHandlerQC.obtainMessage(1, result).sendToTarget();
 
@@ -1887,11 +1888,11 @@ public class DBCloud {
          * reply: HTTP error, no connection) is a failure.
          *
          * Uploads and code tables (0, 1-8, 69, 9, 10, 15, 17, 19, 24): "<endpoint>_okok;SSSS\r\n".
-         *   9  qhead TR<>'Y0' and (ISCONFIRM or ISCHECK 'Y') -> TR 'Y0'; qhead TR 'Y2' deleted.
+         *   9  qhead TR<>'Y0' and (ISCONFIRM or ISCHECK 'Y') -> TR 'Y0'; a TR 'Y2' head stays, so its number is not given again.
          *   15 qmacc TR<>'Y0' -> TR 'Y0'; qmacc TR 'Y2' deleted.
          *   17/19 qfact/qcust STATE<>'0' -> STATE '0'; STATE '2' deleted.
          *   24 qpandn (qmtrio.sdb) of USER=WHO and PNDNADAY=DDATE -> TR 'Y' (uploaded).
-         *   0, 1-8, 69, 10 only a Toast (a code-table row waits for the next qc_*_download).
+         *   0, 1-8, 69, 10 only a Toast (a code-table row waits for the next qc_*_download); 9 a Toast too.
          * Downloads (11, 12, 14, 18, 20, 21): "<endpoint>_okok;<stamp>;<file>[;<file2>];SSSS\r\n"
          *   <stamp>: the host's new update stamp (yyMMddHHmmss), stored in the SYS/AUPDATE slot that
          *   the request sent as LUPDATE (11->1, 12->3, 14->2, 18->6, 20->7; 21 sends none, its
@@ -1905,8 +1906,8 @@ public class DBCloud {
          *      deleted, the others stored with TR 'Y0' / STATE '0' (qdetail as sent).
          *   12, 21 forms: <file> = qhead rows in QHEAD_CLOUD order, <file2> = qitems rows in
          *      QITEMS_CLOUD order (those of aa1_aa0_update_GVO). A head replaces the form (head and
-         *      lines with its FORMNO and QKIND's first digit); a TR 'Y2' head only deletes it,
-         *      others are stored with TR 'Y0', their lines are added with TR 'Y0'.
+         *      lines with its FORMNO and QKIND's first digit); a TR 'Y2' head is kept as it came (the
+         *      deleted form's mark), others are stored with TR 'Y0', their lines are added with TR 'Y0'.
          *   A failed download leaves the stamp and sets the request's SYS/SEASON flag slot
          *   (11->2, 12->4, 14->6, 18->6, 20->8) to "1", so the next call retries without the wait.
          * 50: "aa0_aa1_auto_hi_orny_n_okok;SSSS\r\n"; aa1_aa0_update_GVO then fetches
@@ -1937,10 +1938,10 @@ public class DBCloud {
                         Toast.makeText(context, (reply != null) ? "揀貨憑證已上傳" : "揀貨憑證上傳失敗", Toast.LENGTH_SHORT).show();
                         break;
                     case 9:
+                        Toast.makeText(context, (reply != null) ? "雲端資料已更新" : "雲端資料更新失敗", Toast.LENGTH_SHORT).show();
                         if (reply != null) {
                             db = Utilis.getDB(context);
                             db.execSQL("update qhead set TR=? where TR<>? and TR<>? and (ISCONFIRM=? or ISCHECK=?)", new Object[]{"Y0", "Y0", "Y2", "Y", "Y"});
-                            db.execSQL("delete from qhead where TR=?", new Object[]{"Y2"});
                             db.close();
                         }
                         break;
@@ -2041,7 +2042,7 @@ public class DBCloud {
             "UNIT30","UNIT40","PIC","PS","SEASON","COUNTRY","YEAR"};
 
     /** The ";" fields of a reply from its marker up to "SSSS" ([0] = marker), or null without the marker. */
-    private static String[] okokFields(String reply, String marker) {
+    static String[] okokFields(String reply, String marker) {
         if (reply == null || reply.indexOf(marker) < 0) return null;
         String s = reply.substring(reply.indexOf(marker));
         if (s.indexOf("SSSS") >= 0) s = s.substring(0, s.indexOf("SSSS"));
@@ -2201,11 +2202,9 @@ public class DBCloud {
                 String kind = ((head[2].length() > 0) ? head[2].substring(0, 1) : "") + "%";
                 db.execSQL("delete from qhead where FORMNO=? and QKIND LIKE ?", new Object[]{head[3], kind});
                 db.execSQL("delete from qitems where FORMNO=? and QKIND LIKE ?", new Object[]{head[3], kind});
-                if (!head[0].equalsIgnoreCase("Y2")) {
-                    ContentValues value = rowValues(QHEAD_CLOUD, head);
-                    value.put("TR", "Y0");
-                    db.insert("qhead", null, value);
-                }
+                ContentValues value = rowValues(QHEAD_CLOUD, head);
+                value.put("TR", head[0].equalsIgnoreCase("Y2") ? "Y2" : "Y0");
+                db.insert("qhead", null, value);
                 n++;
             }
             for (String[] item : items) {

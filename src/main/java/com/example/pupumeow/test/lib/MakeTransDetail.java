@@ -192,8 +192,10 @@ public class MakeTransDetail extends Activity {
 		bfstr.append(host); bfstr.append(";"); bfstrF.append("HOSTIP"); bfstrF.append(";");
 		bfstr.append(DBCloud.chkStrB(mUser)); bfstr.append(";"); bfstrF.append("GOODSNO"); bfstrF.append(";");
 		bfstr.append(m01.length() > 0 ? m01 : "0"); bfstrF.append("MAKE01");
-		// Run here on this worker thread, so the result below follows the post.
-		new DBCloud.sendPostRunnableQC(this, bfstr.toString(), bfstrF.toString(), 10).run();
+		// Run here on this worker thread, so the result below follows the host's reply.
+		DBCloud.sendPostRunnableQC post = new DBCloud.sendPostRunnableQC(this, bfstr.toString(), bfstrF.toString(), 10);
+		post.run();
+		if (DBCloud.okokFields(post.result, "aa1_aa0_batch_qdetail_n_okok") == null) return "商品資料上傳失敗!!";
 		return "商品資料已上傳雲端: " + mCount + " 筆";
 	}
 
@@ -212,8 +214,8 @@ public class MakeTransDetail extends Activity {
 		db.close();
 		if (found <= 0) return "查無單據: " + mBatch;
 		DBCloud.aa1_aa0_update_HI(this);
-		// The upload reports its own failure ("Fail"); the host's reply is handled by DBCloud.
-		return "單據 " + mBatch + " 雲端上傳作業已執行";
+		// The upload reports its own failure ("Fail"), the host's reply its outcome (DBCloud, work 9).
+		return "單據 " + mBatch + " 已送出,等候雲端回覆";
 	}
 
 	/** Writes the form's head and item rows to two files in SYS/YEAR 7. */

@@ -2031,7 +2031,7 @@ public class QRep_01 extends Activity {
 				}
 				cst.close();
 				StkT=TT10-TT30;// totalqt
-				StkM=TM10-TT30;// totalmoney
+				StkM=TM10-TM30;// totalmoney
 				}
 				cursorGroup.close();
 			}

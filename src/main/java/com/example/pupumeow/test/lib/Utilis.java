@@ -668,14 +668,15 @@ public class Utilis {
 		return Bitmap.createScaledBitmap(bmp, nw, nh, true);
 	}
 
-	/** The whole picture at path scaled, keeping its shape, to fit inside w x h. null when unreadable. */
+	/** The whole picture at path scaled to w x h, the box its callers crop from it. null when unreadable. */
 	public static Bitmap getScaleBitmap(String path, int w, int h) {
-		return fitBitmap(getLimitBitmap(path, w, h), w, h);
+		Bitmap bmp = getLimitBitmap(path, w, h);
+		return bmp == null ? null : Bitmap.createScaledBitmap(bmp, w, h, true);
 	}
 
 	/** A list-row thumbnail (80 x 80 box) of the picture at path; null when unreadable. */
 	public static Bitmap getSmallPic(String path) {
-		return getScaleBitmap(path, 80, 80);
+		return fitBitmap(getLimitBitmap(path, 80, 80), 80, 80);
 	}
 
 	/**
@@ -692,7 +693,7 @@ public class Utilis {
 				return ctx.getResources().getDrawable(id);
 			return null;
 		}
-		Bitmap bmp = getScaleBitmap(pic, 200, 200);
+		Bitmap bmp = fitBitmap(getLimitBitmap(pic, 200, 200), 200, 200);
 		return bmp == null ? null : new BitmapDrawable(ctx.getResources(), bmp);
 	}
 

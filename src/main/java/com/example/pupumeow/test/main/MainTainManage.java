@@ -1274,7 +1274,7 @@ public class MainTainManage extends Activity {
 									valueF.put("TRADETYPE", "5");
 								}
 								valueF.put(AqitemsArray[3], HNO);
-								if (arrayField[ADP001Array[4]].equalsIgnoreCase("'600'")) {// 600=購料退回：總數轉負數
+								if (arrayField[ADP001Array[2]].equalsIgnoreCase("'600'")) {// 600=購料退回：總數轉負數
 									valueF.put(AqitemsArray[23], ""+ Utilis.toInt(arrayField[ADP001Array[23]].replace("'", "")) * -1);
 									valueF.put(AqitemsArray[24], ""+ Utilis.toInt(arrayField[ADP001Array[24]].replace("'", "")) * -1);
 								} else {
@@ -1552,7 +1552,7 @@ public class MainTainManage extends Activity {
 										if(Same==0){
 											mCol = arrayField[7].replace("'", "");
 											mSiz =arrayField[8].replace("'", "");
-											mColorNS = getColN(arrayField[7]).replace("'", "");
+											mColorNS = getColN(arrayField[7].replace("'", ""));
 											nCol = 1;// 顏色
 											nSiz = 1;// 尺寸
 										}else{

@@ -416,7 +416,7 @@ public class QPosff extends Activity {
 			String SWH=Utilis.getIni(this, "SYS", "DEV", 7);
 			if(SWH!=null && SWH.equalsIgnoreCase("1") && (nKind==30 || nKind==31)){
 				mFD = Utilis.getIni(this, "SYS", "DEV", 8);
-				// mFD must be at least ten characters in yyyy/MM/dd layout, with the year at 0 to
+				// mFD must be at least ten characters in yyyy-MM-dd layout, with the year at 0 to
 				// 3, the month at 5 to 6 and the day at 8 to 9.
 				mYear = Utilis.toInt(mFD.substring(0, 4));
 				mMonth = Utilis.toInt(mFD.substring(5, 7));

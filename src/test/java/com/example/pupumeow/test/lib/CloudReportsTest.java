@@ -19,6 +19,7 @@ import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
 import com.example.pupumeow.test.main.AnslyManage;
 import com.example.pupumeow.test.main.MainMenu;
+import com.example.pupumeow.test.main.TransManage;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -124,6 +125,27 @@ public class CloudReportsTest {
         String screen = Host.screen(sheet);
         assertTrue(host.requests().contains("qrepclock02"));
         assertTrue(screen, screen.contains("08:57") && screen.contains("18:04"));
+    }
+
+    @Test
+    public void formLogListsChangedAndDeletedForms() throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+        Connection db = host.db();
+        sql(db, "delete from qhead where FORMNO in ('T08C','T08D')");
+        String form = "insert into qhead(TR,QKIND,FORMNO,FORMDATE,CREATEDATETIME,HANDNO,DEPTNO,BANKNAME) "
+                + "values(?,?,?,?,'250101120000','','A','A1')";
+        sql(db, form, "Y1", "30", "T08C", day);      // changed on a device after it went up
+        sql(db, form, "Y2", "32", "T08D", day);      // deleted on a device
+
+        // 傳輸 → 單據異動記錄
+        menu.findViewById(R.id.layout_transfer).performClick();
+        Activity trans = Robolectric.buildActivity(TransManage.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ListView rows = trans.findViewById(R.id.listview);
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        QRep_08 log = Robolectric.buildActivity(QRep_08.class, shadowOf(trans).getNextStartedActivity()).setup().get();
+        Host.idle(2000);
+        assertTrue(row(log.findViewById(R.id.list_item), "T08C").contains("A1改了"));
+        assertTrue(row(log.findViewById(R.id.list_item), "T08D").contains("A1刪了"));
     }
 
     /** The texts of the list's row that shows the given text. */

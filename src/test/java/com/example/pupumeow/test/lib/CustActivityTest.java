@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
@@ -36,9 +38,9 @@ public class CustActivityTest {
     public void setUp() throws Exception {
         Host.install();
         ff = members();
-        add("M001", "王小明", "0912345678", "wang@example.com");
+        add("M001", "王小明", "0912345678", "wang@example.com", 0);       // 外幣
         ff.findViewById(R.id.btn_new).performClick();
-        add("M002", "李小華", "0933222111", "lee@example.com");
+        add("M002", "李小華", "0933222111", "lee@example.com", 5);        // 零售
         ff = members();
     }
 
@@ -59,6 +61,17 @@ public class CustActivityTest {
         sms.findViewById(R.id.btn_qsms_all).performClick();     // all checked again
         sms.findViewById(R.id.btn_qsms_send).performClick();
         assertEquals("smsto:0912345678;0933222111", shadowOf(sms).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void pickerNamesEachMembersTrade() {
+        shadowOf(ff).clickMenuItem(2);                          // 簡訊群發
+        CustActivity pick = start(CustActivity.class, ff);
+        ListView lv = pick.findViewById(R.id.lv);
+        StringBuilder trades = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            trades.append(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_tv3)).getText()).append('|');
+        assertTrue(trades.toString(), trades.toString().contains("外幣(") && trades.toString().contains("零售("));
     }
 
     @Test
@@ -99,13 +112,14 @@ public class CustActivityTest {
     }
 
     /** Fills the member editor QCustff has just opened and saves. */
-    private void add(String no, String name, String mobile, String email) {
+    private void add(String no, String name, String mobile, String email, int trade) {
         Intent req = shadowOf(ff).getNextStartedActivityForResult().intent;
         QCust q = Robolectric.buildActivity(QCust.class, req).setup().get();
         ((EditText) q.findViewById(R.id.edCustno)).setText(no);
         ((EditText) q.findViewById(R.id.edCustname)).setText(name);
         ((EditText) q.findViewById(R.id.edmobil)).setText(mobile);
         ((EditText) q.findViewById(R.id.edemail)).setText(email);
+        ((Spinner) q.findViewById(R.id.spinner_trade)).setSelection(trade);
         q.findViewById(R.id.btn_save).performClick();
         ShadowActivity s = shadowOf(q);
         shadowOf(ff).receiveResult(req, s.getResultCode(), s.getResultIntent());

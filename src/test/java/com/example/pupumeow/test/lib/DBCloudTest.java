@@ -4,6 +4,7 @@ import static com.example.pupumeow.test.Shop.one;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +13,10 @@ import android.widget.ListView;
 
 import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
+import com.example.pupumeow.test.Shop;
 import com.example.pupumeow.test.code.AddColor;
+import com.example.pupumeow.test.code.AddCountry;
+import com.example.pupumeow.test.code.AddElements;
 import com.example.pupumeow.test.code.CodeList;
 import com.example.pupumeow.test.main.ACode;
 import com.example.pupumeow.test.main.MainMenu;
@@ -90,28 +94,25 @@ public class DBCloudTest {
         assertEquals("G100-01|2.0|長裙", one(ctx, "select GOODSNOS||'|'||UNIT30||'|'||GOODSNAME from qitems where FORMNO=?", formNo));
         assertEquals(hostStamp(), Long.parseLong(Utilis.getIni(ctx, "SYS", "AUPDATE", 3)));
 
-        // deleted on the device (TR Y2): the host keeps the mark, and a copy elsewhere is removed on download
+        // deleted on the device as the day book does online (TR Y2, kind 32, no lines): the host takes the
+        // mark, and the device keeps it through the reply and the next download, so the number stays taken
         db = Utilis.getDB(ctx);
-        db.execSQL("update qhead set TR='Y2' where FORMNO=?", new Object[]{formNo});
+        db.execSQL("delete from qitems where FORMNO=?", new Object[]{formNo});
+        db.execSQL("update qhead set TR='Y2',QKIND='32',ISCONFIRM='N',ISCHECK='N' where FORMNO=?", new Object[]{formNo});
         db.close();
         DBCloud.aa1_aa0_update_HI(ctx);
-        waitFor(() -> one(ctx, "select TR from qhead where FORMNO=?", formNo) == null);
-        assertEquals(1, hostLong("select count(*) from qhead where FORMNO=? and TR='Y2'", formNo));
+        waitFor(() -> hostLong("select count(*) from qhead where FORMNO=? and TR='Y2'", formNo) == 1);
         assertEquals(0, hostLong("select count(*) from qitems where FORMNO=?", formNo));
+        long before = hostStamp();
+        DBCloud.aa0_aa1_auto_HI(ctx, 30);
+        waitFor(() -> Long.parseLong(Utilis.getIni(ctx, "SYS", "AUPDATE", 3)) == before);
+        assertEquals("Y2|32", one(ctx, "select TR||'|'||QKIND from qhead where FORMNO=?", formNo));
     }
 
     @Test
     public void colourAddedOnlineReachesHostAndComesBackThroughMupdate() throws Exception {
         String no = "" + (char) ('A' + (int) (System.nanoTime() % 26)) + (char) ('A' + (int) (System.nanoTime() / 7 % 26));
-        ACode code = Robolectric.buildActivity(ACode.class).setup().get();
-        ListView list = code.findViewById(R.id.list_param);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        Intent toList = shadowOf(code).getNextStartedActivity();
-        assertEquals(2, toList.getIntExtra("code_mode", -1));
-        CodeList codeList = Robolectric.buildActivity(CodeList.class, toList).setup().get();
-        codeList.findViewById(R.id.btn_add).performClick();
-        Intent toAdd = shadowOf(codeList).getNextStartedActivity();
-        AddColor add = Robolectric.buildActivity(AddColor.class, toAdd).setup().get();
+        AddColor add = editor(2, AddColor.class);
         ((EditText) add.findViewById(R.id.edit_number)).setText(no);
         ((EditText) add.findViewById(R.id.edit_name)).setText("霧藍");
         add.findViewById(R.id.btn_save).performClick();
@@ -128,7 +129,40 @@ public class DBCloudTest {
         assertEquals(hostTableStamp("qc_color"), Long.parseLong(Utilis.getIni(ctx, "SYS", "ALBUN", 3)));
     }
 
+    @Test
+    public void codeTablesComeDownWholeAndKeepTheInstallsCountry() throws Exception {
+        String name = "棉" + System.nanoTime() % 100000;
+        AddElements element = editor(5, AddElements.class);
+        ((EditText) element.findViewById(R.id.edit_name1)).setText(name);       // a composition of one part
+        ((EditText) element.findViewById(R.id.edit_value1)).setText("100");
+        element.findViewById(R.id.btn_save).performClick();
+        AddCountry country = editor(0, AddCountry.class);
+        ((EditText) country.findViewById(R.id.edit_name)).setText("日本" + name);
+        ((EditText) country.findViewById(R.id.edit_rate)).setText("0.2");
+        country.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> hostLong("select count(*) from qc_quality where QUA10=?", name)
+                + hostLong("select count(*) from qc_country where NAME=?", "日本" + name) == 2);
+
+        Robolectric.buildActivity(MainMenu.class).setup();
+        waitFor(() -> one(ctx, "select QUA11 from qc_quality where QUA10=?", name) != null
+                && one(ctx, "select _ID from qc_country where NAME=?", "日本" + name) != null);
+        assertEquals("100", one(ctx, "select QUA11 from qc_quality where QUA10=?", name));
+        assertEquals("台灣", one(ctx, "select NAME from qc_country where _ID=1"));
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** ACode → code table {@code mode} (CodeList) → 新增: the table's editor. */
+    private static <T extends Activity> T editor(int mode, Class<T> cls) {
+        ACode code = Robolectric.buildActivity(ACode.class).setup().get();
+        ListView list = code.findViewById(R.id.list_param);
+        list.performItemClick(list.getAdapter().getView(mode, null, list), mode, mode);
+        Intent toList = shadowOf(code).getNextStartedActivity();
+        assertEquals(mode, toList.getIntExtra("code_mode", -1));
+        CodeList codeList = Robolectric.buildActivity(CodeList.class, toList).setup().get();
+        codeList.findViewById(R.id.btn_add).performClick();
+        return Shop.open(codeList, cls);
+    }
 
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;

@@ -1,5 +1,6 @@
 package com.example.pupumeow.test.lib;
 
+import static com.example.pupumeow.test.Shop.jpeg;
 import static com.example.pupumeow.test.Shop.key;
 import static com.example.pupumeow.test.Shop.manageItem;
 import static com.example.pupumeow.test.Shop.q;
@@ -47,13 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 12: the goods picture screens (GalleryView, S, P, O, VP, Pic, Web, Show_imagebig, MkqrList). */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewTest {
-
-    private static void jpeg(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.RED);
-        try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 90, o); }
-    }
 
     /** A goods row as AItem saves it: picture in {YEAR 7}/<batch>/mtr_<time>.jpg, two colours x two sizes. */
     private static String seedGoods(Context ctx, String batch, String goods) throws Exception {

@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 
 import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
+import com.example.pupumeow.test.Shop;
 import com.example.pupumeow.test.main.ManageItem;
 
 import java.sql.PreparedStatement;
@@ -68,6 +69,29 @@ public class MakeTransDetailTest {
         String sent = mt.getIntent().getStringExtra("make_user");
         assertEquals(sent.equals(batch + "01") ? "350.0" : "250.0", host("select P3 from qdetail where GOODSNO=?", sent));
         assertEquals("2|1", host("select count(*)||'|'||sum(P3 in (250,350)) from qdetail where BATCH=?", batch));
+    }
+
+    @Test
+    public void formUploadShowsTheHostsAnswer() throws Exception {
+        Host.install();
+        host = CloudHost.start();
+        Context ctx = RuntimeEnvironment.getApplication();
+        String formNo = "M3" + (System.nanoTime() % 100000000);
+        Shop.sql(ctx, "insert into qhead(TR,ID,QKIND,FORMNO,HANDNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,DEPTNO) "
+                + "values('Y0',1,'30',?,'+0',?,'250101120000','Y','N','A')", formNo, Utilis.getCurrentDateDB());
+        for (String password : new String[]{"wrong", "shop"}) {
+            DBCloudTest.online(ctx, password);
+            ShadowToast.reset();
+            // QPosff's 出貨單內容 on a form of the day book
+            MakeTransDetail mt = Robolectric.buildActivity(MakeTransDetail.class, new Intent().putExtra("make_batch", formNo)
+                    .putExtra("make_mode", 1).putExtra("make_kind", 30).putExtra("make_user", "").putExtra("make_01", "0")).setup().get();
+            waitFor(mt);
+            long end = System.currentTimeMillis() + 15000;
+            while (password.equals("shop") && !ShadowToast.showedToast("雲端資料已更新") && System.currentTimeMillis() < end) Host.idle(200);
+            assertEquals(password.equals("shop"), ShadowToast.showedToast("雲端資料已更新"));
+            assertEquals(password.equals("wrong"), ShadowToast.showedToast("Fail"));    // nothing went up
+        }
+        assertEquals("Y1", host("select TR from qhead where FORMNO=?", formNo));
     }
 
     private static void goods(Context ctx, String batch, String no, String name, int price) {

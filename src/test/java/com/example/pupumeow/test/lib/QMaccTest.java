@@ -98,7 +98,7 @@ public class QMaccTest {
         line(shadowOf(ledger).getNextStartedActivityForResult(), "0", "200");
         Thread.sleep(1100); // a line is keyed by its save time (CTIME, to the second)
         line(press(R.id.btn_btn4a), "50", "0"); // 收支 from the menu: the day's settlement
-        assertEquals("0000|0|1000|0|-150|1150", header()); // 短溢 1000 - (0 + 0 - 150)
+        assertEquals("0000|0|1000|0|-150|1000", header()); // 短溢 1000 - (0 + 0), 收支 -150 apart
         assertEquals(2, lines().size());
         String s = Host.screen(ledger);
         assertTrue(s, s.contains("收支: -150") && s.contains("總收支$:-150"));
@@ -109,7 +109,7 @@ public class QMaccTest {
         Host.pick(1);
         assertEquals(1, lines().size());
         assertEquals("6101|50|0|0", lines().get(0));
-        assertEquals("50", header().split("\\|")[4]);
+        assertEquals("0000|0|1000|0|50|1000", header());     // the same 短溢 as on save
 
         // 刪除-結算單 takes the header and its lines
         longPress(ExpandableListView.getPackedPositionForGroup(0));

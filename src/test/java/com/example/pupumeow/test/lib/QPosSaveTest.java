@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import com.example.pupumeow.test.main.MainMenu;
 import com.example.pupumeow.test.main.QPosff;
 
 import java.io.File;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -167,7 +171,14 @@ public class QPosSaveTest {
             File zip = new File(Environment.getExternalStorageDirectory(),
                     Utilis.getIni(m, "SYS", "YEAR", 8) + "/cwbuyer_albun_A4_0_" + fno + ".zip");
             try (ZipFile z = new ZipFile(zip)) {
-                assertTrue(z.entries().nextElement().getName().endsWith(".png"));
+                ZipEntry e = z.entries().nextElement();
+                assertTrue(e.getName().endsWith(".png"));
+                Bitmap page = BitmapFactory.decodeStream(z.getInputStream(e));
+                int dark = 0;
+                for (int y = 0; y < page.getHeight(); y += 4)
+                    for (int x = 0; x < page.getWidth(); x += 4) if (page.getPixel(x, y) == Color.BLACK) dark++;
+                assertEquals(Color.WHITE, page.getPixel(2, 2));                 // the paper
+                assertTrue("" + dark, dark > 0);                                  // the print on it
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.example.pupumeow.test.main;
 
+import static com.example.pupumeow.test.Shop.jpeg;
 import static com.example.pupumeow.test.Shop.manageItem;
 import static com.example.pupumeow.test.Shop.open;
 import static com.example.pupumeow.test.Shop.q;
@@ -8,16 +9,26 @@ import static com.example.pupumeow.test.main.ManageItemTest.firstStep;
 import static com.example.pupumeow.test.main.ManageItemTest.seedGoods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
 import com.example.pupumeow.test.code.CodeList;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +74,24 @@ public class AItemTest {
         assertFalse(ai.isFinishing());
         assertEquals("新增的主貨號重複了,請檢查或重新輸入 !!", ShadowToast.getTextOfLatestToast());
         assertEquals("4", q(ai, "select count(*) from qdetail"));
+    }
+
+    @Test
+    public void pickedPictureIsWrittenWhereTheGoodsPointsToIt() throws Exception {
+        Host.install();
+        AItem ai = newItem();
+        ((EditText) ai.findViewById(R.id.edit_batch)).setText("B01");
+        ((EditText) ai.findViewById(R.id.edit_supply)).setText("F01");
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
+        jpeg(photo);
+        ai.findViewById(R.id.btn_new).performClick();                  // 相片: the gallery is asked for one
+        IntentForResult pick = shadowOf(ai).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        shadowOf(ai).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ai.findViewById(R.id.btn_save).performClick();
+        Bitmap stored = BitmapFactory.decodeFile(q(ai, "select PIC from qdetail where BATCH='B01'"));
+        assertEquals(210, stored.getWidth());
+        assertTrue(Color.red(stored.getPixel(105, 140)) > 200);
     }
 
     @Test

@@ -66,6 +66,17 @@ public class APosTest {
 
 
     @Test
+    public void tradeDateSetInTheSettingsDatesTheLines() throws Exception {
+        newSale();
+        Utilis.putIni(menu, "SYS", "DEV", "1", 7);            // 指定開單日期: the date kept in slot 8
+        dayBook.findViewById(R.id.btn_new).performClick();
+        APos a = Robolectric.buildActivity(APos.class, shadowOf(dayBook).getNextStartedActivity()).setup().get();
+        String fno = ((Button) a.findViewById(R.id.btn_fno)).getText().toString();
+        key(a, "g001");
+        assertEquals("2012-01-01", one(menu, "select FORMDATE from qitems where FORMNO=?", fno));
+    }
+
+    @Test
     public void goodsByCodeCustomerClerkAndRemarkMakeTheForm() throws Exception {
         APos a = newSale();
         String fno = ((Button) a.findViewById(R.id.btn_fno)).getText().toString();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
+import com.example.pupumeow.test.Shop;
 import com.example.pupumeow.test.lib.DBUtil;
 import com.example.pupumeow.test.lib.DateUtil;
 import com.example.pupumeow.test.lib.PosUtilis;
@@ -113,6 +114,19 @@ public class AnslyManageTest {
         String s = Host.screen(his);
         assertTrue(s, s.contains("M01") && s.contains("合計:1000"));
         assertFalse(s, s.contains("M02"));
+    }
+
+    @Test
+    public void restockRankingTotalsMoneyLessMoney() {
+        // G3: 50 bought in at 500 ($25,000), 44 of them sold at 500 ($22,000)
+        Shop.sql(menu, "insert into qitems(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,GOODSNO,GOODSNOS,GOODSNAME,SUPPLY,P0,P1,"
+                + "UNIT10,UNIT30,UNITPRICE) values('10','10','I1',?,'Y','N','G3','G3-01-F','G3','S1',500,500,50,0,500)",
+                DateUtil.getCurrentDate().replace("/", "-"));
+        sale("M01", "001", "G3", 44, 500, 500, true);
+        Activity rep = report(3);
+        assertTrue(rep instanceof QRep_01);
+        assertEquals("T:6", text(rep, R.id.text_tot));
+        assertEquals("$:3000", text(rep, R.id.text_mtot));
     }
 
     @Test

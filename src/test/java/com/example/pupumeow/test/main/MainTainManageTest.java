@@ -76,6 +76,8 @@ public class MainTainManageTest {
         legacy("basic7000.csv", row(48) + row(48, "5", "門市", "7", "S01", "8", "台中店")
                 + row(48, "5", "成品廠商", "7", "F01", "8", "好衣廠"));
         legacy("NETPRICE.csv", "'G1',0,'1','7'\r\n");
+        legacy("ADETAIL.csv", row(17, "0", "F01", "1", "S1", "2", "G2", "3", "新款洋裝", "5", "洋裝", "7", "紅色", "8", "M", "16", "2024/01/05")
+                + row(17, "0", "F01", "1", "S1", "2", "G2", "3", "新款洋裝", "5", "洋裝", "7", "藍色", "8", "M", "16", "2024/01/05"));
         MainTainManage mt = open();
         SQLiteDatabase db = Utilis.getDB(mt);
         db.execSQL("insert into qdetail(GOODSNO,GOODSNAME) values(?,?)", new Object[] { "G1", "舊款上衣" });
@@ -91,6 +93,7 @@ public class MainTainManageTest {
         assertEquals("台中店", one(db, "select CUSTNAME from qcust where TR='20' and CUSTNO=?", "S01"));
         assertEquals("好衣廠", one(db, "select FACTNAME from qfact where FACTNO=?", "F01"));
         assertEquals("*舊款上衣", one(db, "select GOODSNAME from qdetail where GOODSNO=?", "G1"));
+        assertEquals("紅色，藍色/01，02", one(db, "select COLOR||'/'||COLORNO from qdetail where GOODSNO=?", "G2"));
         db.close();
 
         // the same files again: contacts and marks are not doubled
@@ -112,6 +115,11 @@ public class MainTainManageTest {
             head += row(12, "0", "20240105", "1", "00", "2", "C01", "3", "客戶", "4", f[0], "5", "A0" + f[1],
                     "6", "001", "7", "2", "8", "10", "9", "800", "10", "1000", "11", "0");
         legacy("ADP000.csv", head);
+        String line = row(30);
+        for (String[] f : new String[][] { { "610", "000103" }, { "600", "000104" } })
+            line += row(30, "0", "20240105", "1", "00", "2", f[0], "3", "A0" + f[1], "7", "B1", "8", "G1-01-F", "9", "上衣",
+                    "23", "2", "24", "800", "25", "400");
+        legacy("ADP001.csv", line);
         MainTainManage mt = open();
         mt.findViewById(R.id.layout_transpd).performClick();
         SQLiteDatabase db = Utilis.getDB(mt);
@@ -122,6 +130,8 @@ public class MainTainManageTest {
         assertEquals("31", one(db, "select QKIND from qhead where FORMNO=?", "00133000105"));
         assertEquals(-10, num(db, "select ASUM from qhead where FORMNO=?", "AA123000104"), 0.001);   // 600 = return
         assertEquals(10, num(db, "select ASUM from qhead where FORMNO=?", "AA123000103"), 0.001);
+        assertEquals(-800, num(db, "select SUBPRICE from qitems where FORMNO=?", "AA123000104"), 0.001);
+        assertEquals(800, num(db, "select SUBPRICE from qitems where FORMNO=?", "AA123000103"), 0.001);
         assertEquals("2024-01-05", one(db, "select FORMDATE from qhead where FORMNO=?", "AA113000101"));
         db.close();
     }
