@@ -37,7 +37,6 @@ public class AMacc extends Activity {
 	String mEmpId = "", mEmpName = "", mQnom = "", mQatype = "", mPic = "";
 	DecimalFormat df = new DecimalFormat("#0.##");
 	MaccAdapter mMaccAdapter = null;
-	double mLines = 0; // the day's lines: income minus expense
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -131,8 +130,7 @@ public class AMacc extends Activity {
 		((Button) findViewById(R.id.btn_amacc_dept)).setText(mDeptNo + "/" + mDeptName);
 		((Button) findViewById(R.id.btn_amacc_emp)).setText(mEmpId + "/" + mEmpName);
 		((Button) findViewById(R.id.btn_amacc_acc)).setText(mQnom.length() > 0 ? mQnom + "/" + mQatype : "請選擇科目");
-		mLines = sumLines();
-		((TextView) findViewById(R.id.text_amacc_minto)).setText(df.format(mLines));
+		((TextView) findViewById(R.id.text_amacc_minto)).setText(df.format(sumLines()));
 	}
 
 	/** 短溢 = (提存 + 零用金) - (前日零用金 + 現收); the lines' 收支 stays apart in MINTO. */
@@ -247,14 +245,13 @@ public class AMacc extends Activity {
 		value.put("PS", ps);
 		boolean succed = true;
 		if (mMode == 0) {
-			mLines = sumLines();
 			value.put("QNOM", "0000");
 			value.put("QATYPE", "結算");
 			value.put("MBEFORE", val(R.id.edit_amacc_mbefore));
 			value.put("MBETWEEN", val(R.id.edit_amacc_mbetween));
 			value.put("MOUT", val(R.id.edit_amacc_deposit));
 			value.put("MAFTER", val(R.id.edit_amacc_mafter));
-			value.put("MINTO", mLines);
+			value.put("MINTO", sumLines());
 			value.put("MBALANCE", balance());
 			if (mAddEdit == 0) {
 				// One settlement per store and day: QMacc deletes them by FORMDATE and DEPTNO.
