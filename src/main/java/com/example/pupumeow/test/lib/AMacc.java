@@ -313,7 +313,7 @@ public class AMacc extends Activity {
 			}
 			if (succed) {
 				// 重新計算結算單的收支合計, as QMacc does after deleting a line
-				db.execSQL("update qmacc set TR='0', MINTO=? where FORMDATE=? and DEPTNO=? and QNOM='0000'",
+				db.execSQL("update qmacc set TR='0', MINTO=? where FORMDATE=? and DEPTNO=? and QNOM='0000' and TR<>'Y2'",
 						new Object[] { sumLines(), mFormDate, mDeptNo });
 			}
 		}

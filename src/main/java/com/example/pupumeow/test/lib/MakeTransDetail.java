@@ -208,8 +208,8 @@ public class MakeTransDetail extends Activity {
 		int found = cs.getCount();
 		cs.close();
 		if (found > 0) {
-			// A form already in the cloud (Y0) is marked changed so that the upload takes it again.
-			db.execSQL("update qhead set TR='Y1' where FORMNO=? and QKIND=? and TR='Y0'", new Object[] { mBatch, String.valueOf(mKind) });
+			// A form already in the cloud (Y0) is marked with its kind, as MainTainManage's 上傳(轉正式) does, so that the upload takes it again.
+			db.execSQL("update qhead set TR=QKIND where FORMNO=? and QKIND=? and TR='Y0'", new Object[] { mBatch, String.valueOf(mKind) });
 		}
 		db.close();
 		if (found <= 0) return "查無單據: " + mBatch;

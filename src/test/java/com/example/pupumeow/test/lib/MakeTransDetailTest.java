@@ -91,7 +91,7 @@ public class MakeTransDetailTest {
             assertEquals(password.equals("shop"), ShadowToast.showedToast("雲端資料已更新"));
             assertEquals(password.equals("wrong"), ShadowToast.showedToast("Fail"));    // nothing went up
         }
-        assertEquals("Y1", host("select TR from qhead where FORMNO=?", formNo));
+        assertEquals("30", host("select TR from qhead where FORMNO=?", formNo));
     }
 
     private static void goods(Context ctx, String batch, String no, String name, int price) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
@@ -85,11 +86,7 @@ public class QMaccTest {
         AMacc form = Robolectric.buildActivity(AMacc.class, add.intent).setup().get();
         type(form, R.id.edit_amacc_deposit, "1000");
         save(form, add);
-        SQLiteDatabase db = Utilis.getDB(menu);
-        ContentValues acc = new ContentValues();
-        acc.put("ID", "1"); acc.put("QNOM", "6101"); acc.put("TXT", "文具"); acc.put("IOKEY", "0"); acc.put("PIC", "");
-        db.insert("qc_macc", null, acc);
-        db.close();
+        subject();
 
         // child 0 of a settlement adds a line under it
         ledger.findViewById(R.id.btn_top1a).performClick();
@@ -116,6 +113,25 @@ public class QMaccTest {
         Host.pick(1);
         assertEquals(0, count("select count(*) from qmacc"));
         assertEquals("總收支$:0", field(ledger, R.id.text_r30a));
+    }
+
+    @Test
+    public void settlementDeletedWhileTheHostIsDownStaysDeleted() {
+        ShadowActivity.IntentForResult add = press(R.id.btn_btn5a);
+        day = add.intent.getStringExtra("FORMDATE");
+        AMacc form = Robolectric.buildActivity(AMacc.class, add.intent).setup().get();
+        type(form, R.id.edit_amacc_deposit, "1000");
+        save(form, add);
+        subject();
+        DBCloudTest.online(menu, "wrong");
+        ledger = Robolectric.buildActivity(QMacc.class, new Intent(menu, QMacc.class)).setup().get();
+        if (!field(ledger, R.id.text_durationa).contains(day.replace("-", "/"))) ledger.findViewById(R.id.btn_prev_datea).performClick();
+        longPress(ExpandableListView.getPackedPositionForGroup(0));
+        Host.pick(1); // 刪除-結算單: marked Y2, the upload fails
+        assertTrue(ShadowToast.showedToast("Fail"));
+        line(press(R.id.btn_btn4a), "50", "0");
+        assertEquals("Y2", rows("select TR from qmacc where QNOM='0000' and FORMDATE=? and DEPTNO='A'").get(0));
+        assertTrue(Host.screen(ledger), !Host.screen(ledger).contains("短溢: "));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -148,6 +164,15 @@ public class QMaccTest {
         type(form, R.id.edit_amacc_minto, in);
         type(form, R.id.edit_amacc_mout, out);
         save(form, started);
+    }
+
+    /** One income/expense subject, 6101 文具. */
+    private void subject() {
+        SQLiteDatabase db = Utilis.getDB(menu);
+        ContentValues acc = new ContentValues();
+        acc.put("ID", "1"); acc.put("QNOM", "6101"); acc.put("TXT", "文具"); acc.put("IOKEY", "0"); acc.put("PIC", "");
+        db.insert("qc_macc", null, acc);
+        db.close();
     }
 
     private void longPress(long packed) {
