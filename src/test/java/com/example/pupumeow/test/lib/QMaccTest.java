@@ -125,7 +125,7 @@ public class QMaccTest {
         subject();
         DBCloudTest.online(menu, "wrong");
         ledger = Robolectric.buildActivity(QMacc.class, new Intent(menu, QMacc.class)).setup().get();
-        if (!field(ledger, R.id.text_durationa).contains(day.replace("-", "/"))) ledger.findViewById(R.id.btn_prev_datea).performClick();
+        showDay();
         longPress(ExpandableListView.getPackedPositionForGroup(0));
         Host.pick(1); // 刪除-結算單: marked Y2, the upload fails
         assertTrue(ShadowToast.showedToast("Fail"));
@@ -150,9 +150,13 @@ public class QMaccTest {
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(ledger).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        showDay();
+        Host.idle(100);
+    }
+
+    private void showDay() {
         if (!field(ledger, R.id.text_durationa).contains(day.replace("-", "/")))
             ledger.findViewById(R.id.btn_prev_datea).performClick(); // before 6 a.m. it is yesterday's
-        Host.idle(100);
     }
 
     /** An income/expense line on the first subject. */
