@@ -117,6 +117,7 @@ public class CompanyAdapter extends BaseAdapter {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     for (int i = 0; i < cursor.getCount(); i++) {
+                        try {
                         FactData data = new FactData();
                         data.nTR = cursor.getInt(cursor.getColumnIndex("TR"));
                         data.factno = cursor.getString(cursor.getColumnIndex("FACTNO"));
@@ -142,6 +143,9 @@ public class CompanyAdapter extends BaseAdapter {
                         data.pic = cursor.getString(cursor.getColumnIndex("PIC"));
                         data.time = cursor.getString(cursor.getColumnIndex("CREATEDATETIME"));
                         mList.add(data);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         cursor.moveToNext();
                     }
                 }
