@@ -68,6 +68,7 @@ public class MaccAdapter extends BaseAdapter {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				cursor.close();
 			}
