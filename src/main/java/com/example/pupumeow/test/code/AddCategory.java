@@ -150,6 +150,7 @@ public class AddCategory extends Activity{
 					parcelFileDescriptor.close();					
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					bit.compress(Bitmap.CompressFormat.JPEG, 100, bos); 
+					new File(this.filepath).mkdirs();
 					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(edpic);			
@@ -352,7 +353,10 @@ public class AddCategory extends Activity{
 			getData(this.mID);
 			if (mData != null) {
 				this.OutPhoto.setImageDrawable(Utilis.getResourceImage(this, mData.icon));								
-				((ImageView)findViewById(R.id.img_country)).setImageDrawable(Utilis.getResourceImage(this, this.mCountryIcon.get(this.mData.nCountry - 1)));
+				int idx = this.mCountryId.indexOf(this.mData.nCountry);
+				if (idx >= 0) {
+					((ImageView)findViewById(R.id.img_country)).setImageDrawable(Utilis.getResourceImage(this, this.mCountryIcon.get(idx)));
+				}
 				((EditText)findViewById(R.id.edit_desc)).setText(mData.desc);
 				((EditText)findViewById(R.id.edit_season)).setText("" + this.mData.season);								
 				((EditText)findViewById(R.id.edit_country)).setText("" + this.mData.country);
@@ -543,10 +547,10 @@ public class AddCategory extends Activity{
 					this.mData.icon = cr.getString(cr.getColumnIndex("PIC"));	
 					this.mData.desc = cr.getString(cr.getColumnIndex("GOODTYPE"));
 					this.mData.nCountry = cr.getInt(cr.getColumnIndex("COUNTRY"));
-					// Same id-to-index rule as onCreate: COUNTRY must lie between 1 and the number
-					// of qc_country rows, or get throws and mData keeps only the fields read so
-					// far.
-					this.mData.country = this.mCountryList.get(this.mData.nCountry - 1);
+					// COUNTRY is looked up by id, as in add mode; an unknown id leaves the name
+					// empty.
+					int idx = this.mCountryId.indexOf(this.mData.nCountry);
+					this.mData.country = idx >= 0 ? this.mCountryList.get(idx) : "";
 					this.mData.nSeason = cr.getInt(cr.getColumnIndex("SEASON"));
 					// SEASON must be 0 to 4 to index mSeason; 4 is "四季".
 					this.mData.season = mSeason[this.mData.nSeason];
@@ -567,8 +571,8 @@ public class AddCategory extends Activity{
 		}
 		
 		SQLiteDatabase db = Utilis.getDB(ctx);
-		// Ordering by _ID keeps the three lists aligned with each other and with the id-to-index
-		// rule used in edit mode.
+		// Ordering by _ID keeps the three lists aligned with each other, so an id's position in
+		// mCountryId indexes the other two.
 		Cursor cr = db.rawQuery("select _ID,NAME,PIC from qc_country order by _ID", null);
 		if (cr != null) {
 			try {
