@@ -216,9 +216,18 @@ public class AddCountry extends Activity
   }
 
   @Override
+  protected void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("capture_uri", mImageCaptureUri);
+  }
+
+  @Override
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null)
+      mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
     setContentView(R.layout.add_country);
     setTitle("國別資料編輯");
     // A missing "id" gives 0 and a missing "mode" gives ADD.
@@ -259,12 +268,13 @@ public class AddCountry extends Activity
 
     // Runs once, 200 ms after creation, on the timer's thread, and toggles the soft keyboard with
     // HIDE_NOT_ALWAYS.
-    Timer timer = new Timer();
+    final Timer timer = new Timer();
     timer.schedule(new TimerTask(){
       public void run()
       {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        timer.cancel();
       }
     },200);
   }
