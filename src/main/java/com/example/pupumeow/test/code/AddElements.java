@@ -158,7 +158,7 @@ public class AddElements extends Activity {
         listName.add(name5);listValue.add(value5);
         listName.add(name6);listValue.add(value6);
 
-        if(listName.size()<=0){
+        if((name1+value1+name2+value2+name3+value3+name4+value4+name5+value5+name6+value6).length()<=0){
             Toast.makeText(this,"請至少建立一筆完整的資料",Toast.LENGTH_SHORT).show();
             return false;
         }
