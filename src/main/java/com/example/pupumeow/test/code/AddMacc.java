@@ -116,10 +116,12 @@ public class AddMacc extends Activity {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);	
 					
 						FileOutputStream   bos = null;
+						new File(SAVE_FOLDER).mkdirs();
 						try {
 							 bos=new FileOutputStream(edpic);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								return;
 							}
 					  try {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -167,7 +169,7 @@ public class AddMacc extends Activity {
 		}else if (requestCode ==TPICTURE && resultCode == RESULT_OK){
             // The camera writes to mImageCaptureUri, set in eventImgCapture before launch, so the
             // file path comes from that field, not from data.
-            if(data != null)//有圖片
+            if(data != null && data.getExtras() != null)//有圖片
             {
                     try
                     {
@@ -331,10 +333,9 @@ public class AddMacc extends Activity {
 			return false;
 		}else{
 			// The duplicate check runs only when editing and the code was changed; new records are
-			// not checked. LIKE with % on both sides matches substrings, e.g. "12" also hits an
-			// existing "0123".
-			if ((mMode == 1) && (!accno.equalsIgnoreCase(mData.acc_nom))) {
-			Cursor cs = db.rawQuery("Select * from qc_macc where QNOM like ? limit 1", new String[]{"%" + accno + "%"});
+			// not checked. LIKE without wildcards matches the whole code only.
+			if ((mMode == 1) && ((mData == null) || !accno.equalsIgnoreCase(mData.acc_nom))) {
+			Cursor cs = db.rawQuery("Select * from qc_macc where QNOM like ? limit 1", new String[]{accno});
 			if (cs.getCount() > 0){
 				Toast.makeText(this, "收支代碼不可重複!!", Toast.LENGTH_SHORT).show();
 				// Every early return closes db, which was opened before validation.
