@@ -102,10 +102,12 @@ public class AddPpri extends Activity {
 	    				mBitmap = adjustedBitmap;
 	    			} 
 	    			catch (FileNotFoundException e) {
-	    				e.printStackTrace();}
+	    				e.printStackTrace();
+	    				mBitmap = null;}
 					/*---修片 定義圖片尺寸 end ---*/}
 				catch(IOException e){ 
-					e.printStackTrace();}
+					e.printStackTrace();
+					mBitmap = null;}
 				/*---image 正向--end  -*/
 
 			}else{
@@ -119,7 +121,7 @@ public class AddPpri extends Activity {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					try { fos = new FileOutputStream(edpic);}
-					catch (FileNotFoundException e) {e.printStackTrace();}
+					catch (FileNotFoundException e) {e.printStackTrace(); return;}
 					try {
 						// The copy at edpic is re-encoded from a Bitmap. The orientation read
 						// below therefore comes from that copy, and a missing tag goes through the
@@ -166,7 +168,7 @@ public class AddPpri extends Activity {
 				OutPhoto.setImageBitmap(mBitmap);
 			}		
 		}else if(requestCode==TPICTURE && resultCode==RESULT_OK){
-			if(data!=null){ 
+			if(data!=null && data.getExtras()!=null){ 
 				try {
 					final Bundle extras = data.getExtras();
 					if(extras!=null){
@@ -183,14 +185,14 @@ public class AddPpri extends Activity {
 			     			Matrix matrix = new Matrix();
 			     			matrix.preRotate(rotationInDegrees);
 			     			/*---建立新的已定義尺寸的設備bitmap---*/
-			     			Bitmap adjustedBitmap = Bitmap.createBitmap(RtnBitmap,0,0,80,80,matrix,true);
+			     			Bitmap adjustedBitmap = Bitmap.createBitmap(RtnBitmap,0,0,RtnBitmap.getWidth(),RtnBitmap.getHeight(),matrix,true);
 							/*---image 正向--end  -*/
 
 			     			mImagePath = OutPhotoURI;
 	    					OutPhoto.setImageBitmap(adjustedBitmap);
 		     			}
 					}
-				}catch(Exception e){}
+				}catch(Exception e){e.printStackTrace();}
 			}else{
 				
 				try {
@@ -289,8 +291,10 @@ public class AddPpri extends Activity {
 			}
 		}
 	
-		getYS[0] = Utilis.toInt(mData.year);
-		getYS[1] = Utilis.toInt(mData.season);
+		if (mData != null) {
+			getYS[0] = Utilis.toInt(mData.year);
+			getYS[1] = Utilis.toInt(mData.season);
+		}
 		
 		OutPhoto.setOnClickListener(new MenuClick());
 			
@@ -536,7 +540,11 @@ public class AddPpri extends Activity {
     	intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
     	try {intent.putExtra("return-data", true);
     		startActivityForResult(intent, TPICTURE);
-    	} catch (ActivityNotFoundException e) {} catch (Exception e) {}
+    	} catch (ActivityNotFoundException e) {
+    		Toast.makeText(AddPpri.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
+    	} catch (Exception e) {
+    		Toast.makeText(AddPpri.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
+    	}
 	}
 	
 	/*---相本--*/
