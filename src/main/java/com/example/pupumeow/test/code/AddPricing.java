@@ -142,12 +142,14 @@ public class AddPricing extends Activity
 		// record keeps its stored P1 and does not recompute it.
 		if (mData!=null&&mMode==1)
 		{
-			// The record's country id must be present in qc_country, since the looked-up Integer
-			// is unboxed.
-			int idx=mCountryIdList.get(mData.nCountry);
-			String pic=mCountryIcon.get(idx);
-			ImageView icon=(ImageView)findViewById(R.id.img_country);
-			icon.setImageDrawable(Utilis.getResourceImage(this,pic));
+			// The icon is shown only when the record's country id is present in qc_country.
+			int idx=mCountryId.indexOf(mData.nCountry);
+			if (idx>=0)
+			{
+				String pic=mCountryIcon.get(idx);
+				ImageView icon=(ImageView)findViewById(R.id.img_country);
+				icon.setImageDrawable(Utilis.getResourceImage(this,pic));
+			}
 			((EditText)findViewById(R.id.edit_p0)).setText(""+mData.p0);
 			((EditText)findViewById(R.id.edit_p1)).setText(""+mData.p1);
 			((EditText)findViewById(R.id.edit_p2)).setText(""+mData.p2);
@@ -176,7 +178,7 @@ public class AddPricing extends Activity
 					mData=new PricingAdapter.PriceData();
 					mData.id=cursor.getInt(cursor.getColumnIndex("_ID"));
 					mData.nCountry=cursor.getInt(cursor.getColumnIndex("COUNTRY"));
-					int idx=mCountryIdList.get(mData.nCountry);
+					int idx=mCountryId.indexOf(mData.nCountry);
 					if (idx<0) 
 					{
 						mData.country="NO";
