@@ -803,8 +803,8 @@ public class CodeList extends Activity {
 			{
 				Toast.makeText(CodeList.this, "無法連線至雲端,請檢查網路是否暢通!!",Toast.LENGTH_SHORT).show();
 			}
-			// Returning false leaves the long click unconsumed by this listener.
-			return false;
+			// Returning true consumes the long click, so no item click follows it.
+			return true;
 		}
 	}
 
