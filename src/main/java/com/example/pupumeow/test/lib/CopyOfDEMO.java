@@ -121,6 +121,7 @@ public class CopyOfDEMO extends Activity {
 			buf.append("Select * from qcust");
 			buf.append(" where TR=?");
 			buf.append(" order by CUSTNAME ");
+			cs.close();
 			cs = db.rawQuery(buf.toString(), new String[] { mKind.substring(0, 1) + "0" });
 			records = cs.getCount();
 			// When no customer carries the mode's usable flag, the flag is recomputed for every
@@ -236,6 +237,8 @@ public class CopyOfDEMO extends Activity {
 					tv.setText(dismodeS[dismode][dispk]);
 					list.clear();
 					showCheckBoxListView(cs);
+					db.close();
+					cs.close();
 					break;
 				}
 				// No later column had rows, so it wraps back to the usable column, which is always
@@ -302,8 +305,8 @@ public class CopyOfDEMO extends Activity {
 						}
 					}
 				}
-				// With nothing checked, the file is not rewritten and keeps whatever it held
-				// before, yet the next activity is still started with its path.
+				// With nothing checked, or when the file cannot be written, the next activity is
+				// not started.
 				if (albun_list.size() > 0) {
 					try {
 						FileOutputStream istream = new FileOutputStream(myFilePath);
@@ -314,7 +317,10 @@ public class CopyOfDEMO extends Activity {
 						os.close();
 						istream.close();
 					} catch (Exception e) {
+						return;
 					}
+				} else {
+					return;
 				}
 				if (dismode == 0) {
 					Intent intent = new Intent();
@@ -510,6 +516,8 @@ public class CopyOfDEMO extends Activity {
 						Bitmap bmp = Utilis.getLimitBitmap(itemString, 30, 30);
 						if (bmp != null) {
 							holder.iv.setImageBitmap(bmp);
+						} else {
+							holder.iv.setImageResource(R.drawable.m053);
 						}
 					} else {
 						holder.iv.setImageResource(R.drawable.m053);
