@@ -238,6 +238,8 @@ public class CustActivity extends Activity {
       			      list.clear();
       			      serched=true;
       			      showCheckBoxListView(cs);
+      			      db.close();
+      			      cs.close();
       			      break;
       		      }
                 } //end while
@@ -302,8 +304,8 @@ public class CustActivity extends Activity {
   		    	}//end for
   		      }//end else	      
       		   // The file is rewritten only when at least one row is checked. Otherwise the next
-      		   // screen still gets the path and reads whatever file is already there. Write errors
-      		   // are ignored.
+      		   // screen still gets the path and reads whatever file is already there. A write error
+      		   // ends the click without opening the next screen.
       		   if(albun_list.size()>0){
   	            try{
    		            FileOutputStream istream = new FileOutputStream(myFilePath);
@@ -312,7 +314,7 @@ public class CustActivity extends Activity {
     	            os.close();
     	            istream.close();
     	       }
-    	       catch (Exception e){ }
+    	       catch (Exception e){ return; }
       		 }
       		if(dismode==0){
       		 Bundle bun = new Bundle();
@@ -588,6 +590,7 @@ public class CustActivity extends Activity {
 					{
 						Bitmap bmp = Utilis.getLimitBitmap(this.itemString,30,30);
 					    if (bmp != null) viewHolder.iv.setImageBitmap(bmp);
+					    else viewHolder.iv.setImageResource(R.drawable.m053);
 					}
 					else {viewHolder.iv.setImageResource(R.drawable.m053);
 					}
