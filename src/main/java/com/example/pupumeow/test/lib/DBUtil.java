@@ -172,13 +172,14 @@ public class DBUtil
 			SQLiteDatabase db = Utilis.getDB(context);
 			if(db != null)
 			{
+				Cursor cs = null;
 				try
 				{
 					StringBuffer sb = new StringBuffer();
 					sb.append("Select B.Name,A.* from qdetail A ");
 					sb.append("inner join qc_country B on A.COUNTRY=B._ID ");
 					sb.append("where A.MID=" + mid);
-					Cursor cs = db.rawQuery(sb.toString(), null);
+					cs = db.rawQuery(sb.toString(), null);
 					if(cs != null && cs.getCount() > 0)
 					{
 						cs.moveToFirst();
@@ -232,6 +233,8 @@ public class DBUtil
 					e.printStackTrace();
 				}finally
 				{
+					if(cs != null)
+						cs.close();
 					db.close();
 				}
 			}
@@ -573,9 +576,9 @@ public class DBUtil
 			SQLiteDatabase db = Utilis.getDB(context);
 			if(db != null)
 			{
+				Cursor cursor = null;
 				try
 				{
-					Cursor cursor = null;
 					if(isHead)
 					{
 						cursor =db.rawQuery("Select * from qhead where FORMNO='" + sqlText(mformno) + "' and QKIND LIKE '" + sqlText(mKind.substring(0, 1)) + "%'", null);
@@ -685,6 +688,8 @@ public class DBUtil
 					e.printStackTrace();
 				}finally
 				{
+					if(cursor != null)
+						cursor.close();
 					db.close();
 				}
 			}
@@ -813,6 +818,7 @@ public class DBUtil
 			mySqlBuf.append(ASK);
 			mySqlBuf.append(" where GOODSNAME like  '%" + sqlText(serch) + "%'");
 			mySqlBuf.append(mOrderBy);
+			cs.close();
 			cs = db.rawQuery(mySqlBuf.toString(), null);
 			if(cs.getCount() > 0)
 				catched=true;
@@ -823,6 +829,7 @@ public class DBUtil
 			mySqlBuf.append(ASK);
 			mySqlBuf.append(" where SUPPLY like  '%" + sqlText(serch) + "%'");
 			mySqlBuf.append(mOrderBy);
+			cs.close();
 			cs = db.rawQuery(mySqlBuf.toString(), null);
 			if(cs.getCount() > 0)
 				catched=true;
@@ -833,6 +840,7 @@ public class DBUtil
 			mySqlBuf.append(ASK);
 			mySqlBuf.append(" where PS like  '%" + sqlText(serch) + "%'");
 			mySqlBuf.append(mOrderBy);
+			cs.close();
 			cs = db.rawQuery(mySqlBuf.toString(), null);
 			if(cs.getCount() > 0)
 				catched=true;
@@ -892,6 +900,7 @@ public class DBUtil
 				U30 = cs.getInt(1);
 				U40 = cs.getInt(2);
 			}
+			cs.close();
 			cs = db.rawQuery("select sum(UNIT20) from qitems where GOODSNOS='" + sqlText(Goodsnos) +
 				"' and USER='" + sqlText(User) + "' and ISCONFIRM='Y' and (QKIND='20' or QKIND='21')", null);
 			if(cs.getCount()>0)
@@ -918,6 +927,7 @@ public class DBUtil
 				U30 = cs.getInt(1);
 				U40 = cs.getInt(2);
 			}
+			cs.close();
 			cs = db.rawQuery("select sum(UNIT20) from qitems where GOODSNOS='" + sqlText(Goodsnos) +
 			"' and USER='" + sqlText(Deptno) + "' and ISCONFIRM='Y' and (QKIND='20' or QKIND='21')", null);
 			if(cs.getCount()>0)
@@ -967,6 +977,7 @@ public class DBUtil
 					U30 = cs.getInt(1);
 					U40 = cs.getInt(2);
 				}
+				cs.close();
 				cs = db.rawQuery("select sum(UNIT20) from qitems where GOODSNOS='" + sqlText(Goodsnos) +
 				"' and USER='" + sqlText(Deptno) + "' and ISCONFIRM='Y' and (QKIND='20' or QKIND='21')", null);
 				if(cs.getCount()>0)
@@ -1023,6 +1034,8 @@ public class DBUtil
 				{
 					File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cwbuyer/para/ini.sdb");
 					SQLiteDatabase dbini = SQLiteDatabase.openOrCreateDatabase(file, null);
+					try
+					{
 					
 					dbini.execSQL("update system set T1='門市轉貨單',T2='總倉出貨單',T3='員工自購',T4='盤點',T5='故障品登錄(保留)',T6='門市對帳單(保留)',T7='(保留)',T8='(保留)',T9='(保留)',PS='' where _ID=17");
 					dbini.execSQL("update system set T1='大圖編輯(唯讀)',T2='明細清冊(唯讀)',T3='重返結帳作業',T4='各門市庫存表',T5='追蹤',T6='明細&補印條碼',T7='保留',T8='保留',T9='保留',PS='' where _ID=70");
@@ -1040,7 +1053,10 @@ public class DBUtil
 					dbini.execSQL("update system set T3='預購' where _ID=52");
 					dbini.execSQL("update system set T1='交易備註一',T2='交易備註二',T3='交易備註三',T4='交易備註四',T5='交易備註五',T6='交易備註六',T7='交易備註七',T8='交易備註八',T9='交易備註九',PS='交易時,常用的備註詞彙' where _ID=1500");
 					dbini.execSQL("update system set T6='0.賣價=定價策略 1.賣價=定價策略+管銷 2.公式',T7='0.整數 1.小數23位',T8='0.原價 1.無條件捨去 5.四捨五入法 9.無條件進入法',T9='(成本*)中盤價:批價 (批價*)網購價:零售' where _ID=1680");
-					dbini.close();
+					}finally
+					{
+						dbini.close();
+					}
 
 					// Numeric country codes become names in place. Code 5 has no rule and is left
 					// as stored.
