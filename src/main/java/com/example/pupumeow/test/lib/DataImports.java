@@ -129,7 +129,7 @@ public class DataImports extends Activity {
         db.close();
         cs.close();
         String[] lists = lst.toString().split(";");
-        if (lists.length <= 0 ){
+        if (lst.length() <= 0 ){
             Toast.makeText(this,"查無門市的資料!!",Toast.LENGTH_SHORT).show();
             return null;
         }else {
@@ -182,8 +182,10 @@ public class DataImports extends Activity {
                                 new Object[] { file.list()[i].substring(file.list()[i].lastIndexOf("_")+1,file.list()[i].indexOf(".zip")), file.list()[i] });
                         lst.append(file.list()[i] + "-1未匯入;");
                     }
+                    cs.close();
                 }
             }
+            db.close();
             // This drops the trailing ";" before splitting. If no file matched, lst is empty and
             // substring throws. The catch then returns null, and onCreate shows its own message.
             String[] lists = lst.toString().substring(0,lst.toString().length()-1).split(";");
@@ -225,10 +227,13 @@ public class DataImports extends Activity {
                                     Utilis.Unzip2(mZipF, unZipPath);
                                     if (pos != 0)
                                         StartImport(pos);  // 依據不同匯入方式進行匯入 mode
-                                    else
+                                    else if (listdept != null)
                                         showImport1Dialog();
+                                    else
+                                        Toast.makeText(DataImports.this,"查無門市的資料!!",Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                     Log.i("DB", "DB_DIR_Exception:_6 " + e.toString());
+                                    Toast.makeText(DataImports.this, path+"資料無法轉入系統!!", Toast.LENGTH_SHORT).show();
                                 }
                         }
                     }
@@ -273,6 +278,7 @@ public class DataImports extends Activity {
         // "cwbuyer_trans_12345.zip-1未匯入" gives "12345".
         File dePath = new File(unZipPath+ File.separator +"cwbuyer_detail_"+path.substring(path.lastIndexOf("_")+1,path.lastIndexOf(".zip") )+ ".csv");
         File inPath = new File(unZipPath+ File.separator +path.substring(0,path.indexOf(".zip"))+ ".csv");
+        SQLiteDatabase mainDb = null;
         try {
             // ------------------------------------------------------------------------------------------------------
             // 1.匯入主檔的
@@ -282,12 +288,15 @@ public class DataImports extends Activity {
             FileInputStream fis = new FileInputStream(inPath);
             InputStreamReader isr = new InputStreamReader(fis, encodout);
             Reader in = new BufferedReader(isr);
-            while ((ch = in.read()) > -1) {
-                buffer.append((char) ch);
+            try {
+                while ((ch = in.read()) > -1) {
+                    buffer.append((char) ch);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             String eachS = buffer.toString();
-            SQLiteDatabase db = Utilis.getDB(this);
+            SQLiteDatabase db = mainDb = Utilis.getDB(this);
             locaO = 0;
             // The first record, up to the first "SSSS\r\n", is parsed again here as the header row
             // arrayFieldH. qhead takes its form number, supplier, date, employee and rate from
@@ -498,8 +507,12 @@ public class DataImports extends Activity {
             db.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, path+"資料無法轉入系統!!", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, path+"資料無法轉入系統!!", Toast.LENGTH_SHORT).show();
+        } finally {
+            if (mainDb != null && mainDb.isOpen()) mainDb.close();
         }
         //--------------------------------------------------------------------------------------------------------------------------------------------------------
         // 2.匯入明細檔的
