@@ -475,6 +475,7 @@ public class GalleryView extends Activity {
 			    	// A start position past the list falls back to the first item.
 			    	if (locates < cs1.getCount()) {
 						Display(locates);
+						positions = locates;
 					}else{//超出數值 預設0
 						Display(0);
 					}
@@ -636,8 +637,10 @@ public class GalleryView extends Activity {
 	                			}
 								break;
 	                		case 5:
+	                			if(nState == 0){
 	                			mGoods = GoodsNo[positions];
 	            				chgItems();
+	                			}
 	                			break;
 	                		case 6:
 	                			if(nState == 0){
@@ -794,6 +797,7 @@ public class GalleryView extends Activity {
         	//查無此商品
         	Toast.makeText(this, "查無此商品!", Toast.LENGTH_SHORT).show();
         }else{
+        	positions = 0;
         	if (nState == 0) {
         		updateListView(cs);
         		Display(0);
