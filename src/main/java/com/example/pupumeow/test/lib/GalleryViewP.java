@@ -21,6 +21,7 @@ import android.graphics.Shader;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -512,7 +513,7 @@ public class GalleryViewP extends Activity {
                         	intent = new Intent();
                         	intent.putExtra("QHis_kind", nKind);
                         	intent.putExtra("QHis_mode", 1);
-                        	intent.putExtra("QHis_User", dataH.mUser);
+                        	intent.putExtra("QHis_User", dataH != null ? dataH.mUser : "");
                         	intent.putExtra("QHis_Goods", mGoods);
                         	intent.setClass(GalleryViewP.this, QHis.class);
 	                		startActivity(intent);
@@ -932,7 +933,7 @@ public class GalleryViewP extends Activity {
         mTextView10.setText(""+dSubprice);
         // Any difference from the loaded values switches to edit mode and flags the form as
         // modified. Restoring them switches back to browse mode.
-        if(dDiscount != oDiscount || dUnitprice != oUnitprice || mSplitList != oSplitList){
+        if(dDiscount != oDiscount || dUnitprice != oUnitprice || !TextUtils.equals(mSplitList, oSplitList)){
         	mMode=2;
         	modify=1;
         	chkMode();
@@ -1059,7 +1060,7 @@ public class GalleryViewP extends Activity {
     	mSplitColor = "";
     	stdPrice0 = 0;
         stdPrice1 = 0;
-    	cs = db.rawQuery("select distinct COLORNO,COLOR,SIZE,UNIT,max(PS) from qdetail  where GOODSNO=?" , new String[]{mGoods});
+    	cs = db.rawQuery("select distinct COLORNO,COLOR,SIZE,UNIT,max(PS) from qdetail  where GOODSNO=? group by COLORNO,COLOR,SIZE,UNIT" , new String[]{mGoods});
     	if(cs.getCount() > 0)
     	{//如果資料表中有資料
     		// The longest colour-number string and the longest size string over all qdetail rows
@@ -1207,7 +1208,7 @@ public class GalleryViewP extends Activity {
     	    else{
         	    // Price-list pricing applies only when backout[8] is 3, the header trade is 3 and
         	    // the kind is 31. It is looked up by the item's P5 value.
-        	    if(sQhis==3 && dataH.nTrade==3 && nKind==31){
+        	    if(sQhis==3 && dataH!=null && dataH.nTrade==3 && nKind==31){
         	    	bQHIS = Qhis(this,dataH.mUser,stdPrice5,qhisUno,qhisSea,1);
         	    	if(bQHIS == true){
 	        	    	dUnitprice = hisUnitprice;
@@ -1218,7 +1219,7 @@ public class GalleryViewP extends Activity {
         	    // Customer history pricing applies only when the caller passed 1 as the second
         	    // field and no price-list match was found.
         	    if(checkP == 0){
-	        	    if(nQhis==1)bQHIS = Qhis(this,dataH.mUser,mGoods,qhisUno,qhisSea,0);
+	        	    if(nQhis==1 && dataH!=null)bQHIS = Qhis(this,dataH.mUser,mGoods,qhisUno,qhisSea,0);
 	    	    	if(nQhis==1 && bQHIS == true){
 	    	    		Toast.makeText(this, "HIS_UnitPrice="+hisUnitprice+"His_HisDisCount="+hisDiscount+"_"+mDept+"_"+nKind, Toast.LENGTH_SHORT).show();
 	    	    		dUnitprice = hisUnitprice;
@@ -1819,7 +1820,7 @@ public class GalleryViewP extends Activity {
 			    if(isUnit!=0){
 			    	nCount = nCount*nUnit;
 			    }
-			    if( nDisC!=dDiscount || counts!=nCount || nPri!=dUnitprice ){
+			    if( nDisC!=dDiscount || Utilis.toInt(mSplitList)!=nCount || nPri!=dUnitprice ){
 				    localmodify=1;
 		        	dDiscount= Utilis.toDouble(edtDiscount.getText().toString());
                     mSplitList=""+nCount;
