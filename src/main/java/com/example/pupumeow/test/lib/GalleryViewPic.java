@@ -184,8 +184,10 @@ public class GalleryViewPic extends Activity {
 			cs.moveToFirst();
 			goodsPic = cs.getString(cs.getColumnIndex("PIC"));
 		} else {
+			cs.close();
 			db.close();
 			finish();
+			return;
 		}
 		db.close();
 		cs.close();
@@ -196,6 +198,11 @@ public class GalleryViewPic extends Activity {
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						positions = positionP(); // 自动定位
+						if (positions >= maxRec) {
+							Toast.makeText(GalleryViewPic.this, "照片已滿",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						eventImgCapture(TPICTURE);
 					}
 				});
@@ -203,6 +210,11 @@ public class GalleryViewPic extends Activity {
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						positions = positionP(); // 自动定位
+						if (positions >= maxRec) {
+							Toast.makeText(GalleryViewPic.this, "照片已滿",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						eventImgFile();
 					}
 				});
@@ -317,9 +329,8 @@ public class GalleryViewPic extends Activity {
 	}
 
 	/**
-	 * Refills the slots from files in the batch folder whose full path contains goods followed by
-	 * "_". Matches fill slots from 0 in listFiles order, and more than maxRec matches overflow the
-	 * arrays.
+	 * Refills the slots from files in the batch folder whose name starts with goods followed by
+	 * "_". Matches fill slots from 0 in listFiles order; matches beyond maxRec are ignored.
 	 */
 	private void getInternet(String mGoods) {
 		File dir = new File(filepath);
@@ -329,7 +340,8 @@ public class GalleryViewPic extends Activity {
 		StyleSrc = new int[maxRec];
 		int getPic = -1;
 		for (int i = 0; i < files.length; i++) {
-			if (files[i].toString().indexOf(goods + "_") >= 0) {
+			if (getPic < maxRec - 1
+					&& files[i].getName().startsWith(goods + "_")) {
 				getPic++;
 				StyleSrc[getPic] = 1;
 				Apicstr[getPic] = files[i].toString();
@@ -675,7 +687,7 @@ public class GalleryViewPic extends Activity {
 					try {
 						out = new FileOutputStream(mImagePath);
 					} catch (FileNotFoundException e) {
-						e.printStackTrace();
+						throw e;
 					}
 					try {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -714,17 +726,21 @@ public class GalleryViewPic extends Activity {
 				}
 			}
 			// The gallery is refreshed only when a bitmap was produced.
-			if (bitmap != null) {
+			if (!new File(mImagePath).exists()) {
+				StyleSrc[positions] = 0;
+				Apicstr[positions] = "";
+			} else if (bitmap != null) {
 				StyleSrc[positions] = 1;
 				mGallery01.setAdapter(new ImageAdapter(this, ChkPic()));
 			}
 		} else if (requestCode == TPICTURE && resultCode == RESULT_OK) {
+			mBitmap = null;
 			// Both branches read the picture from the file given as EXTRA_OUTPUT, whether or not
 			// the camera returned an intent.
 			if (returnFromCamera != null) {
 				try {
 					Bundle extra = returnFromCamera.getExtras();
-					if (extra != null) {
+					if (extra != null || mImageCaptureUri != null) {
 						OutPhotoURI = mImageCaptureUri.getPath();
 						Bitmap bitmap = null;
 						bitmap = Utilis.getLimitBitmap(
@@ -738,8 +754,9 @@ public class GalleryViewPic extends Activity {
 									ExifInterface.ORIENTATION_NORMAL);
 							rotationInDegrees = exifToDegrees(orientation);
 							matrix.preRotate(rotationInDegrees); // 矩陣
-							bitmap = Bitmap.createBitmap(bitmap, 0, 0, 650,
-									952, matrix, true);
+							bitmap = Bitmap.createBitmap(bitmap, 0, 0,
+									bitmap.getWidth(), bitmap.getHeight(),
+									matrix, true);
 							// Here the rotated bitmap is kept only in memory; the file stays as
 							// the camera wrote it.
 							mBitmap = bitmap;
@@ -749,6 +766,8 @@ public class GalleryViewPic extends Activity {
 						}
 					}
 				} catch (Exception e) {
+					Toast.makeText(GalleryViewPic.this, "相片處理失敗",
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				try {
@@ -784,11 +803,13 @@ public class GalleryViewPic extends Activity {
 					}
 
 				} catch (Exception e) {
+					Toast.makeText(GalleryViewPic.this, "相片處理失敗",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 			if (mBitmap != null) {
 				// positionP sets positions itself, so its return value is not needed.
-				if (positions == 0) {
+				if (positions == 0 && StyleSrc[positions] != 1) {
 					positionP(); // 自动定位
 				}
 				Apicstr[positions] = OutPhotoURI;
