@@ -238,7 +238,7 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 						String [] btnM = Lines[0].split(",");
 						
 						if(btnM.length>2){
-							int bg = 3;
+							int bg = 0;
 							String btnCol = btnM[3];
 							btnNM[0] = btnM[3];
 							
@@ -247,7 +247,7 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 								// A new button group starts whenever the second field of a triple
 								// (UNIT1 in the offline build) differs from the previous one. e =
 								// 6, 9, 12 … maps to triple (e/3)-1, so e = 9 gives triple 2.
-								if(!btnM[e].equalsIgnoreCase(btnCol)){
+								if(!btnM[e].equalsIgnoreCase(btnCol) && bg<btnSet.length-1){
 									bg++;
 									btnSet[bg] = (e/3)-1;
 									btnNM[bg] = btnM[e];
@@ -988,6 +988,7 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 			
 			if(cs.getCount()>0){
 	    		//顏色尺寸==========================
+				cs.close();
 				mySqlBuf.delete(0, mySqlBuf.toString().length());
 	    		// Totals per color, size and UNIT1 across all departments go to row 0, the own
 	    		// department. Slots 0, 1, 2 of each triple carry the 進/出, 銷/(訂) and 實(存) columns.
@@ -1036,6 +1037,7 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 	    		//=========================================
 	    		// 紀錄追蹤
 	    		//=========================================
+	        	cs.close();
 	        	mySqlBuf.delete(0, mySqlBuf.toString().length());
 	    		// Confirmed UNIT20 per USER. For the own department it goes into bracketed slot 0
 	    		// and comes off both stock slots. For other departments it adds to slot 0 and to
@@ -1076,6 +1078,7 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 	    		//===================================
 	    		// 預購
 	    		//===================================
+	        	cs.close();
 	        	mySqlBuf.delete(0, mySqlBuf.toString().length());
 	    		// Pre-orders per DEPTNO. UNIT30 + UNIT40 add to slot 1 and UNIT adds to bracketed
 	    		// slot 1, and all of them come off stock. Example: UNIT20 2, UNIT30 1, UNIT40 1
@@ -1117,6 +1120,7 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 	    		//===================================
 	    		// 核可預購
 	    		//===================================
+	        	cs.close();
 	        	mySqlBuf.delete(0, mySqlBuf.toString().length());
 	    		// Approved, unconfirmed pre-orders change only the bracketed values. They raise
 	    		// slot 1 and lower slot 2 by UNIT30 + UNIT40.
@@ -1227,13 +1231,13 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 				db.close();
 				return;
 			}
-			int bg = 3;
+			int bg = 0;
 			String btnCol = btnM[3];
 			btnNM[0] = btnM[3];
 			
 			// 剖析
 			for(int e=6;e<btnM.length;e=e+3){
-				if(!btnM[e].equalsIgnoreCase(btnCol)){
+				if(!btnM[e].equalsIgnoreCase(btnCol) && bg<btnSet.length-1){
 					bg++;
 					btnSet[bg] = (e/3)-1;
 					btnNM[bg] = btnM[e];
