@@ -161,6 +161,7 @@ public class GalleryViewVP extends Activity
     			{
     			Hresult =(String)msg.obj ;
     			}
+    			if (Hresult==null) Toast.makeText(GalleryViewVP.this, "無法取得伺服器資料!", Toast.LENGTH_SHORT).show();
     			if ((Hresult!=null)&&(Hresult.indexOf("\r\n")>2))
     			  {
    					String[] Lines=Hresult.split("\r\n");
@@ -592,6 +593,7 @@ public class GalleryViewVP extends Activity
         	     mySqlBuf.delete(0, mySqlBuf.toString().length());
         	     mySqlBuf.append("select MID,PIC,GOODSNO,BATCH from qdetail");
         	     mySqlBuf.append(" where GOODSNAME  like ? order by MID desc LIMIT 300");
+        	     cs.close();
         	     cs = db.rawQuery(mySqlBuf.toString(), likeArgs);
         	     if (cs.getCount()>0) {
         	    	 catched=1;
@@ -601,6 +603,7 @@ public class GalleryViewVP extends Activity
         	     mySqlBuf.delete(0, mySqlBuf.toString().length());
         	     mySqlBuf.append("select MID,PIC,GOODSNO,BATCH from qdetail");
         	     mySqlBuf.append(" where SUPPLY  like ? order by MID desc LIMIT 300");
+        	     cs.close();
         	     cs = db.rawQuery(mySqlBuf.toString(), likeArgs);
         	     if (cs.getCount()>0) {
         	    	 catched=1;
@@ -635,6 +638,7 @@ public class GalleryViewVP extends Activity
     	    		}
   		        }
         records=record+1; 
+        positions=0;
         if (records>=0) {
         ImageAdapter imaadapter = new ImageAdapter(this,ChkPic());
         mGallery01.setAdapter(imaadapter);
@@ -669,6 +673,7 @@ public class GalleryViewVP extends Activity
        }  
        csi.close();
        records=record+1; 
+       positions=0;
        if (records>=0) {
        ImageAdapter imaadapter = new ImageAdapter(this,ChkPic());
        mGallery01.setAdapter(imaadapter);
@@ -867,9 +872,12 @@ public class GalleryViewVP extends Activity
                             {
                                    String strResult = EntityUtils.toString(httpResponse.getEntity());
                                    mHandlerQm.obtainMessage(REFRESH_DATA,strResult).sendToTarget();
+                          }else {
+                                   mHandlerQm.sendEmptyMessage(REFRESH_DATA);
                           }
                   } catch (Exception e) {
 		              e.printStackTrace();
+		              mHandlerQm.sendEmptyMessage(REFRESH_DATA);
 		           }
                     } catch (Exception e) {
                       e.printStackTrace();
@@ -1473,7 +1481,7 @@ public class GalleryViewVP extends Activity
                     if (nState == 0) {
                         nState = 1;
                         updateListViewOrd(this,mEdAdord.getText().toString()); 
-                        if (records>=0) {
+                        if (records>0) {
                         Display(0);
                         }
                       }else {
