@@ -242,7 +242,6 @@ public class GalleryViewWeb extends Activity
 					folder.mkdirs();
 				}				
 				mImagePath = SAVE_FOLDER + "mtr_"+DateUtil.getSystemTime() + ".jpg" ;
-			    picPaths[positions] = mImagePath;
 			}else
 			{
 				mImagePath =  picPaths[positions];
@@ -293,6 +292,7 @@ public class GalleryViewWeb extends Activity
 					} catch (FileNotFoundException e) {
 						 fos = null;
 						 e.printStackTrace();
+						 throw e;
 				    }
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 					fos.close();
@@ -326,9 +326,10 @@ public class GalleryViewWeb extends Activity
 		        		  e.printStackTrace();
 		    	}						
 			}
-			// Only a decoded image marks the slot as changed.
-			if(bitmap != null)
+			// Only a decoded and written image marks the slot as changed.
+			if(bitmap != null && new File(mImagePath).exists())
 			{
+				picPaths[positions] = mImagePath;
 				styleSrc[positions] = 1;
 				mGallery01.setAdapter(new ImageAdapter(GalleryViewWeb.this, ChkPic()));
 			}
@@ -339,7 +340,8 @@ public class GalleryViewWeb extends Activity
 			{
 				// With EXTRA_OUTPUT set, the camera writes to mImageCaptureUri and may return no
 				// intent data. Both branches read the picture from that file.
-				if (data != null) 
+				mBitmap = null;
+				if (data != null && data.getExtras() != null) 
 				{
 					try 
 					{
@@ -699,7 +701,7 @@ public class GalleryViewWeb extends Activity
 								switch(pos)
 								{
 								 case 0:		
-									     mGoods = goodsNos[positions];
+									     mGoods = batch;
 										 Intent intent =  new Intent();
 										 intent.putExtra("QHis_kind", 10) ;
 										 intent.putExtra("QHis_mode", 1) ;
