@@ -33,6 +33,7 @@ import com.example.pupumeow.test.R;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -166,6 +167,7 @@ public class Mkqr extends Activity {
 
 		try {
 			FileInputStream istream = new FileInputStream(myAlbunPath);
+			try {
 			// Only classes accepted by isAlbunDataClass are resolved while reading the list; any
 			// other class throws InvalidClassException, which reaches the outer catch and stops
 			// page building.
@@ -181,7 +183,9 @@ public class Mkqr extends Activity {
 			};
 			albun_list = (List<HashMap<String, Object>>) br.readObject();
 			br.close();
+			} finally {
 			istream.close();
+			}
 			// Indices into keyString are used by position below, so its order must stay fixed.
 			String keyString[] = new String[] { "eno", "ename", "eprice",
 					"ecolor", "esize", "ebars", "epics", "supply" };
@@ -224,7 +228,7 @@ public class Mkqr extends Activity {
 				// 供應商變更時先存檔換頁
 				if(mMode.equalsIgnoreCase("4"))
 				{
-					if(!supply.equalsIgnoreCase(supplyO)  && !xMode.equalsIgnoreCase("8"))
+					if(!supply.equalsIgnoreCase(supplyO)  && !xMode.equalsIgnoreCase("8") && max != 0)
 					{
 						saved();
 						max=0;
@@ -423,12 +427,17 @@ public class Mkqr extends Activity {
 
 								vBitmapCanvas.drawText(titles[0],
 										(float) 110, (float) 55, mPaintT1);
-								if(arrayW.length > 3)
+								if(xMode.equalsIgnoreCase("9") || xMode.equalsIgnoreCase("10"))
 								{
 									vBitmapCanvas.drawText("統計區間:" + mStartDay + "～"  + mEndDay,720,
 											35, mPaintT5);							
 								}
-								if( mMode.equalsIgnoreCase("4"))
+								else
+								{
+									vBitmapCanvas.drawText("統計區間:" + batch , 720,
+											35, mPaintT5);
+								}
+								if( mMode.equalsIgnoreCase("4") && !xMode.equalsIgnoreCase("8"))
 								{
 									vBitmapCanvas.drawText("訂單TO:" + supply,
 											(float) 1450, (float) 55, mPaintT1);							
@@ -531,6 +540,8 @@ public class Mkqr extends Activity {
 			
 		
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		}
 
 		mBt1.setOnClickListener(new Button.OnClickListener() {
@@ -538,6 +549,9 @@ public class Mkqr extends Activity {
 			public void onClick(View v) {
 
 
+		        if (zipList == null) {
+		        	return;
+		        }
 		        ArrayList<Uri> imageUris = new ArrayList<Uri>();
 		        // Shares every saved page.
 		        for (int xyz=0; xyz<zipList.length; xyz++) {
@@ -798,6 +812,8 @@ public class Mkqr extends Activity {
 			fos = new FileOutputStream(edpic);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			Toast.makeText(this, edpic + "存檔失敗!!", Toast.LENGTH_LONG).show();
+			return;
 		}
 		try {
 			rsizebar.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -811,11 +827,12 @@ public class Mkqr extends Activity {
 
 	}
 	public static void toZipF(Context context, String files[], String destZip) {
+     	  BufferedInputStream origin = null;
+    	  ZipOutputStream out = null;
     	  try {
     	  int BUFFER = 2048;
-     	  BufferedInputStream origin = null;
     	  FileOutputStream dest = new FileOutputStream(destZip);
-    	  ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+    	  out = new ZipOutputStream(new BufferedOutputStream(
     	  dest));
     	  byte data[] = new byte[BUFFER];
 
@@ -840,8 +857,23 @@ public class Mkqr extends Activity {
     	  out.close();
     	  } catch (Exception e) {
     	  e.printStackTrace();
+    	  Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
+    	  } finally {
+    	  closeQuietly(origin);
+    	  closeQuietly(out);
     	  }
     	  }
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 
 	private List<String> ChkPic() {
