@@ -82,6 +82,7 @@ public class QHis extends Activity {
 	private LinkedList<GroupData> mGroupList = new LinkedList<GroupData>();
 	private String mKind = null, mUser, mGoods;
 	private int nKind = 0, nMode = 0;
+	private int mRequestSeq = 0;
 
 	private ExpandableListView mExpandListView = null;
 	ExpandChildClick mChildClcik = new ExpandChildClick();
@@ -213,6 +214,7 @@ public class QHis extends Activity {
 			final String condition, final String conditionValue) {
 		String fromDate = startDateTime;
 		String toDate = endDateTime;
+		final int seq = ++mRequestSeq;
 		if (fromDate != null && fromDate.length() > 0)
 			fromDate = fromDate.replace("/", "-");
 		if (toDate != null && toDate.length() > 0)
@@ -312,21 +314,25 @@ public class QHis extends Activity {
 							params.add(new BasicNameValuePair(fieldFs[x],
 									fields[x]));
 						}
+						DefaultHttpClient httpClient = new DefaultHttpClient();
+						String strResult = "";
 						try {
 							httpRequest.setEntity(new UrlEncodedFormEntity(
 									params, "UTF-8"));
-							HttpResponse httpResponse = new DefaultHttpClient()
+							HttpResponse httpResponse = httpClient
 									.execute(httpRequest);
 							if (httpResponse.getStatusLine()
 									.getStatusCode() == 200) {
-								String strResult = EntityUtils
+								strResult = EntityUtils
 										.toString(httpResponse.getEntity());
-								mHandlerQhis.obtainMessage(REFRESH_DATA,
-										strResult).sendToTarget();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
+						mHandlerQhis.obtainMessage(REFRESH_DATA, seq, 0,
+								strResult).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -350,13 +356,13 @@ public class QHis extends Activity {
 							cursorCust = db
 									.rawQuery(
 											"select MOBIL,DISCOUNT,TRADETYPE,PIC from qfact where FACTNO='"
-													+ cursorGroup.getString(0)
+													+ String.valueOf(cursorGroup.getString(0)).replace("'", "''")
 													+ "'", null);
 						else
 							cursorCust = db
 									.rawQuery(
 											"select MOBIL,DISCOUNT,TRADETYPE,PIC from qcust where CUSTNO='"
-													+ cursorGroup.getString(0)
+													+ String.valueOf(cursorGroup.getString(0)).replace("'", "''")
 													+ "'", null);
 						if (cursorCust.getCount() <= 0) {
 							data.strPic = cursorGroup.getString(4);
@@ -406,9 +412,9 @@ public class QHis extends Activity {
 							if (isGoodsUser != 0) {
 								if (isGoodsUser == 1)
 									bufList.append(" and USER='"
-											+ dataG.SEARCH + "'");
+											+ String.valueOf(dataG.SEARCH).replace("'", "''") + "'");
 							} else {
-								bufList.append(" and GOODSNO='" + dataG.SEARCH
+								bufList.append(" and GOODSNO='" + String.valueOf(dataG.SEARCH).replace("'", "''")
 										+ "'");
 							}
 
@@ -455,6 +461,11 @@ public class QHis extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cursorGroup != null)
+					cursorGroup.close();
+				if (cursorCust != null)
+					cursorCust.close();
 			}
 			mExpandAdapter.setData(groups, childs);
 			mExpandAdapter.notifyDataSetChanged();
@@ -468,6 +479,8 @@ public class QHis extends Activity {
 			String strResult = null;
 			switch (msg.what) {
 			case REFRESH_DATA:
+				if (msg.arg1 != mRequestSeq)
+					break;
 				if (msg.obj instanceof String)
 					strResult = (String) msg.obj;
 				if (strResult != null) {
@@ -807,7 +820,7 @@ public class QHis extends Activity {
 						+ cs.getString(2) + "/" + cs.getString(3) + ")");
 
 			}
-		} else if (User.length() > 0 && mMode != 4 && Goods.length() <= 0) {
+		} else if (User.length() > 0 && nMode != 4 && Goods.length() <= 0) {
 			cs = db.rawQuery(
 					"select CUSTNO,CUSTNAME,EMAIL,MOBIL,PIC from qcust where CUSTNO=?",
 					new String[] { mUser });
@@ -876,6 +889,10 @@ public class QHis extends Activity {
 											+ "/" + e_day;
 									mStartDay = startDay;
 									mEndDay = endDay;
+									getGroupData(QHis.this, mStartDay, mEndDay,
+											SqlUserGoods + SQLSTR[nMode], null);
+									mExpandAdapter.notifyDataSetChanged();
+									setCondition();
 								}
 							})
 					.setNegativeButton(getString(R.string.str_cancel),
