@@ -281,6 +281,7 @@ public class QPosSave extends Activity {
 						- cursor.getDouble(cursor.getColumnIndex("BSUMS"));
 			} else
 				owlLast = 0;
+			cursor.close();
 			// recountOwl at the end of onCreate recomputes owlTot and overwrites the owl_tot
 			// button, so this value is replaced before any handler reads it.
 			owlTot = owlLast + data.dBsum - data.dCash  
@@ -1941,11 +1942,11 @@ public class QPosSave extends Activity {
 		String address = Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 4);
 		int port = Utilis.toInt(Utilis.getIni(QPosSave.this, "SYS", "BAR_IP", 5));
 
+		Socket socket = new Socket();
 		try {
 			InetAddress serverAddr = InetAddress.getByName(address);
 			SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
-			Socket socket = new Socket();
-			// Connect waits at most 2000 ms. Lookup and socket errors are dropped silently, and
+			// Connect waits at most 2000 ms. Lookup and socket errors show a message, and
 			// the buffer is still cleared below, so an unsent label is lost.
 			socket.connect(sc_add, 2000);
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -1961,8 +1962,16 @@ public class QPosSave extends Activity {
 			// Blocks the calling thread for 2 s after each send.
 			SystemClock.sleep(2000);
 		} catch (UnknownHostException e) {
+			Toast.makeText(QPosSave.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 		} catch (SocketException e1) {
+			Toast.makeText(QPosSave.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 		} catch (IOException e2) {
+			Toast.makeText(QPosSave.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e3) {
+			}
 		}
 
 	// 	===================================清空PrintB內容====================================
