@@ -429,7 +429,7 @@ public class QRep_01 extends Activity {
 						// purchase amount; e.g. TM30 1200 and TM10 900 give Profit 300 and Profits
 						// 25.
 						StkT = TT10 - TT30;
-						StkM = TT30 - TS30;
+						StkM = TM10 - TS30;
 						Profit = TM30-TM10;		
 
 						if(TM30 >0) {
@@ -656,9 +656,9 @@ public class QRep_01 extends Activity {
 						Toot = Toot + Utilis.toInt( Lineshh[5]);
 						ig++;
 					}
-					// The last group is still open when the loop ends, and it is written here only
-					// when ig is not a multiple of nine.
-					if(ig%9!=0){
+					// The last group is still open when the loop ends, and it is written here
+					// whenever it holds at least one entry.
+					if(ig>0){
 						csQdetail = db.rawQuery("select SOURCENO,GOODSNAME,SUPPLY,PIC,PS,P0 from QDETAIL where GOODSNO=? order by MID DESC LIMIT 1", new String[]{GoodsNOO});
 						if(csQdetail.getCount()>0){
 							csQdetail.moveToFirst();
@@ -710,6 +710,8 @@ public class QRep_01 extends Activity {
 							intent.putExtras(bundle); 
 							startActivity(intent);
 						}catch(Exception e){
+							e.printStackTrace();
+							Toast.makeText(QRep_01.this, "相簿檔案寫入失敗", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -1015,6 +1017,7 @@ public class QRep_01 extends Activity {
 									}else{
 										detailData = makeD(db,Goods);
 									}
+									csd.close();
 									// ColorSplit, SizeSplit and ColNoSiz must be ready once this
 									// returns, because the loop below indexes them.
 									makeE();
@@ -1036,6 +1039,7 @@ public class QRep_01 extends Activity {
 											}else{
 												detailData = makeD(db,Goods1);
 											}
+											csd.close();
 											makeE();
 										}
 										// Colour and size are matched case-insensitively. A pair
@@ -1457,8 +1461,8 @@ public class QRep_01 extends Activity {
 					});
 				}
 				
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 
 		});
@@ -1486,7 +1490,7 @@ public class QRep_01 extends Activity {
 				SQLiteDatabase db = Utilis.getDB( QRep_01.this);
 				StringBuffer SQLStr = new StringBuffer();
 				
-				if (deptN >0){ // 有其他廠商資料
+				if (deptN >1){ // 有其他廠商資料
 					Bundle bundle = new Bundle();
 					Intent intent = new Intent();
 					// The gallery receives the quoted formdate followed by ";0;1".
@@ -1786,7 +1790,7 @@ public class QRep_01 extends Activity {
 			childSQL.append(" and (QKIND ='30' or QKIND ='31' or QKIND ='40' or QKIND ='41' )");
 			childSQL.append(" and ISCONFIRM='Y' ");
 			bufCategory.append(" group by GOODSNO,GOODSNAME");
-            if(Utilis.haveInternet(this) && off_line==1&&mGroupMode==3){
+            if(Utilis.haveInternet(this) && off_line==1&&mCloud>0){
     	
     			StringBuffer bfstr = new StringBuffer();
     			StringBuffer bfstrF = new StringBuffer();
@@ -2033,8 +2037,8 @@ public class QRep_01 extends Activity {
 				StkT=TT10-TT30;// totalqt
 				StkM=TM10-TM30;// totalmoney
 				}
-				cursorGroup.close();
 			}
+			cursorGroup.close();
 		}else{
 			bufCategory.delete(0, bufCategory.toString().length());
 			
@@ -2329,7 +2333,9 @@ public class QRep_01 extends Activity {
 				detailData.mCountList = "";
 				detailData.mSizes = cs.getString(cs.getColumnIndex("SIZES"));//尺寸
 			}
+			cs.close();
 		}
+		csd.close();
 		return detailData;
 	}
 
