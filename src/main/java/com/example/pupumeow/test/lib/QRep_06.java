@@ -385,6 +385,9 @@ public class QRep_06 extends Activity {
 	    		   FactNa=new String[FactN];
 	    		   FactNo[0]="K001";
 	    		   FactNa[0]="K001";
+	    		   FactPic=new String[FactN];
+	    		   FactPic[0]=dfPic;
+	    		   this.FactIndex=  "_K001_000;" ;
 	    	}
 	        db.close();
 	        cs.close();
@@ -511,7 +514,7 @@ public class QRep_06 extends Activity {
             		   this.TT10=this.TT10+T10;
             		   this.M10=cursorGroup.getInt(3);
             		   this.TM10=this.TM10+M10;
-            		   this.StkM=this.StkM+(this.TT10-this.TT30)* cursorGroup.getInt(5);
+            		   this.StkM=this.StkM+(this.T10-this.T30)* cursorGroup.getInt(5);
                        
             		   data.strRightTop = "(" +df.format(M10)+")進:" +df.format(T10) ;
             		   data.strRightD = "("+df.format(M30)+")銷:" +df.format(T30);
@@ -541,6 +544,9 @@ public class QRep_06 extends Activity {
     	          ((TextView) findViewById(R.id.text_stk_r10)).setText("銷:" +df.format(this.TT30)+"件 $: " +df.format(this.TM30));
     	          ((TextView) findViewById(R.id.text_stk_t30)).setText("利:" +df.format(this.TM30-this.TM10));
     	          ((TextView) findViewById(R.id.text_stk_r30)).setText("存:"+df.format(this.TT10-this.TT30)+"件$: " +df.format(this.StkM));
+    	          this.StkT=this.TT30;
+    	          this.Profit=this.TM30-this.TM10;
+    	          this.Profits=this.TM30>0? Math.round(this.Profit*100.0/this.TM30) : 0;
                if(groups.size()>0){
                  StringBuffer bufList = new StringBuffer();
                  for (int n = 0; n < groups.size(); n++) {
@@ -1178,6 +1184,9 @@ public class QRep_06 extends Activity {
             	// Drill-down: the department code is the text before "/" in iTopLeft, which the
             	// top-level children build as "code/name". iFormdate holds the mode's column
             	// value.
+            	if(data.iTopLeft.indexOf("/")<0){
+            		return false;
+            	}
             	floor=1;
             	mExpandListView.setVisibility(View.GONE);
        	 		mExpandListView1.setVisibility(View.VISIBLE);
