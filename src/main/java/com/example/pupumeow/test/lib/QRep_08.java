@@ -176,6 +176,7 @@ public class QRep_08 extends Activity {
                                 FileInputStream fis = new FileInputStream(localFileH);
                                 InputStreamReader isr = new InputStreamReader(fis, encodout);
                                 Reader in = new BufferedReader(isr);
+                                try {
                                 int ch;
                                 String fields = "";
                                 while ((ch = in.read()) > -1) {
@@ -200,7 +201,9 @@ public class QRep_08 extends Activity {
                                         buffers.delete(0, buffers.toString().length());
                                     }
                                 }
-                                in.close();
+                                } finally {
+                                    in.close();
+                                }
                             }
                         } catch (Exception e) {
                             Log.i("DB", "DB_DIR_Exception:_1 " + e.toString());
