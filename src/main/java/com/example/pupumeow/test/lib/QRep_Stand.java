@@ -98,7 +98,7 @@ public class QRep_Stand extends Activity {
                 if (startDay != null && startDay.length() > 0) startDay.replace("/", "-");
                 if (endDay != null && endDay.length() > 0) endDay.replace("/", "-");
                 bufCategory.delete(0, (int) bufCategory.toString().length());
-                bufCategory.append("select * from " + TbName.QEMP + " where QEMPID=? and ");
+                bufCategory.append("select * from " + TbName.QEMP + " where QEMPID=?");
                 // mWho is bound as a query parameter rather than concatenated into the SQL text.
                 Cursor cursorGroup = db.rawQuery(bufCategory.toString(), new String[]{mWho});
                 if (cursorGroup != null && cursorGroup.getCount() > 0) {
@@ -143,10 +143,8 @@ public class QRep_Stand extends Activity {
             ((TextView) findViewById(R.id.text_momday)).setText(mStartDay.substring(0, 7));
         getGroupData(this, mStartDay, mEndDay, null, null);
         int count = mAdapter.getCount();
-        // The loop runs once per row, so an empty list never calls notifyDataSetChanged().
-        for (int i = 0; i < count; i++) {
-            mAdapter.notifyDataSetChanged();
-        }
+        // Notify once per reload, including when the list is empty.
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
