@@ -39,9 +39,9 @@ public class ReadFileUtilx {
                 for (int i = 0; i < files.length; i++) {
                     File file = files[i];
 
-                    // Any path that contains "cover" is skipped. That includes the folder part, so
-                    // a folder named with "cover" yields no images.
-                    if (isImageFile(file.getPath()) && file.getPath().indexOf(imgcover)<0) {
+                    // Any file whose name contains "cover" is skipped. Only the file name is
+                    // checked, so the folder part does not matter.
+                    if (isImageFile(file.getPath()) && file.getName().indexOf(imgcover)<0) {
                         imageListSort.add(file.getPath());
                     }
                 }
