@@ -28,7 +28,7 @@ public class SQLite {
             try {
                 myDatabase = SQLiteDatabase.openDatabase(mDBPath, null,SQLiteDatabase.CREATE_IF_NECESSARY);
             } catch (Exception e) {
-                e.getMessage();
+                Log.e("Sales", "ERROR: " + e.getMessage());
             }
         }
         // 資料庫初始化
@@ -125,7 +125,7 @@ public class SQLite {
                         ftpSendServer(cnt,fileName,ftppath);
                     }
                     //----------------------------------------------------//
-                }catch(Exception e){ e.printStackTrace();}
+                }catch(Exception e){ e.printStackTrace(); if(db.getVersion() < 23) return;}
             case 23:
                 db.setVersion(24);//資料庫版本24
             case 24:
@@ -619,7 +619,7 @@ public class SQLite {
         boolean f=false; //上傳是否成功
         try {
             f=DBCloud.ftpDownloadAndSaveFile(cnt, "ftp.example", 21, "FTP_USER", "FTP_PASSWORD", ftppath, file);
-            f=DBCloud.ftpUpdateFile(cnt,Utilis.getIni(cnt, "SYS", "IMPORT", 1), 21, Utilis.getIni(cnt, "SYS", "IMPORT", 4), Utilis.getIni(cnt, "SYS", "IMPORT", 5), ftppath, file);
+            if(f) f=DBCloud.ftpUpdateFile(cnt,Utilis.getIni(cnt, "SYS", "IMPORT", 1), 21, Utilis.getIni(cnt, "SYS", "IMPORT", 4), Utilis.getIni(cnt, "SYS", "IMPORT", 5), ftppath, file);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1365,7 +1365,7 @@ public class SQLite {
             String season[] = {"1","1","1","4","1","4","3","1","0","3","3","1","4","3","3","3","3","3","1","3","1","1","3","3","3","1","4","4","4","4","4","4","3","1","1","3","4","4","1","1","3","3","1","1","1","1","1","1","1","4","1","1"};
             double addcost[] = {40,40,80,80,70,20,80,60,60,100,100,40,60,60,60,50,50,70,60,60,40,50,60,60,80,30,20,30,30,20,25,25,40,30,40,50,20,20,50,40,60,60,40,40,60,60,60,40,40,60,100,60,60};
 
-            for(int i=1;i<=55;i++){
+            for(int i=1;i<=goodstyle.length;i++){
                 String ids="drawable/cat_"+ Utilis.formatNumber(""+i, 3);
                 String nid = Utilis.formatNumber(""+i, 2);
                 iconCat.add(ids);
@@ -1510,6 +1510,7 @@ public class SQLite {
         try{
             Cursor  cs = db.rawQuery("select * from qc_default", null);
             cs.moveToFirst();
+            cs.close();
             ContentValues value=new ContentValues();
             value.put("BAROUT","1");
             value.put("FILEOUT","1");
@@ -1612,7 +1613,7 @@ public class SQLite {
             ContentValues value=new ContentValues();
             value.put("DEPTID","AA");
             value.put("DEPTNAME","西門店");
-            value.put("TRADETYPE","3");
+            value.put("TRADTYPE","3");
             db.insert("qdept", null, value);
         }catch (Exception e){
             String TAG_NAME = "Sales";
