@@ -262,7 +262,7 @@ public class AIncomePc extends Activity{
                 mArrayColorName.add(names[i]);
                 boolean suss = false;
                 // Every adapter position whose number matches is marked checked. A number not
-                // found in qc_color marks position i instead.
+                // found in qc_color is still counted, under a key no adapter position uses.
                 for (int j = 0; j < mColorAdapter.getCount(); j++) {
                     if (mColorAdapter.getColorNumber(j).equalsIgnoreCase(numbers[i])) {
                         mColorCheckList.put(j, 1);
@@ -271,7 +271,7 @@ public class AIncomePc extends Activity{
                 }
                 if(!suss) {
                     //新增 Color 直接存
-                    mColorCheckList.put(i, 1);
+                    mColorCheckList.put(-1 - i, 1);
                 }
             }
         }
@@ -553,10 +553,9 @@ public class AIncomePc extends Activity{
                             String N11[] = mCountList.split("，");
                             boolean chk = false;
 
-                            // Only the first nonzero value of each row is tested. If every tested
+                            // Every nonzero value of each row is tested. If every tested
                             // value divides by nUnit, the table opens in segments. With nUnit 6
                             // and row "12,0,18", the test passes and the cells show 2, 0, 3.
-                            // Values other than the tested one are divided with truncation.
                             if (isUnit == 1) {
                                 for (int nRow = 1; nRow < mCountRow.size(); nRow++) {
                                     String N2[] = N11[nRow - 1].split(",");
@@ -564,9 +563,10 @@ public class AIncomePc extends Activity{
                                         if (Utilis.toInt(N2[xx]) == 0) {
                                             continue;
                                         } else {
-                                            if(Utilis.toInt(N2[xx]) % nUnit != 0)
+                                            if(Utilis.toInt(N2[xx]) % nUnit != 0) {
                                                 chk = true;
-                                            break;
+                                                break;
+                                            }
                                         }
                                     }
                                     if(chk)
@@ -648,11 +648,11 @@ public class AIncomePc extends Activity{
             }
         } else {
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                if (cell - 1 <= mSizeLink.size()) {
+                if (cell - 1 >= 2) {
                     nCell = cell - 1;
                 } else {
                     nCell = 2;
-                    if (row - 1 >= mCountRow.size()) {
+                    if (row - 1 >= 1) {
                         nRow = row - 1;
                     } else {
                         finish = true;
@@ -660,7 +660,7 @@ public class AIncomePc extends Activity{
                 }
             } else {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                    if (row - 1 <= mCountRow.size()) {
+                    if (row - 1 >= 1) {
                         nRow = row - 1;
                     }
                 } else {
@@ -1217,6 +1217,7 @@ public class AIncomePc extends Activity{
                 }
             } else {
                 Toast.makeText(this, "修改資料失敗", Toast.LENGTH_SHORT).show();
+                dbC.close();
                 return false;
             }
         }
@@ -1349,11 +1350,11 @@ public class AIncomePc extends Activity{
             holder.textColor.setBackgroundColor(data.color);
             holder.textName.setText(data.number + " " + data.name);
             holder.check.setOnCheckedChangeListener(new RadioCheck(position));
-            // A color is pre-checked when its number occurs anywhere in the colorno string, even
-            // as part of a longer number. Because the listener is set first, this also runs
+            // A color is pre-checked when its number is one of the entries of the colorno string.
+            // Because the listener is set first, this also runs
             // RadioCheck and adds the color if its position is not yet marked.
             if(AIncomePc.this.mSplitColorNo != null && AIncomePc.this.mSplitColorNo.length() > 0) {
-                if(AIncomePc.this.mSplitColorNo.indexOf(data.number) >= 0) {
+                if(("，" + AIncomePc.this.mSplitColorNo + "，").indexOf("，" + data.number + "，") >= 0) {
                     holder.check.setChecked(true);
                 }
             }
@@ -1760,17 +1761,19 @@ public class AIncomePc extends Activity{
                                     mArrayColorNumber.add(cs.getString(0));
                                     mArrayColorName.add(cs.getString(1));
                                     colchk = mArrayColorNumber.size()-1;
-                                    mCountCell.put((colchk * 100), cs.getString(0));
-                                    mCountCell.put((colchk * 100 + 1), cs.getString(1));
+                                    mCountRow.put(colchk + 1, (colchk + 1) * 100);
+                                    mCountCell.put(((colchk + 1) * 100), cs.getString(0));
+                                    mCountCell.put(((colchk + 1) * 100 + 1), cs.getString(1));
                                     for(int k = 2;k <= mSizeLink.size() + 1; k++)
-                                        mCountCell.put((colchk * 100 + k), "0");
+                                        mCountCell.put(((colchk + 1) * 100 + k), "0");
                                 }
                                 if(sizchk < 0) {
                                     //新增
                                     mSizeLink.add(cs.getString(2));
                                     sizchk = mSizeLink.size() - 1;
-                                    for(int i = 0; i < mArrayColorNumber.size(); i++)
-                                        mCountCell.put((i * 100 + sizchk + 2), "0");
+                                    mCountCell.put(sizchk, cs.getString(2));
+                                    for(int i = 1; i <= mArrayColorNumber.size(); i++)
+                                        mCountCell.put((i * 100 + sizchk), "0");
                                 }
                                 if (cs.getInt(3) - cs.getInt(4) - cs.getInt(5) != 0)
                                     mCountCell.put(((colchk+1) * 100 + sizchk), "-" + String.valueOf(cs.getInt(3) - cs.getInt(4) - cs.getInt(5)));
