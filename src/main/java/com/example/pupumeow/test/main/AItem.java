@@ -705,7 +705,8 @@ public class AItem extends Activity {
 							}
 						}
 					} catch (Exception e) {
-
+						e.printStackTrace();
+						mBitmap = null;
 					}
 				}
 				// The request code decides whether the new picture replaces the item picture or
@@ -1130,6 +1131,7 @@ public class AItem extends Activity {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(mDefaultData.nItemFirst);
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -1397,6 +1399,7 @@ public class AItem extends Activity {
 			} else {
 				mFactPhone = "";
 			}
+			cs.close();
 			db.close();
 		}
 	}
@@ -1483,7 +1486,7 @@ public class AItem extends Activity {
 		String mPS = ((EditText) findViewById(R.id.edit_ps)).getText().toString();
 		// mSpinnerAccount indexes mAccountList directly. When that list is non-empty, the spinner
 		// rows map one-to-one onto it.
-		int nAccountId = mAccountList.get(mSpinnerAccount).nID;
+		int nAccountId = mAccountList.size() > 0 ? mAccountList.get(mSpinnerAccount).nID : mData.nAccountId;
 		// A goods number equal to the supplier code counts as no goods number. Product mode 2
 		// builds supplier plus source, which leaves just the supplier when the source is empty.
 		if (GoodsNo.equalsIgnoreCase(supply)) {
@@ -1498,6 +1501,7 @@ public class AItem extends Activity {
 				cs.close();
 				return false;
 			}
+			cs.close();
 		} else if (mMode == ItemMode.ADD && GoodsNo != null && GoodsNo.length() > 0) {
 			Cursor cs = db.rawQuery("select GOODSNO from qdetail where GOODSNO=? and BATCH=?",
 					new String[] { GoodsNo, mBatch });
@@ -1507,6 +1511,7 @@ public class AItem extends Activity {
 				cs.close();
 				return false;
 			}
+			cs.close();
 		}
 		ContentValues values = new ContentValues();
 		values.put("SUPPLY", DBCloud.chkStr(supply));
@@ -1529,7 +1534,7 @@ public class AItem extends Activity {
 		values.put("P3", dP3);
 		values.put("P4", dP4);
 		values.put("P5", dP5);
-		values.put("CREATEDATETIME", Utilis.getCurrentDateDB());
+		values.put("CREATEDATETIME", mDatetime);
 		values.put("PS", DBCloud.chkStr(mPS));
 		values.put("SEASON", getYS[1]);
 		values.put("STATE", mData.nState);
@@ -2257,7 +2262,7 @@ public class AItem extends Activity {
 					// Mode 7 leaves the goods number alone while appending to found goods. Year
 					// 2017 and season 2 give the prefix "172" in front of the source.
 					if( mADD == 0 ){					
-					String d = "" + mDefaultData.nYear + mData.nSeason;
+					String d = "" + getYS[0] + getYS[1];
 					((EditText) findViewById(R.id.edit_goods_number))
 							.setText(d.substring(2) + mData.sourceNo);
 					}
