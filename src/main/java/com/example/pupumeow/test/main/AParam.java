@@ -601,7 +601,10 @@ public class AParam extends Activity
 		value.put("EMPLOY",employ);
 		// The spinner position indexes mAccountList directly, because mAccount was built from it
 		// in the same order.
-		value.put("ACCOUNT", mAccountList.get(mSpinnerAccount).nID);
+		if (mAccountList.size() > 0)
+		{
+			value.put("ACCOUNT", mAccountList.get(mSpinnerAccount).nID);
+		}
 		value.put("HID", hid);
 		
 		try
@@ -617,6 +620,7 @@ public class AParam extends Activity
 			else
 			{
 				Toast.makeText(AParam.this, "修改資料失敗", 0).show();
+				db.close();
 				return false;
 			}
 		}
