@@ -494,6 +494,7 @@ public class APos extends Activity {
         // posmain10, 20 or 21 uses posmain20, and anything else uses posmain.
         myKind = getIntent().getIntExtra("pos_qkind", 30);
         msKind = "" + myKind;
+        nSingle = Utilis.toInt(Utilis.getIni(this, "INIH", "SW_UNIT", myKind / 10));
         if(myKind==10) setContentView(R.layout.posmain10);
         else if(myKind==20 || myKind==21) setContentView(R.layout.posmain20);
         else setContentView(R.layout.posmain);
@@ -979,6 +980,7 @@ public class APos extends Activity {
 			buf.delete(0, buf.toString().length());
 			
 			buf.append("select FORMDATE,FORMNO  from qhead where ISCONFIRM='R' and ISCHECK='Y' and USER=?");		
+			cs.close();
 			cs = db.rawQuery(buf.toString(), new String[] { String.valueOf(CustNO) });
 			if(cs.getCount()>0)
 			{
@@ -1063,6 +1065,7 @@ public class APos extends Activity {
 			    else
 				{
 			        NisEmpty=1;
+			        if (csi != null) csi.close();
 			        break;
 				}
 			    csi.close();
@@ -1578,6 +1581,7 @@ public class APos extends Activity {
 
                                     if (cursor.getCount() <= 0) {
                                         mySqlBuf.delete(0, mySqlBuf.toString().length());
+                                        cursor.close();
                                         mySqlBuf.append("select distinct GOODSNO from qitems");
                                         mySqlBuf.append(" where GOODSNAME like ?");
                                         mySqlBuf.append(" order by FORMDATE DESC LIMIT 100");
@@ -1716,7 +1720,7 @@ public class APos extends Activity {
                                     edInput = cursor.getString(cursor.getColumnIndex("GOODSNO"));
 
                                     mySqlBuf.delete(0, mySqlBuf.toString().length());
-                                    mySqlBuf.append("select distinct GOODSNO,GOODSNOS from qitems");
+                                    mySqlBuf.append("select distinct GOODSNO,GOODSNOS,SOURCENO from qitems");
                                     mySqlBuf.append(" where GOODSNO  = ?");
                                     mySqlBuf.append(" order by FORMDATE ");
 
@@ -2576,10 +2580,11 @@ public class APos extends Activity {
                     ((Button) findViewById(R.id.btn_100)).setVisibility(Button.INVISIBLE);
                 else
                     ((Button) findViewById(R.id.btn_100)).setVisibility(Button.VISIBLE);
+                datax.nTrade=cs.getInt(cs.getColumnIndex("TRADETYPE"));
                 ((Button) findViewById(R.id.btn_dis04)).setText(tradeStr[datax.nTrade]);
                 value.put("USER",datax.mUser);
                 value.put("USERNAME",datax.mUsername);
-                value.put("TRADETYPE",mBankn);
+                value.put("TRADETYPE",datax.nTrade);
 
                 msCust=datax.mUser;
                 msTrade=datax.nTrade;
@@ -2716,6 +2721,7 @@ public class APos extends Activity {
                 }else
                 {
                     Firstgood="";
+                    mAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
