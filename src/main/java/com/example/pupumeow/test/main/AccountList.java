@@ -127,7 +127,7 @@ public class AccountList extends Activity {
                     }
                 }
             });
-            return false;
+            return true;
         }
     }
 
