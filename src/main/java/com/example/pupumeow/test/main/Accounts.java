@@ -83,7 +83,7 @@ public class Accounts extends Activity {
         try {
             SQLiteDatabase db = Utilis.getDB(this);
             String factno = mAdapter.getFactNo(pos);
-            db.execSQL("delete from qfact where factno like ?", new Object[]{"%" + factno + "%"});
+            db.execSQL("delete from qfact where factno = ?", new Object[]{factno});
             Toast.makeText(this, "刪除資料成功", Toast.LENGTH_SHORT).show();
             mAdapter.getData(this, mCountryId);
             mAdapter.notifyDataSetChanged();
@@ -118,7 +118,7 @@ public class Accounts extends Activity {
                     }
                 }
             });
-            return false;
+            return true;
         }
     }
 
