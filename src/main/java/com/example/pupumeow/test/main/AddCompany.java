@@ -108,6 +108,10 @@ public class AddCompany extends Activity {
 		this.getCountryData(this);
 		if(mMode==1){
 			if(mFactNo!=null) this.getData(mFactNo);
+			if(mData==null){
+				finish();
+				return;
+			}
 		}else{
 			mData = new FactData();
 			DefaultData defdata=DBUtil.Default.getDefaultData(this);					
@@ -308,6 +312,7 @@ public class AddCompany extends Activity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG,100,baos);
                     FileOutputStream out=null;
                     try {
+                        new File(picPath).getParentFile().mkdirs();
                         out = new FileOutputStream(picPath);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -341,7 +346,8 @@ public class AddCompany extends Activity {
         } 
         
         // PHOTOHRAPH is the camera capture started by eventImgCapture. The camera writes to
-        // mImageCaptureUri, which also sets picPath, so it is that file that ends up stored.
+        // mImageCaptureUri, and picPath takes that file only when the capture succeeds.
+        if(requestCode == PHOTOHRAPH && resultCode == RESULT_OK && mImageCaptureUri != null) picPath = mImageCaptureUri.getPath();
         if(requestCode == PHOTOHRAPH){ 
         	if(data!=null){
         		try{
@@ -356,10 +362,8 @@ public class AddCompany extends Activity {
         	                int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         	                rotationInDegrees = exifToDegrees(rotation);            	
                     		matrix.preRotate(rotationInDegrees);
-                    		// The crop is fixed at 210x280, so a limited bitmap smaller than that
-                    		// in either side throws. The empty catch then keeps the previous
-                    		// preview.
-                    		mBitmap= Bitmap.createBitmap(bitmap, 0, 0,210,280, matrix, true) ;
+                    		// The crop is 210x280, or less where the limited bitmap is smaller.
+                    		mBitmap= Bitmap.createBitmap(bitmap, 0, 0,Math.min(210, bitmap.getWidth()),Math.min(280, bitmap.getHeight()), matrix, true) ;
                     	}else{
                     		mBitmap = null;
                     	}
@@ -490,8 +494,8 @@ public class AddCompany extends Activity {
 			Toast.makeText(this, "請輸入廠商編號", Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		// The entered key is returned to the caller as qfact_key and is also the WHERE value of
-		// the update below.
+		// The entered key is returned to the caller as qfact_key. The update below matches the
+		// row by the key it was loaded with.
 		mFactNo = factno;
 
 		SQLiteDatabase db=Utilis.getDB(this);
@@ -545,18 +549,20 @@ public class AddCompany extends Activity {
 			long nRow=db.insert("qfact", null, value);
 			if(nRow<=0){//數字-1代表新增資料失敗
 				Toast.makeText(this, "存取資料失敗", Toast.LENGTH_SHORT).show();
+				db.close();
 				return false;		
 			}
 			Toast.makeText(this, "存取資料成功", Toast.LENGTH_SHORT).show();
 		}else{
 			String where = "FACTNO=?";
-			String[] whereValues={mFactNo};
+			String[] whereValues={mData.factno};
 			try{
 				int u=db.update("qfact", value, where, whereValues);
-				// An update matching no row under mFactNo counts as a failure and keeps the screen
-				// open.
+				// An update matching no row under the loaded key counts as a failure and keeps the
+				// screen open.
 				if(u<=0){
 					Toast.makeText(this, "修改資料失敗", Toast.LENGTH_SHORT).show();
+					db.close();
 					return false;								
 				}
 				Toast.makeText(this, "修改資料成功", Toast.LENGTH_SHORT).show();
@@ -685,8 +691,8 @@ public class AddCompany extends Activity {
 		Intent intent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
 		File file = new File( filepath );
 		if ( !file.exists() ) file.mkdirs();
-		picPath	= filepath + File.separator+"cu"+DateUtil.getSystemTime()+".jpg";
-		File fileimg = new File(picPath);
+		String capturePath = filepath + File.separator+"cu"+DateUtil.getSystemTime()+".jpg";
+		File fileimg = new File(capturePath);
 		if(!fileimg.exists()){
 			try{
 				fileimg.createNewFile() ;
