@@ -187,7 +187,7 @@ public class ManageAccount extends Activity {
                             }
                         }
                     });
-            return false;
+            return true;
         }
     };
 
@@ -199,6 +199,7 @@ public class ManageAccount extends Activity {
 		try {
 			db.execSQL("delete from account where _id=" + id);
 			mList.remove(pos);
+			countTotal();
 			mAdapter.notifyDataSetChanged();
 			
 			Toast.makeText(ManageAccount.this, "刪除帳號成功", Toast.LENGTH_SHORT).show();
