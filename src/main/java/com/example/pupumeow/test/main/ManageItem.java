@@ -259,9 +259,9 @@ public class ManageItem extends Activity {
                         msFno = Utilis.getNFormno(this, "1");
                     }
                     // chk is false when any cell differs from the Oinlist snapshot taken before
-                    // the income screen opened. Only then are this goods number's old rows removed
-                    // from the open form, and the loop below re-inserts them.
-                    if (isNew == 0 && chk == false) {
+                    // the income screen opened. On an open form this goods number's old rows are
+                    // always removed first, and the loop below re-inserts them.
+                    if (isNew == 0) {
                         db.execSQL("delete from qitems where FORMNO=? and GOODSNO=?", new Object[]{String.valueOf(msFno), String.valueOf(iData.GoodsNo)});
                     }
 
@@ -362,6 +362,7 @@ public class ManageItem extends Activity {
                             }
                         }
                     }
+                    cs.close();
                     // Header totals are recomputed from every QKIND '10' row of the form, not only
                     // from this goods number. Other goods already on the same form are counted
                     // too.
@@ -373,6 +374,7 @@ public class ManageItem extends Activity {
                         // is set to.
                         Asum = Math.round(cs1.getDouble(1));
                     }
+                    cs1.close();
                     ContentValues value = new ContentValues();
                     value.put("TR", "10");
                     value.put("ID", "10");
@@ -1046,6 +1048,7 @@ public class ManageItem extends Activity {
                         }
                     }
                 }
+                cursorGroup.close();
             }
 
             // New data is installed only when both lists have entries. A failure partway through
@@ -1416,6 +1419,7 @@ public class ManageItem extends Activity {
                         }
                     }
                 }
+                cursorGroup.close();
             }
 
             if (group != null && child != null) {
@@ -1748,6 +1752,7 @@ public class ManageItem extends Activity {
                                     cursorAlbun.moveToFirst();
                                     batch = cursorAlbun.getString(0);
                                 }
+                                if (cursorAlbun != null) cursorAlbun.close();
                             }
                             db.close();
                             break;
@@ -1789,6 +1794,7 @@ public class ManageItem extends Activity {
                                     cursorAlbun.moveToFirst();
                                     batch = cursorAlbun.getString(0);
                                 }
+                                if (cursorAlbun != null) cursorAlbun.close();
                             }
                             db.close();
                             break;
@@ -1906,6 +1912,7 @@ public class ManageItem extends Activity {
                                                 bufSH.append("select distinct BATCH from qdetail");
                                                 bufSH.append(" where BATCH LIKE ?");
                                                 bufSH.append(" order by BATCH DESC limit 1");
+                                                if (cs != null) cs.close();
                                                 cs = db.rawQuery(
                                                         bufSH.toString(), new String[]{"%"
                                                                 + edtReg.getText()
@@ -1923,6 +1930,7 @@ public class ManageItem extends Activity {
                                                 bufSH.append("select distinct BATCH from qdetail");
                                                 bufSH.append(" where GOODSNO LIKE ?");
                                                 bufSH.append(" order by BATCH DESC limit 1");
+                                                if (cs != null) cs.close();
                                                 cs = db.rawQuery(
                                                         bufSH.toString(), new String[]{"%"
                                                                 + edtReg.getText()
@@ -1940,6 +1948,7 @@ public class ManageItem extends Activity {
                                                 bufSH.append("select distinct BATCH from qdetail");
                                                 bufSH.append(" where GOODSNAME LIKE ?");
                                                 bufSH.append(" order by BATCH DESC limit 1");
+                                                if (cs != null) cs.close();
                                                 cs = db.rawQuery(
                                                         bufSH.toString(), new String[]{"%"
                                                                 + edtReg.getText()
@@ -2430,11 +2439,13 @@ public class ManageItem extends Activity {
                                 case 1: {
                                     int intPic = 0;
                                     StringBuffer ftpPic = new StringBuffer();
+                                    SQLiteDatabase db = null;
+                                    Cursor cs = null;
                                     try {
-                                        SQLiteDatabase db = Utilis.getDB(ManageItem.this);
+                                        db = Utilis.getDB(ManageItem.this);
                                         String serpicSQL = "select PIC,PICTURE from qdetail where BATCH=?";
                                         String serverFile1 = "";
-                                        Cursor cs = db.rawQuery(serpicSQL, new String[]{String.valueOf(batchPic)});
+                                        cs = db.rawQuery(serpicSQL, new String[]{String.valueOf(batchPic)});
                                         // Both columns must be non-null for the length checks.
                                         if (cs.getCount() > 0) {
                                             while (cs.moveToNext()) {
@@ -2460,10 +2471,11 @@ public class ManageItem extends Activity {
                                                 }
                                             }
                                         }
-                                        db.close();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     } finally {
+                                        if (cs != null) cs.close();
+                                        if (db != null) db.close();
                                         if (intPic > 0) {
                                             Toast.makeText(ManageItem.this, "???? " + intPic + " ???,??????,????,???......", Toast.LENGTH_SHORT).show();
                                             DBCloud.aa0_aa1_auto_pic_n(ManageItem.this, ftpPic.toString());
@@ -2689,6 +2701,7 @@ public class ManageItem extends Activity {
                                 } else {
                                     isNew = 1;
                                 }
+                                csh.close();
                                 // Confirmed quantities for the batch are then subtracted. For
                                 // example, ordered 10 with no open form and 3 confirmed gives 7.
                                 // With an open form holding 4, the cell shows 4 - 3 = 1.
@@ -2851,6 +2864,7 @@ public class ManageItem extends Activity {
                                         isNew = 1;
                                         // Reached only without an open form: isNew stays 1 and
                                         // aList starts from the ordered counts.
+                                        csh.close();
                                         csh = db.rawQuery("select * from qhead where EMPNAME=? and ISCONFIRM='Y' and QKIND='10'", new String[]{String.valueOf(iData.batch)});
                                         if (csh.getCount() > 0) {
                                             Cursor csi = db.rawQuery("select COLOR,SIZE,sum(UNIT10) from qitems where HANDNO=? and ISCONFIRM='Y' and GOODSNO=? and QKIND='10' group by COLOR,SIZE", new String[]{String.valueOf(iData.batch), String.valueOf(iData.GoodsNo)});
@@ -2903,6 +2917,9 @@ public class ManageItem extends Activity {
                                         intent1.setClass(ManageItem.this, AIncome.class);
                                     }
                                     startActivityForResult(intent1, RESULT_AINCOME);
+                                } else {
+                                    cs.close();
+                                    db.close();
                                 }
                                 break;
                             }
