@@ -434,7 +434,7 @@ public class QCust extends Activity {
     				}
     			}
     			
-    			if (eds2.equalsIgnoreCase("1")) {
+    			if ("1".equalsIgnoreCase(eds2)) {
     			    ((RadioGroup)this.findViewById(R.id.group_state)).check(R.id.radio_state_2);        	
     			}else{
     			    ((RadioGroup)this.findViewById(R.id.group_state)).check(R.id.radio_state_1);
@@ -899,9 +899,10 @@ public class QCust extends Activity {
 	  			{
 	  				Toast.makeText(this, "編號不可重複,請新輸入",  
 							Toast.LENGTH_LONG).show();
-	  				edCustno.setBackgroundColor(R.drawable.milk);
+	  				edCustno.setBackgroundResource(R.drawable.milk);
 	  				exit =0;
 	  			}
+  				cs.close();
   				db.close();
   			}
   			else
@@ -950,8 +951,8 @@ public class QCust extends Activity {
   		}
 		// Each capture gets a new file named from the system time. The file is created beforehand,
 		// and its URI is kept in mImageCaptureUri for onActivityResult to read back.
-		edpic = filepath + File.separator  + "cu" + DateUtil.getSystemTime() + ".jpg";
-		File file = new File(edpic);
+		String picPath = filepath + File.separator  + "cu" + DateUtil.getSystemTime() + ".jpg";
+		File file = new File(picPath);
 		if(!file.exists()){
 			try {
 				file.createNewFile();
@@ -1087,7 +1088,8 @@ public class QCust extends Activity {
 	    		}
 	    		
 	    		
-	    		if (requestCode == PHOTOHRAPH){
+	    		if (requestCode == PHOTOHRAPH && resultCode == Activity.RESULT_OK){
+	    			if (mImageCaptureUri != null) edpic = mImageCaptureUri.getPath();
 	    			if (data != null)  {   
 	    				try {  
 	    					Bundle extras = data.getExtras();
@@ -1098,7 +1100,7 @@ public class QCust extends Activity {
 		    					{
 		    						 Matrix matrix = new Matrix();
 		 							ExifInterface exif = new ExifInterface(OutPhotoURI); 
-		 							int rotation = exif.getAttributeInt(OutPhotoURI,1);
+		 							int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		 							rotationInDegrees = exifToDegrees(rotation);
 		 							matrix.preRotate(rotationInDegrees);
 		    						 
@@ -1163,6 +1165,7 @@ public class QCust extends Activity {
 	    			// A fresh file name is chosen for each pick, so an earlier picture file is not
 	    			// overwritten.
 	    			edpic = filepath + File.separator  + "cu" + DateUtil.getSystemTime() + ".jpg";
+	    			new File(filepath).mkdirs();
 	    			
 	    			int mWidth = 210;
 	    			int mHeight = 280;
