@@ -229,7 +229,7 @@ public class Setup extends PreferenceActivity {
 				dnPath.mkdirs();
 			}else {
 				File[] f = dnPath.listFiles();
-				for(int i = 0; i < f.length; i++) {
+				for(int i = 0; f != null && i < f.length; i++) {
 					if(f[i].getName().indexOf("vendor") >= 0) {
 					   Utilis.DeleteFile(dnPath +File.separator+f[i].getName());
 					}
