@@ -272,8 +272,8 @@ public class StockManage extends Activity{
         }
         @Override
         public int getCount() {
-            // The row count follows the menu array: 9 or 7.
-            return menuNames.length ;
+            // The row count follows the menu array: 9 or 7, or 0 when no menu was built.
+            return menuNames == null ? 0 : menuNames.length ;
         }
         @Override
         public Object getItem(int position) {
