@@ -132,10 +132,15 @@ public class Widget extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		// Runs on every deletion, not just the last. It stops the service and cancels the refresh
-		// alarm even while other instances remain.
+		// alarm only once no instances remain.
 		Log.e("engking", "Widget onDelete");
-		context.stopService(new Intent(context, UpdateService.class));
-		UpdateService.removeService(context);
+		int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget.class));
+		int left = ids.length;
+		for (int id : ids) for (int gone : appWidgetIds) if (id == gone) left--;
+		if (left == 0) {
+			context.stopService(new Intent(context, UpdateService.class));
+			UpdateService.removeService(context);
+		}
 		super.onDeleted(context, appWidgetIds);
 	}
 
@@ -190,8 +195,8 @@ public class Widget extends AppWidgetProvider {
 				skin = "blue";
 			}
 
-            // Built once per service instance and reused on every onStart, so click targets set
-            // earlier stay on it.
+            // Built here and rebuilt at the start of every onStart, so each push carries only
+            // that run's click targets.
             views = new RemoteViews(this.getPackageName(), R.layout.widgetview);
             thisWidget = new ComponentName(this, Widget.class);
 			manager = AppWidgetManager.getInstance(this);
@@ -204,10 +209,13 @@ public class Widget extends AppWidgetProvider {
 		}
 
 		/**
-		 * Does nothing unless registerService ran in this process. Clearing the field makes the
-		 * next registration build a new PendingIntent.
+		 * Cancels the alarm, looking up its PendingIntent if this process did not register it.
+		 * Clearing the field makes the next registration build a new PendingIntent.
 		 */
 		public static void removeService(Context context) {
+			if (serviceIntent == null) {
+				serviceIntent = PendingIntent.getService(context, 0, new Intent(context, UpdateService.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+			}
 			if (serviceIntent != null) {
 				AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 				am.cancel(serviceIntent);
@@ -218,6 +226,7 @@ public class Widget extends AppWidgetProvider {
 		@Override
 		public void onStart(Intent intent, int startId) {
 
+            views = new RemoteViews(this.getPackageName(), R.layout.widgetview);
             sp = PreferenceManager.getDefaultSharedPreferences(this);
             skin = sp.getString("keyWSkin","");
             sp=null;

@@ -61,7 +61,7 @@ public class WidgetTest {
         Intent svc = shadowOf((Application) ctx).getNextStartedService();
         assertEquals(Widget.UpdateService.class.getName(), svc.getComponent().getClassName());
         ShadowAlarmManager am = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = am.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = am.peekNextScheduledAlarm();
         assertEquals(10 * 60 * 1000, alarm.interval);
 
         // the service rebuilds the same shortcuts on every widget of the provider
@@ -73,6 +73,6 @@ public class WidgetTest {
 
         // removing the widget stops the alarm
         new Widget().onDeleted(ctx, new int[] { id });
-        assertNull(am.getNextScheduledAlarm());
+        assertNull(am.peekNextScheduledAlarm());
     }
 }
