@@ -26,6 +26,7 @@ public class CategoryAdapter extends BaseAdapter{
     private LinkedList<TypeData> mList = new LinkedList<>();
 
     private ArrayList<String> mCountryList = new ArrayList<>();
+    private ArrayList<Integer> mCountryIdList = new ArrayList<>();
 
     private String[] mSeason = {
             "春天", "夏天", "秋天", "冬天", "四季"
@@ -84,7 +85,8 @@ public class CategoryAdapter extends BaseAdapter{
                     data.icon = cursor.getString(cursor.getColumnIndex("PIC"));
                     data.desc = cursor.getString(cursor.getColumnIndex("GOODTYPE"));
                     data.nCountry = cursor.getInt(cursor.getColumnIndex("COUNTRY"));
-                    data.country = mCountryList.get(data.nCountry - 1);
+                    int idx = mCountryIdList.indexOf(data.nCountry);
+                    data.country = idx >= 0 ? mCountryList.get(idx) : "";
                     data.nSeason = cursor.getInt(cursor.getColumnIndex("SEASON"));
                     data.season = mSeason[data.nSeason];
                     data.nAddcost = cursor.getInt(cursor.getColumnIndex("ADDCOST"));
@@ -104,9 +106,10 @@ public class CategoryAdapter extends BaseAdapter{
     public void getCountryData(Context context) {
         if (mCountryList != null) {
             mCountryList.clear();
+            mCountryIdList.clear();
         }
         SQLiteDatabase db = Utilis.getDB(context);
-        Cursor cursor = db.rawQuery("select NAME from qc_country order by _ID", null);
+        Cursor cursor = db.rawQuery("select _ID,NAME from qc_country order by _ID", null);
         if (cursor != null) {
             try {
             if (cursor.getCount()>0) {
@@ -115,6 +118,7 @@ public class CategoryAdapter extends BaseAdapter{
                     int idx = cursor.getColumnIndex("NAME");
                     String name = cursor.getString(idx);
                     mCountryList.add(name);
+                    mCountryIdList.add(cursor.getInt(cursor.getColumnIndex("_ID")));
                     cursor.moveToNext();
                 }
             }
