@@ -210,7 +210,7 @@ public class AddCategory extends Activity{
 		
 		    // With EXTRA_OUTPUT the camera writes into mImageCaptureUri and may return no data
 		    // Intent. In both branches the image is read back from that file, not from the extras.
-		    if (data != null){
+		    if (data != null && data.getExtras() != null){
 		    	try {
 		    		Bundle extras = data.getExtras();
 		        	if (extras != null) { 
@@ -230,7 +230,7 @@ public class AddCategory extends Activity{
 		                	Matrix matrix = new Matrix();
 		                	matrix.preRotate(rotationInDegrees);
 		            		
-		                	Bitmap adjustedBitmap = Bitmap.createBitmap(bit, 0, 0, 80, 80, matrix, true);
+		                	Bitmap adjustedBitmap = Bitmap.createBitmap(bit, 0, 0, Math.min(80, bit.getWidth()), Math.min(80, bit.getHeight()), matrix, true);
 
 		    	        	this.mImagePath = OutPhotoURI;
 	    					this.OutPhoto.setImageBitmap(adjustedBitmap);	    					
@@ -312,8 +312,16 @@ public class AddCategory extends Activity{
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capture_uri", mImageCaptureUri);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
 		setContentView(R.layout.add_category);
 		setTitle("商品類別資料編輯");
 		
@@ -625,8 +633,9 @@ public class AddCategory extends Activity{
 		    intent.putExtra("return-data", true);
 		    startActivityForResult(intent, TPICTURE);
 		} catch (ActivityNotFoundException e) {
+			Toast.makeText(AddCategory.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-		
+			Toast.makeText(AddCategory.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -173,9 +173,8 @@ public class AddCountry extends Activity
       {
         getContentResolver();
         // When EXTRA_OUTPUT is set, the camera may return a null intent, so both branches read the
-        // picture from the file at mImageCaptureUri. With a non-null intent, the file is read only
-        // if extras are present.
-        if(data != null)
+        // picture from the file at mImageCaptureUri. An intent without extras takes the second branch.
+        if(data != null && data.getExtras() != null)
         {
           try
           {
@@ -546,8 +545,10 @@ public class AddCountry extends Activity
       startActivityForResult(intent, 1009);
     } catch (ActivityNotFoundException e)
     {
+      Toast.makeText(AddCountry.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
     } catch (Exception e)
     {
+      Toast.makeText(AddCountry.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
     }
   }
 

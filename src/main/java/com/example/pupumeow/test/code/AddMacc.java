@@ -191,7 +191,7 @@ public class AddMacc extends Activity {
                                 			int rotationInDegrees = exifToDegrees(rotationAngle);
                                 	        android.graphics.Matrix matrix = new android.graphics.Matrix();
                                 		    matrix.preRotate(rotationInDegrees);
-                                		    Bitmap adjustedBitmap = android.graphics.Bitmap.createBitmap(photo, 0, 0, 80, 80, matrix, true);
+                                		    Bitmap adjustedBitmap = android.graphics.Bitmap.createBitmap(photo, 0, 0, Math.min(80, photo.getWidth()), Math.min(80, photo.getHeight()), matrix, true);
 
                                 		    mImagePath=OutPhotoURI;
                                           OutPhoto.setImageBitmap(adjustedBitmap);
@@ -274,8 +274,16 @@ public class AddMacc extends Activity {
 	}
 	
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capture_uri", mImageCaptureUri);
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
 		setContentView(R.layout.add_macc);
 		setTitle("常用收入支出科目編輯");
 		mID = getIntent().getIntExtra("id", 0);
@@ -444,9 +452,9 @@ public class AddMacc extends Activity {
 	                  startActivityForResult(cameraIntent3, TPICTURE);
 	     }
 	      //沒有可處理拍照的程式
-	      catch (ActivityNotFoundException e) {}
+	      catch (ActivityNotFoundException e) {Toast.makeText(AddMacc.this, "無法開啟相機", Toast.LENGTH_SHORT).show();}
 	      //其他錯誤訊息         
-	      catch (Exception e) {}
+	      catch (Exception e) {Toast.makeText(AddMacc.this, "無法開啟相機", Toast.LENGTH_SHORT).show();}
 	}
 	
 	private void eventImgFile(){

@@ -255,8 +255,16 @@ public class AddPpri extends Activity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capture_uri", mImageCaptureUri);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
 		setContentView(R.layout.add_ppri);
 		setTitle("過季商品對照價格編輯");
 	

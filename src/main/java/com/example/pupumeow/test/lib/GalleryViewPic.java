@@ -584,7 +584,9 @@ public class GalleryViewPic extends Activity {
 			intent.putExtra("return-data", true);
 			startActivityForResult(intent, PHOTO);
 		} catch (ActivityNotFoundException e) {
+			Toast.makeText(GalleryViewPic.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
+			Toast.makeText(GalleryViewPic.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
 		}
 	}
 

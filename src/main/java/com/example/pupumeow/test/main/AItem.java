@@ -646,7 +646,7 @@ public class AItem extends Activity {
 		// after that chain.
 		if (requestCode == TPICTURE || requestCode == TPICTUREP)
 			if (resultCode == RESULT_OK) {
-				if (data != null) {
+				if (data != null && data.getExtras() != null) {
 					try {
 						// With extras present, only a 210 × 280 copy is kept in memory, and the
 						// captured file itself is not rewritten.
@@ -661,9 +661,8 @@ public class AItem extends Activity {
 								int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 								rotationInDegrees = exifToDegrees(orientation);
 								matrix.preRotate(rotationInDegrees);
-								// The crop is fixed at 210 × 280, so getLimitBitmap must return at
-								// least that size.
-								Bitmap bMapRotate = Bitmap.createBitmap(bitmap, 0, 0, 210, 280, matrix, true);
+								// The crop is 210 × 280, or less where getLimitBitmap returns a smaller picture.
+								Bitmap bMapRotate = Bitmap.createBitmap(bitmap, 0, 0, Math.min(210, bitmap.getWidth()), Math.min(280, bitmap.getHeight()), matrix, true);
 								mBitmap = bMapRotate;
 							} else {
 								mBitmap = null;
@@ -671,11 +670,12 @@ public class AItem extends Activity {
 							}
 						}
 					} catch (Exception e) {
-
+						e.printStackTrace();
+						mBitmap = null;
 					}
 				} else {
-					// With no result data, the camera wrote straight to mImageCaptureUri. The full
-					// photo is rotated and written back over that file.
+					// With no result data or no extras, the camera wrote straight to mImageCaptureUri.
+					// The full photo is rotated and written back over that file.
 					try {
 						OutPhotoURI = mImageCaptureUri.getPath();
 						Bitmap bitmap = Utilis.getLimitBitmap(OutPhotoURI, 210, 280);
@@ -743,8 +743,16 @@ public class AItem extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capture_uri", mImageCaptureUri);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
 		setContentView(R.layout.item_layout);
 		((Button) findViewById(R.id.btn_new)).setOnClickListener(new MainClick());
 		((Button) findViewById(R.id.btn_income)).setOnClickListener(new MainClick());
@@ -2456,8 +2464,8 @@ public class AItem extends Activity {
 
 	/**
 	 * The camera writes to a new timestamped file under SAVE_FOLDER plus batch. PHOTO is TPICTURE
-	 * or TPICTUREP and decides which picture the result replaces. A missing camera app is ignored
-	 * silently.
+	 * or TPICTUREP and decides which picture the result replaces. A missing camera app shows a
+	 * toast.
 	 */
 	private void eventImgCapture(int PHOTO) {
 		Toast.makeText(AItem.this, "相機請使用直拍", Toast.LENGTH_SHORT).show();
@@ -2479,8 +2487,9 @@ public class AItem extends Activity {
 			intent.putExtra("return-data", true);
 			startActivityForResult(intent, PHOTO);
 		} catch (ActivityNotFoundException e) {
+			Toast.makeText(AItem.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-
+			Toast.makeText(AItem.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -92,8 +92,16 @@ public class AddCompany extends Activity {
 	final String filepath=Environment.getExternalStorageDirectory().getAbsolutePath()+Utilis.getIni(this, "SYS", "YEAR", 8);
 	
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capture_uri", mImageCaptureUri);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
         
         setContentView(R.layout.company_layout);        
 		setTitle("廠商主檔編輯");
@@ -349,7 +357,7 @@ public class AddCompany extends Activity {
         // mImageCaptureUri, and picPath takes that file only when the capture succeeds.
         if(requestCode == PHOTOHRAPH && resultCode == RESULT_OK && mImageCaptureUri != null) picPath = mImageCaptureUri.getPath();
         if(requestCode == PHOTOHRAPH){ 
-        	if(data!=null){
+        	if(data!=null && data.getExtras()!=null){
         		try{
 	                Bundle extras = data.getExtras();
 	                if (extras != null) {                    	
@@ -371,8 +379,8 @@ public class AddCompany extends Activity {
                 } catch (Exception e) {
                 }	                
         	}else{
-        		// With no result intent, the photo is rotated by its EXIF orientation and written
-        		// back over the captured file. The stored picture is then already upright.
+        		// With no result intent or no extras, the photo is rotated by its EXIF orientation and
+        		// written back over the captured file. The stored picture is then already upright.
         		try{
                 	OutPhotoURI=mImageCaptureUri.getPath(); 
                     Bitmap bitmap = Utilis.getLimitBitmap(OutPhotoURI, 210, 280);
@@ -684,7 +692,7 @@ public class AddCompany extends Activity {
 	}
 	/**
 	 * A timestamped empty file is created under filepath first. Its URI is passed as EXTRA_OUTPUT
-	 * so the camera writes the full image there. If no camera can be started, nothing happens.
+	 * so the camera writes the full image there. If no camera can be started, a toast says so.
 	 */
 	private void eventImgCapture(int PHOTO){
 		Toast.makeText(this, "相機請使用直拍", Toast.LENGTH_SHORT).show();
@@ -708,7 +716,9 @@ public class AddCompany extends Activity {
 			intent.putExtra("return-data", true); 
 			startActivityForResult( intent, PHOTO );
 		} catch ( ActivityNotFoundException e ) {    
+			Toast.makeText(AddCompany.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
 		} catch(Exception e){
+			Toast.makeText(AddCompany.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -163,8 +163,16 @@ public class QCust extends Activity {
 	Uri mImageCaptureUri = null;
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capture_uri", mImageCaptureUri);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
 	    setContentView(R.layout.custmain);
 	    
 	    // The customer number is limited to 10 characters, or 3 for kind 40, whose label is
@@ -968,7 +976,8 @@ public class QCust extends Activity {
 				intent.putExtra("return-data", true);  
 				startActivityForResult(intent, PHOTOHRAPH);  
 				} catch (ActivityNotFoundException e) {  
-			} catch (Exception e) {}  
+					Toast.makeText(QCust.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
+			} catch (Exception e) {Toast.makeText(QCust.this, "無法開啟相機", Toast.LENGTH_SHORT).show();}  
 	}
 	
 	
@@ -1090,7 +1099,7 @@ public class QCust extends Activity {
 	    		
 	    		if (requestCode == PHOTOHRAPH && resultCode == Activity.RESULT_OK){
 	    			if (mImageCaptureUri != null) edpic = mImageCaptureUri.getPath();
-	    			if (data != null)  {   
+	    			if (data != null && data.getExtras() != null)  {   
 	    				try {  
 	    					Bundle extras = data.getExtras();
 	    					if (extras != null) {
@@ -1104,7 +1113,7 @@ public class QCust extends Activity {
 		 							rotationInDegrees = exifToDegrees(rotation);
 		 							matrix.preRotate(rotationInDegrees);
 		    						 
-		    						 Bitmap adjustedBitmap = Bitmap.createBitmap(bitmap, 0, 0, 210, 280, matrix, true);
+		    						 Bitmap adjustedBitmap = Bitmap.createBitmap(bitmap, 0, 0, Math.min(210, bitmap.getWidth()), Math.min(280, bitmap.getHeight()), matrix, true);
 		    						 mBitmap = adjustedBitmap;
 		    						
 		    					}else{
