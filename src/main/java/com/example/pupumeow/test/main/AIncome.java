@@ -318,9 +318,9 @@ public class AIncome extends Activity {
                         suss = true;
                     }
                 }
-                // A color number missing from qc_color is marked by its list index instead, so the
-                // check list is still non-empty for the count button.
-                if (!suss) mColorCheckList.put(i, 1);
+                // A color number missing from qc_color is counted under a key no adapter position
+                // uses, so the check list is still non-empty for the count button.
+                if (!suss) mColorCheckList.put(-1 - i, 1);
             }
         }
         /* Local setting */
@@ -665,18 +665,18 @@ public class AIncome extends Activity {
                         try {
                             boolean chk = false;
                             String[] numberLevel1 = mCountList.split("，");
-                            // The grid opens in "段" only if the first non-zero count of each row
+                            // The grid opens in "段" only if every non-zero count of each row
                             // divides evenly by nUnit.
                             if (isUnit == 1) {
-                                // only the first non-zero count of each row is checked
+                                // every non-zero count of each row is checked
                                 for (int nRow = 1; nRow < mCountRow.size(); nRow++) {
                                     String[] numberLevel2 = numberLevel1[nRow - 1].split(",");
                                     for (int xx = 0; xx < numberLevel2.length; xx++) {
                                         if (Utilis.toInt(numberLevel2[xx]) != 0) {
                                             if (Utilis.toInt(numberLevel2[xx]) % nUnit != 0) {
                                                 chk = true;
+                                                break;
                                             }
-                                            break;
                                         }
                                     }
                                     if (chk) break;
@@ -1290,6 +1290,7 @@ public class AIncome extends Activity {
 
             if (success <= 0) {
                 Toast.makeText(AIncome.this, "修改資料失敗", Toast.LENGTH_SHORT).show();
+                dbC.close();
                 return false;
             }
 
@@ -1469,9 +1470,9 @@ public class AIncome extends Activity {
             // row is bound again.
             holder.check.setOnCheckedChangeListener(new RadioCheck(position));
 
-            // Substring match on the raw color list, so "1" also matches inside "10".
+            // One of the entries of the colorno list.
             if (mSplitColorNo != null && mSplitColorNo.length() > 0
-                    && mSplitColorNo.indexOf(data.number) >= 0) {
+                    && ("，" + mSplitColorNo + "，").indexOf("，" + data.number + "，") >= 0) {
                 holder.check.setChecked(true);
             }
 
@@ -1840,11 +1841,12 @@ public class AIncome extends Activity {
 
                                 colchk = mArrayColorNumber.size() - 1;
 
-                                mCountCell.put(colchk * 100, cs.getString(0));
-                                mCountCell.put(colchk * 100 + 1, cs.getString(1));
+                                mCountRow.put(colchk + 1, (colchk + 1) * 100);
+                                mCountCell.put((colchk + 1) * 100, cs.getString(0));
+                                mCountCell.put((colchk + 1) * 100 + 1, cs.getString(1));
 
                                 for (int k = 2; k <= mSizeLink.size() + 1; k++) {
-                                    mCountCell.put(colchk * 100 + k, "0");
+                                    mCountCell.put((colchk + 1) * 100 + k, "0");
                                 }
                             }
 
@@ -1852,8 +1854,9 @@ public class AIncome extends Activity {
                                 mSizeLink.add(cs.getString(2));
                                 sizchk = mSizeLink.size() - 1;
 
-                                for (int i = 0; i < mArrayColorNumber.size(); i++) {
-                                    mCountCell.put(i * 100 + sizchk + 2, "0");
+                                mCountCell.put(sizchk, cs.getString(2));
+                                for (int i = 1; i <= mArrayColorNumber.size(); i++) {
+                                    mCountCell.put(i * 100 + sizchk, "0");
                                 }
                             }
 
