@@ -108,10 +108,10 @@ public class MyAdapter1 extends BaseAdapter {
 			
 			if (itemString != null && itemString.length() > 0) {
 				// A value without "drawable/" is loaded as a bitmap at 80 by 80; if that returns
-				// null, iv1 keeps its previous image. A null or empty value shows m053.
+				// null, iv1 shows m053, as it does for a null or empty value.
 				if (itemString.indexOf("drawable/")<0) { 	//非資源檔
 					Bitmap bmp = Utilis.getLimitBitmap(itemString, 80, 80);
-		   			if (bmp != null) holder.iv1.setImageBitmap(bmp);
+		   			if (bmp != null) holder.iv1.setImageBitmap(bmp); else holder.iv1.setImageResource(R.drawable.m053);
 				} else {										//資源檔
 					holder.iv1.setImageDrawable(Utilis.getResourceImage(context, itemString));
 				}
@@ -125,7 +125,7 @@ public class MyAdapter1 extends BaseAdapter {
 				if (itemString.indexOf("drawable/")<0) { 	//非資源檔
 					// Same rule as above for iv2, with a 30 by 30 bitmap.
 					Bitmap bmp = Utilis.getLimitBitmap(itemString, 30, 30);
-		   			if (bmp != null) holder.iv2.setImageBitmap(bmp);
+		   			if (bmp != null) holder.iv2.setImageBitmap(bmp); else holder.iv2.setImageResource(R.drawable.m053);
 				} else { //資源檔
 					holder.iv2.setImageDrawable(Utilis.getResourceImage(context, itemString));
 				}
