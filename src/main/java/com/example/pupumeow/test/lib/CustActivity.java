@@ -132,6 +132,7 @@ public class CustActivity extends Activity {
 	            buf.append("Select * from qcust");
 				buf.append(" where TR=?");
 				buf.append(" order by CUSTNAME ");
+				cs.close();
 				cs = db.rawQuery(buf.toString(), new String[]{mKind.substring(0, 1) + "0"});
 				cs.getCount();
 				 // One ContentValues serves every row. Each row puts the same single key, which
@@ -304,7 +305,7 @@ public class CustActivity extends Activity {
   		    	}//end for
   		      }//end else	      
       		   // The file is rewritten only when at least one row is checked. Otherwise the next
-      		   // screen still gets the path and reads whatever file is already there. A write error
+      		   // screen is not opened. A write error
       		   // ends the click without opening the next screen.
       		   if(albun_list.size()>0){
   	            try{
@@ -316,6 +317,7 @@ public class CustActivity extends Activity {
     	       }
     	       catch (Exception e){ return; }
       		 }
+      		 else return;
       		if(dismode==0){
       		 Bundle bun = new Bundle();
       		 Intent intent = new Intent();
