@@ -192,7 +192,7 @@ public class MainMenu extends Activity {
             }else{
                 File[] file = dnPath.listFiles();
 
-                for (int i = 0; i < file.length; i++) {
+                for (int i = 0; file != null && i < file.length; i++) {
                     if (file[i].getName().indexOf("buyer") >= 0) {
                         Utilis.DeleteFile(dnPath + File.separator +file[i].getName());
                     }
