@@ -525,10 +525,13 @@ public class DataImports extends Activity {
                 FileInputStream fis = new FileInputStream(dePath);
                 InputStreamReader isr = new InputStreamReader(fis, encodout);
                 Reader in = new BufferedReader(isr);
-                while ((ch = in.read()) > -1) {
-                    buffer.append((char) ch);
+                try {
+                    while ((ch = in.read()) > -1) {
+                        buffer.append((char) ch);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 String eachS = buffer.toString();
                 SQLiteDatabase db = Utilis.getDB(this);
                 locaO = 0;
@@ -613,8 +616,10 @@ public class DataImports extends Activity {
                 db.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, path+"資料無法轉入系統!!", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, path+"資料無法轉入系統!!", Toast.LENGTH_SHORT).show();
             }
         }
         //------------------------------------------------------------------------------------------------------------
