@@ -54,6 +54,7 @@ public class SQLite {
                 try {
                     File filedir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cwbuyer/para/ini.sdb");
                     SQLiteDatabase db1 = SQLiteDatabase.openOrCreateDatabase(filedir, null);
+                    try {
                     db1.execSQL("update system set T1='門市轉貨單',T2='總倉出貨單',T3='員工自購',T4='盤點',T5='故障品登錄(保留)',T6='門市對帳單(保留)',T7='(保留)',T8='(保留)',T9='(保留)',PS='' where _ID=17");
                     db1.execSQL("update system set T1='大圖編輯(唯讀)',T2='明細清冊(唯讀)',T3='重返結帳作業',T4='各門市庫存表',T5='追蹤',T6='明細&補印條碼',T7='保留',T8='保留',T9='保留',PS='' where _ID=70");
                     db1.execSQL("update system set T1='大圖編輯',T2='明細清冊',T3='重返結帳作業',T4='各門市庫存表',T5='追蹤',T6='明細&補印條碼',T7='保留',T8='保留',T9='保留',PS='' where _ID=73");
@@ -70,7 +71,7 @@ public class SQLite {
                     db1.execSQL("update system set T3='預購' where _ID=52");
                     db1.execSQL("update system set T1='交易備註一',T2='交易備註二',T3='交易備註三',T4='交易備註四',T5='交易備註五',T6='交易備註六',T7='交易備註七',T8='交易備註八',T9='交易備註九',PS='交易時,常用的備註詞彙' where _ID=1500");
                     db1.execSQL("update system set T6='0.賣價=定價策略 1.賣價=定價策略+管銷 2.公式',T7='0.整數 1.小數23位',T8='0.原價 1.無條件捨去 5.四捨五入法 9.無條件進入法',T9='(成本*)中盤價:批價 (批價*)網購價:零售' where _ID=1680");
-                    db1.close();//更新完要關閉
+                    } finally { db1.close(); }//更新完要關閉
 
                     db.execSQL("UPDATE qitems SET COUNTRY='台灣' WHERE COUNTRY='1'");
                     db.execSQL("UPDATE qitems SET COUNTRY='中國' WHERE COUNTRY='2'");
