@@ -1114,6 +1114,7 @@ public class QRep_01 extends Activity {
 											}else{
 												detailData = makeD(db1,Goods);
 											}
+											csd.close();
 											makeE();
 											for (int ii=0;ii<cs1.getCount();ii++){
 												String Goods1 = cs1.getString(0);// 取貨號
@@ -1129,6 +1130,7 @@ public class QRep_01 extends Activity {
 													}else{
 														detailData = makeD(db1,Goods1);
 													}
+													csd1.close();
 													makeE();
 												}
 												for (int ix=0;ix<ColorSplit.length;ix++){
