@@ -632,6 +632,8 @@ public class MkqrList  extends Activity {
 			fos = new FileOutputStream(location);
            } catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(this, location+"存檔失敗!!", Toast.LENGTH_LONG).show();
+			return;
            } //這邊new一個即將圖片放入的位置的檔案 
            try {
 				rsizebar.compress(Bitmap.CompressFormat.PNG, 100, fos);// 這邊將上文中壓縮好的圖放入
@@ -644,10 +646,11 @@ public class MkqrList  extends Activity {
       
 	public static void toZipF(Context t ,String[] files, String destZip){
 		int BUFFER = 2048;
+		BufferedInputStream origin = null;
+		ZipOutputStream out = null;
 		try {
-			BufferedInputStream origin = null;
 			FileOutputStream dest = new FileOutputStream(destZip);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+			out = new ZipOutputStream(new BufferedOutputStream(
 			  dest));
 			byte data[] = new byte[BUFFER];
 	
@@ -671,6 +674,9 @@ public class MkqrList  extends Activity {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (origin != null) origin.close(); } catch (IOException e) { e.printStackTrace(); }
+			try { if (out != null) out.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 
 	}
