@@ -365,7 +365,7 @@ public class GalleryViewWeb extends Activity
 								matrix.preRotate(rotationInDegrees);
 								// This branch rotates only in memory; the file on disk keeps its
 								// original pixels.
-								mBitmap = Bitmap.createBitmap(imageBitmap, 0, 0, 650,952, matrix, true);
+								mBitmap = Bitmap.createBitmap(imageBitmap, 0, 0, Math.min(650, imageBitmap.getWidth()),Math.min(952, imageBitmap.getHeight()), matrix, true);
 							}else
 							{
 								mBitmap = null;
@@ -443,11 +443,20 @@ public class GalleryViewWeb extends Activity
 		
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capture_uri", mImageCaptureUri);
+	}
+
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		screenWidth = metric.widthPixels; // 螢幕寬度（像素）
@@ -1105,16 +1114,16 @@ public class GalleryViewWeb extends Activity
 
         try 
         {
-            // Launch failures, including no camera app, are swallowed and the slot stays as it
-            // was.
+            // Launch failures, including no camera app, show "無法開啟相機" and the slot stays as
+            // it was.
             intent.putExtra("return-data", true);
             startActivityForResult(intent, requestCode );
         } catch (ActivityNotFoundException e)
         {
-
+            Toast.makeText(GalleryViewWeb.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
         } catch (Exception e)
         {
-
+            Toast.makeText(GalleryViewWeb.this, "無法開啟相機", Toast.LENGTH_SHORT).show();
         }
     }
 
