@@ -497,6 +497,7 @@ public class GalleryView extends Activity {
 			    	updateListView(cs1);
 			    	if (locates < cs1.getCount()) {
 						DisplayPart0(locates);
+						positions = locates;
 					}else{//超出數值 預設0
 						DisplayPart0(0);
 					}

@@ -686,6 +686,7 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 		if(cs.getCount()<=0){
 			Toast.makeText(GalleryViewS.this,"查無此商品!", Toast.LENGTH_SHORT).show();
 		}else{		
+			positions = 0;
 			if(nState==0){
 				// update
 				updateListView(cs);
