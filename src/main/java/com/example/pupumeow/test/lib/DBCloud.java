@@ -1336,10 +1336,10 @@ public class DBCloud {
 				params.add(new BasicNameValuePair(Fstrs[x], strs[x]));
 			}
 
+			HttpClient httpclient = new DefaultHttpClient(); // HttpClient
 			try {
 				HttpEntity httpentity = new UrlEncodedFormEntity(params, "UTF-8"); // 將請求體放入
 				httpRequest.setEntity(httpentity);
-				HttpClient httpclient = new DefaultHttpClient(); // HttpClient
 				HttpResponse httpResponse = httpclient.execute(httpRequest); // 取得HTTP回應
 				if (httpResponse.getStatusLine().getStatusCode() == 200) // 若狀態碼為200 ok
 				{
@@ -1349,6 +1349,8 @@ public class DBCloud {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -1437,10 +1439,10 @@ public class DBCloud {
 				params.add(new BasicNameValuePair(Fstrs[x], strs[x]));
 			}
 
+			HttpClient httpclient = new DefaultHttpClient(); // HttpClient
 			try {
 				HttpEntity httpentity = new UrlEncodedFormEntity(params, "UTF-8"); // 將請求體放入
 				httpRequest.setEntity(httpentity);
-				HttpClient httpclient = new DefaultHttpClient(); // HttpClient
 				HttpResponse httpResponse = httpclient.execute(httpRequest); // 取得HTTP回應
 				if (httpResponse.getStatusLine().getStatusCode() == 200) // 若狀態碼為200 ok
 				{
@@ -1450,6 +1452,8 @@ public class DBCloud {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -1666,11 +1670,11 @@ public class DBCloud {
 				params.add(new BasicNameValuePair(Fstrs[x], strs[x])); // 添加要傳遞的參數
 			}
 
+			HttpClient httpclient = new DefaultHttpClient(); // HttpClient
 			try {
 
 				HttpEntity httpentity = new UrlEncodedFormEntity(params, "UTF-8"); // 將請求體放入
 				httpRequest.setEntity(httpentity);
-				HttpClient httpclient = new DefaultHttpClient(); // HttpClient
 				HttpResponse httpResponse = httpclient.execute(httpRequest); // 取得HTTP回應
 				if (httpResponse.getStatusLine().getStatusCode() == 200) // 若狀態碼為200 ok
 				{
@@ -1680,6 +1684,8 @@ public class DBCloud {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 
@@ -2011,9 +2017,10 @@ public class DBCloud {
                 params_data.add(new BasicNameValuePair(value[x], params[x]));
 
 
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 httpRequest.setEntity(new UrlEncodedFormEntity(params_data, "UTF-8"));
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                HttpResponse httpResponse = httpClient.execute(httpRequest);
 
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -2021,6 +2028,8 @@ public class DBCloud {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return strResult;

@@ -952,13 +952,14 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 									fields[x]));
 						}
 
+						DefaultHttpClient httpClient = new DefaultHttpClient();
 						try {
 							// 请求httpRequest
 							httpRequest
 									.setEntity(new UrlEncodedFormEntity(params,
 											"UTF-8"));
 							// 取得HTTP response
-							HttpResponse httpResponse = new DefaultHttpClient()
+							HttpResponse httpResponse = httpClient
 									.execute(httpRequest);
 
 							// 若状态码为200 ok
@@ -974,6 +975,8 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 
 					} catch (Exception ex) {

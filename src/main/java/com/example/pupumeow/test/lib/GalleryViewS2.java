@@ -764,9 +764,10 @@ public class GalleryViewS2 extends Activity {
 						for(int x=0;x<fields.length;x++){
 							params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 						}
+						DefaultHttpClient httpClient = new DefaultHttpClient();
 						try{
 							httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-							HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+							HttpResponse httpResponse = httpClient.execute(httpRequest);
 							// Any other status posts nothing, so the previous table stays while
 							// the dialog still closes.
 							if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -775,6 +776,7 @@ public class GalleryViewS2 extends Activity {
 							}
 		
 						  } catch (Exception e) { e.printStackTrace(); }
+						  finally { httpClient.getConnectionManager().shutdown(); }
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {

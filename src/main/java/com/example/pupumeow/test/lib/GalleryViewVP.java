@@ -864,10 +864,11 @@ public class GalleryViewVP extends Activity
                  	 for (int x=0; x<fields.length; x++) {
                  		params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                  	 }	
+                  DefaultHttpClient httpClient = new DefaultHttpClient();
                   try {
                       httpRequest.setEntity(new UrlEncodedFormEntity(params,
                       "UTF-8"));
-                      HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                      HttpResponse httpResponse = httpClient.execute(httpRequest);
                             if(httpResponse.getStatusLine().getStatusCode() == 200 )
                             {
                                    String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -878,6 +879,8 @@ public class GalleryViewVP extends Activity
                   } catch (Exception e) {
 		              e.printStackTrace();
 		              mHandlerQm.sendEmptyMessage(REFRESH_DATA);
+		           } finally {
+		              httpClient.getConnectionManager().shutdown();
 		           }
                     } catch (Exception e) {
                       e.printStackTrace();

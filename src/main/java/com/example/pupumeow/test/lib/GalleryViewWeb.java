@@ -775,9 +775,10 @@ public class GalleryViewWeb extends Activity
 				     params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 			       }
 
+			       DefaultHttpClient httpClient = new DefaultHttpClient();
 			       try{
 				     httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				     HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+				     HttpResponse httpResponse = httpClient.execute(httpRequest);
 				     if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					    Log.i("DOWNLOAD_2", "呼叫執行緒PHP___到此一遊"+uriAPI);
 					    String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -789,6 +790,8 @@ public class GalleryViewWeb extends Activity
                     }
 			       }catch(Exception e){
 				      e.printStackTrace();
+			       } finally {
+			       	httpClient.getConnectionManager().shutdown();
 			       }
 		 }catch(Exception e){
 			  e.printStackTrace();
@@ -841,9 +844,10 @@ public class GalleryViewWeb extends Activity
 				     params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 			       }
 
+			       DefaultHttpClient httpClient = new DefaultHttpClient();
 			       try{
 				     httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				     HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+				     HttpResponse httpResponse = httpClient.execute(httpRequest);
 				     if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					    Log.i("DOWNLOAD_2", "呼叫執行緒PHP___到此一遊"+uriAPI);
 					    EntityUtils.toString(httpResponse.getEntity());
@@ -851,6 +855,8 @@ public class GalleryViewWeb extends Activity
                     }
 			       }catch(Exception e){
 				      e.printStackTrace();
+			       } finally {
+			       	httpClient.getConnectionManager().shutdown();
 			       }
 		}catch(Exception e){
 			  e.printStackTrace();

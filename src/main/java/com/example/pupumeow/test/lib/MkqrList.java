@@ -570,10 +570,11 @@ public class MkqrList  extends Activity {
 	    		    		params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 	    				}
 	    		    			    		
+	    			    DefaultHttpClient httpClient = new DefaultHttpClient();
 	    			    try 
 	    			    { 
 	    				httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8)); 
-	    				HttpResponse httpResponse= new DefaultHttpClient().execute(httpRequest); 
+	    				HttpResponse httpResponse= httpClient.execute(httpRequest); 
 	    		  
 	    				// Only a 200 reply is passed on; anything else leaves zipList unset.
 	    				if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
@@ -584,6 +585,8 @@ public class MkqrList  extends Activity {
 						 }
 					} catch (Exception e)   {
 	    				e.printStackTrace(); 
+					    } finally {
+					    	httpClient.getConnectionManager().shutdown();
 					    }
 					} catch (Exception e)   {
 						  e.printStackTrace(); 

@@ -785,15 +785,18 @@ public class QRep_01 extends Activity {
 
                                     for(int x=0;x<fields.length;x++)
                                         params.add(new BasicNameValuePair(fieldFs[x],fields[x]));
+                                    DefaultHttpClient httpClient = new DefaultHttpClient();
                                     try {
                                         httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                                        HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                                        HttpResponse httpResponse = httpClient.execute(httpRequest);
                                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
                                             String strResult = EntityUtils.toString(httpResponse.getEntity());
                                             mHandlerQDR_30.obtainMessage(1,strResult).sendToTarget();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                    } finally {
+                                        httpClient.getConnectionManager().shutdown();
                                     }
                                 } catch (Exception e) { e.printStackTrace();
                                 }finally {
@@ -1695,16 +1698,19 @@ public class QRep_01 extends Activity {
 		    			for(int x=0;x<fields.length;x++){
 		    				params.add(new BasicNameValuePair(fieldFs[x], fields[x])); 
 		    			}    			    			
+		    			DefaultHttpClient httpClient = new DefaultHttpClient();
 		    			try{   				
 			    			httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));  				
-			    			HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);  			      			
+			    			HttpResponse httpResponse=httpClient.execute(httpRequest);  			      			
 			    			if(httpResponse.getStatusLine().getStatusCode()==200){   				
 			    				String strResult=EntityUtils.toString(httpResponse.getEntity());  	
 				    			mHandlerQDR_11.obtainMessage(1,strResult).sendToTarget();  			    				
 			    			}   				
 		    			}catch (Exception e) {  
 		    				e.printStackTrace();    			
-		    			} 	 			
+		    			} finally {
+		    				httpClient.getConnectionManager().shutdown();
+		    			}
     			} catch (Exception e) {  
     				e.printStackTrace();    			
     			} finally {			
@@ -1838,16 +1844,19 @@ public class QRep_01 extends Activity {
 		    			for(int x=0;x<fields.length;x++){
 		    				params.add(new BasicNameValuePair(fieldFs[x], fields[x])); 
 		    			}    			    			
+		    			DefaultHttpClient httpClient = new DefaultHttpClient();
 		    			try{   				
 			    			httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));  				
-			    			HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);  			      			
+			    			HttpResponse httpResponse=httpClient.execute(httpRequest);  			      			
 			    			if(httpResponse.getStatusLine().getStatusCode()==200){   				
 			    				String strResult=EntityUtils.toString(httpResponse.getEntity());   	
 				    			mHandlerQDR_12.obtainMessage(1,strResult).sendToTarget();  			    				
 			    			}   				
 		    			}catch (Exception e) {  
 		    				e.printStackTrace();    			
-		    			} 	 			
+		    			} finally {
+		    				httpClient.getConnectionManager().shutdown();
+		    			}
     			}catch (Exception e) {  
     				e.printStackTrace();    			
     			} finally {			
@@ -2101,16 +2110,19 @@ public class QRep_01 extends Activity {
 	    			for(int x=0;x<fields.length;x++){
 	    				params.add(new BasicNameValuePair(fieldFs[x], fields[x])); 
 	    			}    			    			
+	    			DefaultHttpClient httpClient = new DefaultHttpClient();
 	    			try{   				
 		    			httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));  				
-		    			HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);  			      			
+		    			HttpResponse httpResponse=httpClient.execute(httpRequest);  			      			
 		    			if(httpResponse.getStatusLine().getStatusCode()==200){   				
 		    				String strResult=EntityUtils.toString(httpResponse.getEntity());
 			    			mHandlerQDR_13.obtainMessage(1,strResult).sendToTarget();  			    				
 		    			}   				
 	    			}catch (Exception e) {  
 	    				e.printStackTrace();    			
-	    			} 	 			
+	    			} finally {
+	    				httpClient.getConnectionManager().shutdown();
+	    			}
    			} catch (Exception e) {  
    				e.printStackTrace();    			
    			} finally {			
@@ -2786,9 +2798,10 @@ public class QRep_01 extends Activity {
                             params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                         }
 
+                        DefaultHttpClient httpClient = new DefaultHttpClient();
                         try {
                             httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                            HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                            HttpResponse httpResponse = httpClient.execute(httpRequest);
 
                             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                                 String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -2798,6 +2811,8 @@ public class QRep_01 extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
 
                     } catch (Exception e) {

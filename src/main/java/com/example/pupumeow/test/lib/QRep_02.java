@@ -783,10 +783,11 @@ public class QRep_02 extends Activity {
                                                     for (int x = 0; x < fields.length; x++) {
                                                         params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                                                     }
+                                                    DefaultHttpClient httpClient = new DefaultHttpClient();
                                                     try {
                                                         httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-                                                        HttpResponse httpResponse = new DefaultHttpClient()
+                                                        HttpResponse httpResponse = httpClient
                                                                 .execute(httpRequest);
                                                         if (httpResponse.getStatusLine()
                                                                 .getStatusCode() == 200) {
@@ -796,6 +797,8 @@ public class QRep_02 extends Activity {
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                    } finally {
+                                                        httpClient.getConnectionManager().shutdown();
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -1024,16 +1027,19 @@ public class QRep_02 extends Activity {
                                                 for (int x = 0; x < fields.length; x++) {
                                                     params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                                                 }
+                                                DefaultHttpClient httpClient = new DefaultHttpClient();
                                                 try {
                                                     httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-                                                    HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                                                    HttpResponse httpResponse = httpClient.execute(httpRequest);
                                                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                                                         String strResult = EntityUtils.toString(httpResponse.getEntity());
                                                         QRep_02.this.mHandlerQDR_23.obtainMessage(1, strResult).sendToTarget();
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                } finally {
+                                                    httpClient.getConnectionManager().shutdown();
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -1235,16 +1241,19 @@ public class QRep_02 extends Activity {
                         for (int x = 0; x < fields.length; x++) {
                             params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                         }
+                        DefaultHttpClient httpClient = new DefaultHttpClient();
                         try {
                             httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-                            HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                            HttpResponse httpResponse = httpClient.execute(httpRequest);
                             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                                 String strResult = EntityUtils.toString(httpResponse.getEntity());
                                 QRep_02.this.mHandlerQDR_21.obtainMessage(1, strResult).sendToTarget();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1771,10 +1780,11 @@ public class QRep_02 extends Activity {
                         for (int x = 0; x < fields.length; x++) {
                             params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                         }
+                        DefaultHttpClient httpClient = new DefaultHttpClient();
                         try {
                             httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-                            HttpResponse httpResponse = new DefaultHttpClient()
+                            HttpResponse httpResponse = httpClient
                                     .execute(httpRequest);
                             if (httpResponse.getStatusLine()
                                     .getStatusCode() == 200) {
@@ -1784,6 +1794,8 @@ public class QRep_02 extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1947,10 +1959,11 @@ public class QRep_02 extends Activity {
                         for (int x = 0; x < fields.length; x++) {
                             params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                         }
+                        DefaultHttpClient httpClient = new DefaultHttpClient();
                         try {
                             httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-                            HttpResponse httpResponse = new DefaultHttpClient()
+                            HttpResponse httpResponse = httpClient
                                     .execute(httpRequest);
                             if (httpResponse.getStatusLine()
                                     .getStatusCode() == 200) {
@@ -1961,6 +1974,8 @@ public class QRep_02 extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -575,13 +575,14 @@ public class QRep_03 extends Activity {
 												fieldFs[x], fields[x]));
 									}
 
+									DefaultHttpClient httpClient = new DefaultHttpClient();
 									try {
 										// 发出HTTP request
 										httpRequest
 												.setEntity(new UrlEncodedFormEntity(
 														params, "UTF-8"));
 										// 取得HTTP response
-										HttpResponse httpResponse = new DefaultHttpClient()
+										HttpResponse httpResponse = httpClient
 												.execute(httpRequest);
 										// 若状态码为200 ok
 										if (httpResponse.getStatusLine()
@@ -597,6 +598,8 @@ public class QRep_03 extends Activity {
 
 									} catch (Exception e) {
 										e.printStackTrace();
+									} finally {
+										httpClient.getConnectionManager().shutdown();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -114,15 +114,18 @@ public class QRep_08 extends Activity {
                         for (int x = 0; x < fields.length; x++) {
                             params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                         }
+                        DefaultHttpClient httpClient = new DefaultHttpClient();
                         try {
                             httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                            HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                            HttpResponse httpResponse = httpClient.execute(httpRequest);
                             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                                 String strResult = EntityUtils.toString(httpResponse.getEntity());
                                 mHandlerQDR_81.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -2338,9 +2338,9 @@ public class APos extends Activity {
                                 params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                             }
 
+                            HttpClient httpClient = new DefaultHttpClient();
                             try {
                                 httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                                HttpClient httpClient = new DefaultHttpClient();
                                 HttpResponse httpResponse = httpClient.execute(httpRequest);
                                 if(httpResponse.getStatusLine().getStatusCode() == 200) {
                                     String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -2348,6 +2348,8 @@ public class APos extends Activity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                httpClient.getConnectionManager().shutdown();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

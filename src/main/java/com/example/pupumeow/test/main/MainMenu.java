@@ -744,9 +744,9 @@ public class MainMenu extends Activity {
                         params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                     }
 
+                    HttpClient httpClient = new DefaultHttpClient();
                     try {
                         httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                        HttpClient httpClient = new DefaultHttpClient();
                         HttpResponse httpResponse = httpClient.execute(httpRequest);
                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
                             String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -756,6 +756,8 @@ public class MainMenu extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
 
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

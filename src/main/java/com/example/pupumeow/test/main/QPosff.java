@@ -2002,11 +2002,12 @@ public class QPosff extends Activity {
                             for (int x = 0; x < fields.length; x++)
                                 params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 
+                            DefaultHttpClient httpClient = new DefaultHttpClient();
                             try {
                                 // 發出HTTP request
                                 httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                                 // 取得HTTP response
-                                HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                                HttpResponse httpResponse = httpClient.execute(httpRequest);
                                 // 若狀態碼為200 ok
                                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                                     // 取出回應字串
@@ -2015,6 +2016,8 @@ public class QPosff extends Activity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                httpClient.getConnectionManager().shutdown();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
