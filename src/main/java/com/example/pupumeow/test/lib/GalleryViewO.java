@@ -328,11 +328,11 @@ public class GalleryViewO extends Activity {
                                     if (sPrintB.toString().length() > 0) {
                                         String address = Utilis.getIni(GalleryViewO.this, "SYS", "BAR_IP", 4);
                                         int port = Utilis.toInt(Utilis.getIni(GalleryViewO.this, "SYS", "BAR_IP", 5));
+                                        Socket client = new Socket();
                                         try {
                                             // send the label to the barcode printer
                                             InetAddress serverAddr = InetAddress.getByName(address);
                                             SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
-                                            Socket client = new Socket();
                                             client.connect(sc_add, 2 * 1000);
 
                                             DataOutputStream out = new DataOutputStream(client.getOutputStream());
@@ -343,8 +343,16 @@ public class GalleryViewO extends Activity {
 
                                             Toast.makeText(GalleryViewO.this, "已成功傳送名條到條碼機!!", Toast.LENGTH_LONG).show();
                                         } catch (UnknownHostException e) {
+                                            Toast.makeText(GalleryViewO.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
                                         } catch (SocketException e) {
+                                            Toast.makeText(GalleryViewO.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
                                         } catch (IOException e) {
+                                            Toast.makeText(GalleryViewO.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+                                        } finally {
+                                            try {
+                                                client.close();
+                                            } catch (IOException e2) {
+                                            }
                                         }
 
                                     }
@@ -374,11 +382,11 @@ public class GalleryViewO extends Activity {
                                     if (sPrintH.toString().length() > 0) {
                                         String address = Utilis.getIni(GalleryViewO.this, "SYS", "BAR_IP", 2);
                                         int port = Utilis.toInt(Utilis.getIni(GalleryViewO.this, "SYS", "BAR_IP", 3));
+                                        Socket client = new Socket();
                                         try {
                                             // send the label to the barcode printer
                                             InetAddress serverAddr = InetAddress.getByName(address);
                                             SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
-                                            Socket client = new Socket();
                                             client.connect(sc_add, 2 * 1000);
 
                                             DataOutputStream out = new DataOutputStream(client.getOutputStream());
@@ -389,8 +397,16 @@ public class GalleryViewO extends Activity {
 
                                             Toast.makeText(GalleryViewO.this, "已成功傳送名條到條碼機!!", Toast.LENGTH_LONG).show();
                                         } catch (UnknownHostException e) {
+                                            Toast.makeText(GalleryViewO.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
                                         } catch (SocketException e) {
+                                            Toast.makeText(GalleryViewO.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
                                         } catch (IOException e) {
+                                            Toast.makeText(GalleryViewO.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+                                        } finally {
+                                            try {
+                                                client.close();
+                                            } catch (IOException e2) {
+                                            }
                                         }
 
                                     }
@@ -648,15 +664,18 @@ public class GalleryViewO extends Activity {
                         for (int x = 0; x < fields.length; x++) {
                             params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                         }
+                        DefaultHttpClient httpClient = new DefaultHttpClient();
                         try {
                             httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8")); // 发送POST请求.
-                            HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                            HttpResponse httpResponse = httpClient.execute(httpRequest);
                             if (httpResponse.getStatusLine().getStatusCode() == 200) {   // 表示请求成功.
                                 String strResult = EntityUtils.toString(httpResponse.getEntity());
                                 mHandlerGVO.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2050,15 +2069,18 @@ public class GalleryViewO extends Activity {
                                                 for (int x = 0; x < fields.length; x++) {
                                                     params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                                                 }
+                                                DefaultHttpClient httpClient = new DefaultHttpClient();
                                                 try {
                                                     httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8")); // 发送POST请求.
-                                                    HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                                                    HttpResponse httpResponse = httpClient.execute(httpRequest);
                                                     if (httpResponse.getStatusLine().getStatusCode() == 200) {   // 表示请求成功.
                                                         String strResult = EntityUtils.toString(httpResponse.getEntity());
                                                         mHandlerGVOB.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                } finally {
+                                                    httpClient.getConnectionManager().shutdown();
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();

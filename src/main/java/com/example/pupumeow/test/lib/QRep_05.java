@@ -205,15 +205,18 @@ public class QRep_05 extends Activity {
 					for (int x = 0; x < fields.length; x++) {
 						params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 					}
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							String strResult = EntityUtils.toString(httpResponse.getEntity());
 							mHandlerQRC_02.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -437,10 +440,10 @@ public class QRep_05 extends Activity {
 				}
 				String SERVERIP = Utilis.getIni(QRep_05.this, "SYS", "BAR_IP", 4);
 				int SERVERPORT = Utilis.toInt(Utilis.getIni(QRep_05.this, "SYS", "BAR_IP", 5));
+				Socket socket = new Socket();
 				try {
 					InetAddress serverAddr = InetAddress.getByName(SERVERIP);
 					SocketAddress sc_add = new InetSocketAddress(serverAddr, SERVERPORT);
-					Socket socket = new Socket();
 					int timeOut = 2000;
 					socket.connect(sc_add, timeOut);
 					DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -450,8 +453,16 @@ public class QRep_05 extends Activity {
 					socket.close();
 					Toast.makeText(QRep_05.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 				} catch (UnknownHostException e1) {
+					Toast.makeText(QRep_05.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 				} catch (SocketException e1) {
+					Toast.makeText(QRep_05.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 				} catch (IOException e1) {
+					Toast.makeText(QRep_05.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+				} finally {
+					try {
+						socket.close();
+					} catch (IOException e2) {
+					}
 				}
 				sPrintB.delete(0, sPrintB.toString().length());
 				sPrintB.append("^QXXXX,0,0" + sepa);

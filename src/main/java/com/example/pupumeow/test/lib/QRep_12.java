@@ -280,10 +280,10 @@ public class QRep_12 extends Activity
                                                     Log.i("DOWNLOAD_2", "呼叫執行緒PHP___到此一遊" + uriAPI);
                                                     List <NameValuePair> params = new ArrayList<NameValuePair>();
                                                     for(int x=0;x<fields.length;x++) { params.add(new BasicNameValuePair(fieldFs[x], fields[x])); }
+                                                    HttpClient httpclient = new DefaultHttpClient();
                                                     try
                                                     {
                                                         httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                                                        HttpClient httpclient = new DefaultHttpClient();
                                                         HttpResponse httpResponse = httpclient.execute(httpRequest);
                                                         if (httpResponse.getStatusLine().getStatusCode() == 200)
                                                         {
@@ -293,6 +293,8 @@ public class QRep_12 extends Activity
                                                     } catch (Exception e)
                                                     {
                                                         e.printStackTrace();
+                                                    } finally {
+                                                        httpclient.getConnectionManager().shutdown();
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -401,10 +403,10 @@ public class QRep_12 extends Activity
           /* 這邊放通訊程式碼 */
                                 String address = Utilis.getIni(QRep_12.this, "SYS","BAR_IP",4);
                                 int port = Utilis.toInt(Utilis.getIni(QRep_12.this, "SYS","BAR_IP",5));
+                                Socket socket = new Socket();
                                 try {
                                     InetAddress serverAddr = InetAddress.getByName(address);
                                     SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
-                                    Socket socket = new Socket();
                                     //connect
                                     int timeOut = 2000;  //逾時2秒後會丟出例外
                                     socket.connect(sc_add, timeOut);
@@ -415,10 +417,18 @@ public class QRep_12 extends Activity
                                     socket.close();
                                     Toast.makeText(QRep_12.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
                                 } catch (UnknownHostException e) {
+                                    Toast.makeText(QRep_12.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
                                     //in case you use hostname to get serverAddr
                                 } catch (SocketException e) {
+                                    Toast.makeText(QRep_12.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
                                     //socket.connect timeout 抓這個exception
                                 } catch (IOException ex) {
+                                    Toast.makeText(QRep_12.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+                                } finally {
+                                    try {
+                                        socket.close();
+                                    } catch (IOException e2) {
+                                    }
                                 }
                                 break;
                             case 2:
@@ -453,10 +463,10 @@ public class QRep_12 extends Activity
                                                 Log.i("DOWNLOAD_2", "呼叫執行緒PHP___到此一遊" + uriAPI);
                                                 List <NameValuePair> params = new ArrayList<NameValuePair>();
                                                 for(int x=0;x<fields.length;x++) { params.add(new BasicNameValuePair(fieldFs[x], fields[x])); }
+                                                HttpClient httpclient = new DefaultHttpClient();
                                                 try
                                                 {
                                                     httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                                                    HttpClient httpclient = new DefaultHttpClient();
                                                     HttpResponse httpResponse = httpclient.execute(httpRequest);
                                                     if (httpResponse.getStatusLine().getStatusCode() == 200)
                                                     {
@@ -466,6 +476,8 @@ public class QRep_12 extends Activity
                                                 } catch (Exception e)
                                                 {
                                                     e.printStackTrace();
+                                                } finally {
+                                                    httpclient.getConnectionManager().shutdown();
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -587,10 +599,10 @@ public class QRep_12 extends Activity
                                                     Log.i("DOWNLOAD_2", "呼叫執行緒PHP___到此一遊" + uriAPI);
                                                     List <NameValuePair> params = new ArrayList<NameValuePair>();
                                                     for(int x=0;x<fields.length;x++) { params.add(new BasicNameValuePair(fieldFs[x], fields[x])); }
+                                                    HttpClient httpclient = new DefaultHttpClient();
                                                     try
                                                     {
                                                         httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                                                        HttpClient httpclient = new DefaultHttpClient();
                                                         HttpResponse httpResponse = httpclient.execute(httpRequest);
                                                         if (httpResponse.getStatusLine().getStatusCode() == 200)
                                                         {
@@ -600,6 +612,8 @@ public class QRep_12 extends Activity
                                                     } catch (Exception e)
                                                     {
                                                         e.printStackTrace();
+                                                    } finally {
+                                                        httpclient.getConnectionManager().shutdown();
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -732,10 +746,10 @@ public class QRep_12 extends Activity
                         Log.i("DOWNLOAD_2", "呼叫執行緒PHP___到此一遊" + uriAPI);
                         List <NameValuePair> params = new ArrayList<NameValuePair>();
                         for(int x=0;x<fields.length;x++) { params.add(new BasicNameValuePair(fieldFs[x], fields[x])); }
+                        HttpClient httpclient = new DefaultHttpClient();
                         try
                         {
                             httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                            HttpClient httpclient = new DefaultHttpClient();
                             HttpResponse httpResponse = httpclient.execute(httpRequest);
                             if (httpResponse.getStatusLine().getStatusCode() == 200)
                             {
@@ -745,6 +759,8 @@ public class QRep_12 extends Activity
                         } catch (Exception e)
                         {
                             e.printStackTrace();
+                        } finally {
+                            httpclient.getConnectionManager().shutdown();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1235,10 +1251,10 @@ public class QRep_12 extends Activity
           /* 這邊放通訊程式碼 */
                         String address = Utilis.getIni(QRep_12.this, "SYS","BAR_IP",4);
                         int port = Utilis.toInt(Utilis.getIni(QRep_12.this, "SYS","BAR_IP",5));
+                        Socket socket = new Socket();
                         try {
                             InetAddress serverAddr = InetAddress.getByName(address);
                             SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
-                            Socket socket = new Socket();
                             //connect
                             int timeOut = 2000;  //逾時2秒後會丟出例外
                             socket.connect(sc_add, timeOut);
@@ -1249,10 +1265,18 @@ public class QRep_12 extends Activity
                             socket.close();
                             Toast.makeText(QRep_12.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
                         } catch (UnknownHostException e) {
+                            Toast.makeText(QRep_12.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
                             //in case you use hostname to get serverAddr
                         } catch (SocketException e) {
+                            Toast.makeText(QRep_12.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
                             //socket.connect timeout 抓這個exception
                         } catch (IOException ex) {
+                            Toast.makeText(QRep_12.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+                        } finally {
+                            try {
+                                socket.close();
+                            } catch (IOException e2) {
+                            }
                         }
                     }
                     break;

@@ -255,15 +255,18 @@ public class QRep_14 extends Activity {
 																for(int x=0;x<fields.length;x++){
 																	params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 																}
+																DefaultHttpClient httpClient = new DefaultHttpClient();
 																try{
 																	httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
-																	HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+																	HttpResponse httpResponse=httpClient.execute(httpRequest);
 																	if(httpResponse.getStatusLine().getStatusCode()==200){
 																		String strResult= EntityUtils.toString(httpResponse.getEntity());
 																		mHandlerQDR_31.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
 																	}
 																} catch (Exception e){
 																	e.printStackTrace();
+																} finally {
+																	httpClient.getConnectionManager().shutdown();
 																}
 															}catch(Exception e){
 																e.printStackTrace();
@@ -423,11 +426,11 @@ public class QRep_14 extends Activity {
 										String address = Utilis.getIni(QRep_14.this, "SYS", "BAR_IP", 4);
 										int port = Utilis.toInt(Utilis.getIni(QRep_14.this, "SYS", "BAR_IP", 5));
 										
+										Socket socket = new Socket();
 										try {
 											
 											InetAddress serverAddr = InetAddress.getByName(address);
 											SocketAddress sc_add = new InetSocketAddress(serverAddr,port);
-											Socket socket = new Socket();
 											socket.connect(sc_add, 2000);
 											DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 											byte[] data= new String(sendS.getBytes("UTF8")).getBytes("BIG5");
@@ -436,8 +439,16 @@ public class QRep_14 extends Activity {
 											Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", 1).show();							 
 											
 										} catch (UnknownHostException e1) {
+											Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 										} catch (SocketException e1) {
+											Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 										} catch (IOException e1) {
+											Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+										} finally {
+											try {
+												socket.close();
+											} catch (IOException e2) {
+											}
 										}
 										break;
 									}
@@ -501,15 +512,18 @@ public class QRep_14 extends Activity {
 																for(int x=0;x<fields.length;x++){
 																	params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 																}
+																DefaultHttpClient httpClient = new DefaultHttpClient();
 																try{
 																	httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
-																	HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+																	HttpResponse httpResponse=httpClient.execute(httpRequest);
 																	if(httpResponse.getStatusLine().getStatusCode()==200){
 																		String strResult= EntityUtils.toString(httpResponse.getEntity());
 																		mHandlerQDR_31.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
 																	}
 																} catch (Exception e){
 																	e.printStackTrace();
+																} finally {
+																	httpClient.getConnectionManager().shutdown();
 																}
 															}catch(Exception e){
 																e.printStackTrace();
@@ -638,15 +652,18 @@ public class QRep_14 extends Activity {
 															for(int x=0;x<fields.length;x++){
 																params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 															}
+															DefaultHttpClient httpClient = new DefaultHttpClient();
 															try{
 																httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
-																HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+																HttpResponse httpResponse=httpClient.execute(httpRequest);
 																if(httpResponse.getStatusLine().getStatusCode()==200){
 																	String strResult= EntityUtils.toString(httpResponse.getEntity());
 																	mHandlerQDR_3A4.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
 																}
 															} catch (Exception e){
 																e.printStackTrace();
+															} finally {
+																httpClient.getConnectionManager().shutdown();
 															}
 														}catch(Exception e){
 															e.printStackTrace();
@@ -723,11 +740,11 @@ public class QRep_14 extends Activity {
 												String address = Utilis.getIni(QRep_14.this, "SYS", "BAR_IP", 4);
 												int port = Utilis.toInt(Utilis.getIni(QRep_14.this, "SYS", "BAR_IP", 5));
 
+												Socket socket = new Socket();
 												try {
 
 													InetAddress serverAddr = InetAddress.getByName(address);
 													SocketAddress sc_add = new InetSocketAddress(serverAddr,port);
-													Socket socket = new Socket();
 													socket.connect(sc_add, 2000);
 													DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 													byte[] data= new String(sendS.getBytes("UTF8")).getBytes("BIG5");
@@ -736,8 +753,16 @@ public class QRep_14 extends Activity {
 													Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", 1).show();
 
 												} catch (UnknownHostException e1) {
+													Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 												} catch (SocketException e1) {
+													Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 												} catch (IOException e1) {
+													Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+												} finally {
+													try {
+														socket.close();
+													} catch (IOException e2) {
+													}
 												}
 											}
 										}else{
@@ -808,11 +833,11 @@ public class QRep_14 extends Activity {
 											String address = Utilis.getIni(QRep_14.this, "SYS", "BAR_IP", 4);
 											int port = Utilis.toInt(Utilis.getIni(QRep_14.this, "SYS", "BAR_IP", 5));
 
+											Socket socket = new Socket();
 											try {
 
 												InetAddress serverAddr = InetAddress.getByName(address);
 												SocketAddress sc_add = new InetSocketAddress(serverAddr,port);
-												Socket socket = new Socket();
 												socket.connect(sc_add, 2000);
 												DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 												byte[] data= new String(sendS.getBytes("UTF8")).getBytes("BIG5");
@@ -821,8 +846,16 @@ public class QRep_14 extends Activity {
 												Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", 1).show();
 
 											} catch (UnknownHostException e1) {
+												Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 											} catch (SocketException e1) {
+												Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 											} catch (IOException e1) {
+												Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+											} finally {
+												try {
+													socket.close();
+												} catch (IOException e2) {
+												}
 											}
 										}
 										break;
@@ -896,15 +929,18 @@ public class QRep_14 extends Activity {
 															for(int x=0;x<fields.length;x++){
 																params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 															}
+															DefaultHttpClient httpClient = new DefaultHttpClient();
 															try{
 																httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
-																HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+																HttpResponse httpResponse=httpClient.execute(httpRequest);
 																if(httpResponse.getStatusLine().getStatusCode()==200){
 																	String strResult= EntityUtils.toString(httpResponse.getEntity());
 																	mHandlerQDR_32.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
 																}
 															} catch (Exception e){
 																e.printStackTrace();
+															} finally {
+																httpClient.getConnectionManager().shutdown();
 															}
 														}catch(Exception e){
 															e.printStackTrace();
@@ -1111,15 +1147,18 @@ public class QRep_14 extends Activity {
 							for(int x=0;x<fields.length;x++){
 								params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 							}
+							DefaultHttpClient httpClient = new DefaultHttpClient();
 							try{
 								httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
-								HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+								HttpResponse httpResponse=httpClient.execute(httpRequest);
 								if(httpResponse.getStatusLine().getStatusCode()==200){
 									String strResult= EntityUtils.toString(httpResponse.getEntity());
 									mHandlerQDR_30.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
 								}
 							} catch (Exception e){
 								e.printStackTrace();
+							} finally {
+								httpClient.getConnectionManager().shutdown();
 							}
 						}catch(Exception e){
 							e.printStackTrace();
@@ -1346,10 +1385,10 @@ public class QRep_14 extends Activity {
 							
 							String address = Utilis.getIni(QRep_14.this, "SYS", "BAR_IP", 4);
 							int port = Utilis.toInt(Utilis.getIni(QRep_14.this, "SYS", "BAR_IP", 5));
+							Socket socket = new Socket();
 							try {
 								InetAddress serverAddr = InetAddress.getByName(address);
 								SocketAddress sc_add = new InetSocketAddress(serverAddr,port);
-								Socket socket = new Socket();
 								socket.connect(sc_add, 2000);
 								DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 								byte[] data= new String(sendS.getBytes("UTF8")).getBytes("BIG5");
@@ -1358,8 +1397,16 @@ public class QRep_14 extends Activity {
 								Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", 1).show();							 
 								
 							} catch (UnknownHostException e1) {
+								Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 							} catch (SocketException e1) {
+								Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 							} catch (IOException e1) {
+								Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+							} finally {
+								try {
+									socket.close();
+								} catch (IOException e2) {
+								}
 							}
 						}
 				break;
