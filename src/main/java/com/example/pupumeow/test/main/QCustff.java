@@ -577,8 +577,7 @@ public class QCustff extends Activity {
                         }
                         os.close();
                         istream.close();
-                    } catch (Exception e) {
-                    }
+                    } catch (Exception e) { return; }
                     Intent intent = new Intent();
                     bundle = new Bundle();
                     bundle.putString("Qsms", myFilePath + ",sms");
@@ -624,8 +623,7 @@ public class QCustff extends Activity {
                         }
                         os.close();
                         istream.close();
-                    } catch (Exception e) {
-                    }
+                    } catch (Exception e) { db.close(); return; }
                     Intent intent = new Intent();
                     bundle = new Bundle();
                     bundle.putString("Qsms", myFilePath + ",email");
@@ -750,15 +748,18 @@ public class QCustff extends Activity {
                     for (int x = 0; x < fields.length; x++) {
                         params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                     }
+                    DefaultHttpClient httpClient = new DefaultHttpClient();
                     try {
                         httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                        HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                        HttpResponse httpResponse = httpClient.execute(httpRequest);
                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
                             String strResult = EntityUtils.toString(httpResponse.getEntity());
                             mHandlerSUMreport.obtainMessage(1, strResult).sendToTarget();//update
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -794,15 +795,18 @@ public class QCustff extends Activity {
                     for (int x = 0; x < fields.length; x++) {
                         params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                     }
+                    DefaultHttpClient httpClient = new DefaultHttpClient();
                     try {
                         httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                        HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                        HttpResponse httpResponse = httpClient.execute(httpRequest);
                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
                             String strResult = EntityUtils.toString(httpResponse.getEntity());
                             mHandlerSUM1.obtainMessage(1, strResult).sendToTarget();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -994,8 +998,7 @@ public class QCustff extends Activity {
                                 }
                                 os.close();
                                 istream.close();
-                            } catch (Exception e) {
-                            }
+                            } catch (Exception e) { break; }
                             intent = new Intent();
                             bundle = new Bundle();
                             bundle.putString("Qsms", myFilePath + ",sms");
@@ -1026,8 +1029,7 @@ public class QCustff extends Activity {
                                     }
                                     os.close();
                                     istream.close();
-                                } catch (Exception e) {
-                                }
+                                } catch (Exception e) { break; }
                                 intent = new Intent();
                                 bundle = new Bundle();
                                 bundle.putString("Qsms", myFilePath + ",email");
@@ -1090,10 +1092,10 @@ public class QCustff extends Activity {
                     sPrintB.append("~P1" + sepa);
                     String address = Utilis.getIni(QCustff.this, "SYS", "BAR_IP", 2);//IP address
                     int port = Utilis.toInt(Utilis.getIni(QCustff.this, "SYS", "BAR_IP", 3));//port
+                    Socket socket = new Socket();
                     try {
                         InetAddress serverAddr = InetAddress.getByName(address);
                         SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
-                        Socket socket = new Socket();
                         socket.connect(sc_add, 6000);
                         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
                         String mSt1 = new String(sPrintB.toString().getBytes("UTF8"));
@@ -1107,6 +1109,11 @@ public class QCustff extends Activity {
                         Toast.makeText(QCustff.this, "socket建立失敗", Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         Toast.makeText(QCustff.this, "傳送失敗", Toast.LENGTH_LONG).show();
+                    } finally {
+                        try {
+                            socket.close();
+                        } catch (IOException e2) {
+                        }
                     }
                     //結束列印
                     break;

@@ -620,8 +620,7 @@ public class  Qfactff extends Activity {
 								}
 								os.close();
 								istream.close();
-							} catch (Exception e) {
-							}
+							} catch (Exception e) { break; }
 							bundle = new Bundle();
 							bundle.putString("Qsms", myFilePath + ",sms");
 							intent.setClass(Qfactff.this, Qsms_one.class);
@@ -650,8 +649,7 @@ public class  Qfactff extends Activity {
 								}
 								os.close();
 								istream.close();
-							} catch (Exception e) {
-							}
+							} catch (Exception e) { break; }
 							bundle = new Bundle();
 							bundle.putString("Qsms", myFilePath + ",email");
 							intent.setClass(Qfactff.this, Qsms_one.class);
@@ -716,10 +714,11 @@ public class  Qfactff extends Activity {
 					String address = Utilis.getIni(Qfactff.this, "SYS", "BAR_IP", 2);
 					int port = Utilis.toInt( Utilis.getIni(Qfactff.this, "SYS", "BAR_IP", 3));
 
+					{ // own block, so this socket is out of scope in case 10
+					Socket socket = new Socket();
 					try {
 						InetAddress serverAddr = InetAddress.getByName(address);
 						SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
-						Socket socket = new Socket();
 						int timeoutConnection = 2000;
 						socket.connect(sc_add, timeoutConnection);
 						DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -740,6 +739,12 @@ public class  Qfactff extends Activity {
 					} catch (IOException e) {
 						Toast toast = Toast.makeText(Qfactff.this, "傳送失敗", Toast.LENGTH_LONG);
 						toast.show();
+					} finally {
+						try {
+							socket.close();
+						} catch (IOException e2) {
+						}
+					}
 					}
 					break;
 				case 9:
@@ -774,15 +779,15 @@ public class  Qfactff extends Activity {
 					sPrintB.append("AZ,96,266,3,3,0,1,"+Utilis.getIni(Qfactff.this, "USER", "COMPANY", 1)+"/"+Utilis.getIni(Qfactff.this, "USER", "COMPANY", 4)+"寄"+sepa);
 					sPrintB.append("E"+sepa);
 
-					// Unlike case 6, every failure to reach this printer is silent.
+					// As in case 6, a failure to reach this printer shows a message.
 					if(sPrintB.toString().length()>0){
 						String address1 = Utilis.getIni(Qfactff.this, "SYS", "BAR_IP", 4);
 						int port1 = Utilis.toInt( Utilis.getIni(Qfactff.this, "SYS", "BAR_IP", 5));
 
+						Socket socket = new Socket();
 						try {
 							InetAddress serverAddr = InetAddress.getByName(address1);
 							SocketAddress sc_add = new InetSocketAddress(serverAddr, port1);
-							Socket socket = new Socket();
 							int timeoutConnection = 2000;
 							socket.connect(sc_add, timeoutConnection);
 							DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -793,8 +798,16 @@ public class  Qfactff extends Activity {
 							toast1.show();
 						}
 						catch (UnknownHostException e1) {
+							Toast.makeText(Qfactff.this, "InetAddress物件建立失敗!!", Toast.LENGTH_LONG).show();
 						} catch (SocketException e) {
+							Toast.makeText(Qfactff.this, "socket建立失敗", Toast.LENGTH_LONG).show();
 						} catch (IOException e) {
+							Toast.makeText(Qfactff.this, "傳送失敗", Toast.LENGTH_LONG).show();
+						} finally {
+							try {
+								socket.close();
+							} catch (IOException e2) {
+							}
 						}
 					}
 					break;
