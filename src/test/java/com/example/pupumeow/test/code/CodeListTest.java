@@ -1,16 +1,20 @@
 package com.example.pupumeow.test.code;
 
+import static com.example.pupumeow.test.Shop.jpeg;
 import static com.example.pupumeow.test.Shop.open;
 import static com.example.pupumeow.test.Shop.q;
 import static com.example.pupumeow.test.Shop.sql;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +25,8 @@ import com.example.pupumeow.test.lib.Utilis;
 import com.example.pupumeow.test.main.ACode;
 import com.example.pupumeow.test.main.MainMenu;
 import com.example.pupumeow.test.main.StockManage;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +110,9 @@ public class CodeListTest {
         cl = openList(ac, 5);
         cl.findViewById(R.id.btn_add).performClick();
         AddElements ele = open(cl, AddElements.class);
+        ele.findViewById(R.id.btn_save).performClick();                // nothing typed yet
+        assertEquals("請至少建立一筆完整的資料", ShadowToast.getTextOfLatestToast());
+        assertFalse(ele.isFinishing());
         set(ele, R.id.edit_name1, "棉");
         set(ele, R.id.edit_value1, "100");
         ele.findViewById(R.id.btn_save).performClick();
@@ -121,6 +130,12 @@ public class CodeListTest {
         cl = openList(ac, 7);
         cl.findViewById(R.id.btn_add).performClick();
         AddMacc macc = open(cl, AddMacc.class);
+        macc.findViewById(R.id.img_acc).performClick();
+        Host.pick(0);                                                  // 拍照: the camera writes its file
+        IntentForResult cam = shadowOf(macc).getNextStartedActivityForResult();
+        File shot = new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        jpeg(shot);
+        shadowOf(macc).receiveResult(cam.intent, Activity.RESULT_OK, new Intent());   // and answers without extras
         set(macc, R.id.edit_accno, "0101");
         set(macc, R.id.edit_accname, "運費");
         macc.findViewById(R.id.btn_save).performClick();
@@ -140,6 +155,8 @@ public class CodeListTest {
         String washes = q(ac, "select WASH10,WASH20 from qc_wash");
         assertTrue(washes, washes.matches(".*/cwbuyer/wash/.+\\.png;"));   // the one checked icon, the rest empty
         assertEquals("0101;運費", q(ac, "select QNOM,TXT from qc_macc"));
+        String pic = q(ac, "select PIC from qc_macc");
+        assertTrue(pic, pic.startsWith(shot.getPath().replace(".jpg", "")));
         assertEquals("590;390;2012;4", q(ac, "select BPRI,APRI,YEAR,SEASON from qc_ppri"));
 
         // edit_mode 0: a tapped row opens its editor on that row, and the save updates it

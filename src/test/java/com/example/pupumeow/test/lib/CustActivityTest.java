@@ -2,6 +2,7 @@ package com.example.pupumeow.test.lib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,11 @@ public class CustActivityTest {
         sms.findViewById(R.id.btn_qsms_all).performClick();     // all checked again
         sms.findViewById(R.id.btn_qsms_send).performClick();
         assertEquals("smsto:0912345678;0933222111", shadowOf(sms).getNextStartedActivity().getData().toString());
+
+        shadowOf(pick).clearNextStartedActivities();
+        pick.findViewById(R.id.cancel).performClick();           // none checked: nothing to send to
+        pick.findViewById(R.id.btn_send).performClick();
+        assertNull(shadowOf(pick).getNextStartedActivity());
     }
 
     @Test

@@ -142,6 +142,17 @@ public class DataImportsTest {
     }
 
     @Test
+    public void storeShipmentWithNoStoreOnFileSaysSo() throws Exception {
+        Host.install();                                        // the seed has no store in qcust
+        writeZip(line("G1", "01", "M", 3), detail("G1"));
+        DataImports d = runImport(0);
+        assertEquals("查無門市的資料!!", ShadowToast.getTextOfLatestToast());
+        SQLiteDatabase db = Utilis.getDB(d);
+        assertEquals("0", one(db, "select count(*) from qhead where FORMNO='BT20B001'"));
+        db.close();
+    }
+
+    @Test
     public void orderWithStockInReplacesTheBatchGoods() throws Exception {
         Host.install();
         writeZip(line("G1", "01", "M", 3), detail("G1") + detail("G2"));

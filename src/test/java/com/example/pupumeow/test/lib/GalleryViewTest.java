@@ -277,6 +277,8 @@ public class GalleryViewTest {
         Intent vi = shadowOf(mi).getNextStartedActivity();
         assertEquals("B001;1;0", vi.getStringExtra("GalleryChild"));
         GalleryViewVP vp = open(GalleryViewVP.class, vi);
+        vp.findViewById(R.id.deptord).performClick();                          // 門市: the new order holds no lines yet
+        vp.findViewById(R.id.deptord).performClick();                          // back to the batch
         vp.findViewById(R.id.btn_number_2).performClick();
         vp.findViewById(R.id.btn_choice_all).performClick();                   // 2 of each colour/size to 分店
         vp.findViewById(R.id.btn_bsave).performClick();                        // 存檔

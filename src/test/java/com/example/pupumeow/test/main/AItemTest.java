@@ -77,6 +77,18 @@ public class AItemTest {
     }
 
     @Test
+    public void goodsIsSavedWhenNoMoneyAccountIsLeft() throws Exception {
+        Host.install();
+        MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
+        sql(m, "delete from account");                                  // ManageAccount 刪除 of every account
+        AItem ai = newItem();
+        ((EditText) ai.findViewById(R.id.edit_batch)).setText("B01");
+        ((EditText) ai.findViewById(R.id.edit_supply)).setText("F01");
+        ai.findViewById(R.id.btn_save).performClick();
+        assertEquals("1", q(ai, "select count(*) from qdetail where BATCH='B01'"));
+    }
+
+    @Test
     public void pickedPictureIsWrittenWhereTheGoodsPointsToIt() throws Exception {
         Host.install();
         AItem ai = newItem();

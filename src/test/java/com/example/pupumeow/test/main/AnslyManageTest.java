@@ -147,6 +147,18 @@ public class AnslyManageTest {
     }
 
     @Test
+    public void stockAnalysisValuesEachGoodsAndListsBySupplier() {
+        Activity rep = report(9);
+        okDialog();
+        rep.findViewById(R.id.btn_stk_top1).performClick(); // 依貨品: G1 -2 x cost 200, G2 -1 x cost 100
+        assertEquals("存:-3件$: -500", text(rep, R.id.text_stk_r30));
+        rep.findViewById(R.id.btn_stk_top4).performClick(); // 依廠商: supplier S1, none on file yet
+        Host.idle(300);
+        String s = Host.screen(rep);
+        assertTrue(s, s.contains("S1/K001"));
+    }
+
+    @Test
     public void statementListsOnlyMembersWhoStillOwe() {
         sale("M01", "001", "G2", 1, 300, 100, false); // settled on credit
         menu.findViewById(R.id.layout_insert).performClick();

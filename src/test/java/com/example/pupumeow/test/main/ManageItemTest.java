@@ -155,6 +155,15 @@ public class ManageItemTest {
         shadowOf(mi).receiveResult(req.intent, shadowOf(inc).getResultCode(), shadowOf(inc).getResultIntent());
         assertEquals(formno + ";15;1500;+15", q(mi, "select FORMNO,ATOT,ASUM,HANDNO from qhead"));
         assertEquals("4;15", q(mi, "select count(*),sum(UNIT10) from qitems where FORMNO=?", formno));
+
+        // saved again as shown, the form keeps what it holds
+        childMenu(mi, 0, 0, 2);
+        req = shadowOf(mi).getNextStartedActivityForResult();
+        inc = Robolectric.buildActivity(AIncome.class, req.intent).setup().get();
+        inc.findViewById(R.id.btn_save).performClick();
+        shadowOf(mi).receiveResult(req.intent, shadowOf(inc).getResultCode(), shadowOf(inc).getResultIntent());
+        assertEquals(formno + ";15;1500;+15", q(mi, "select FORMNO,ATOT,ASUM,HANDNO from qhead"));
+        assertEquals("4;15", q(mi, "select count(*),sum(UNIT10) from qitems where FORMNO=?", formno));
     }
 
     @Test

@@ -56,6 +56,16 @@ public class QfactffTest {
         Host.pick(0);                                 // 確定刪除
         assertNull(row("K002"));
         assertEquals("10|大同紡織|0922333444", row("K001"));
+
+        ff = suppliers();
+        longClick(ff, 0);
+        Host.pick(0);                                 // 編輯: a new number for the same supplier
+        req = shadowOf(ff).getNextStartedActivityForResult().intent;
+        edit = Robolectric.buildActivity(AddCompany.class, req).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_factno)).setText("K011");
+        save(ff, edit, req);
+        assertEquals("10|大同紡織|0922333444", row("K011"));
+        assertNull(row("K001"));
     }
 
     @Test
