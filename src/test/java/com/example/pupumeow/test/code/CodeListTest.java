@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Code tables (J9): ACode → CodeList → AddX editors, standalone (IMPORT slot 3 = 0). */
+/** Code tables: ACode → CodeList → AddX editors, standalone (IMPORT slot 3 = 0). */
 @RunWith(RobolectricTestRunner.class)
 public class CodeListTest {
 

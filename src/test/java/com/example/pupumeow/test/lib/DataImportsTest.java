@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: batch import of a cwbuyer_trans_<batch>.zip (DataImports, TransManage row 0). */
+/** Batch import of a cwbuyer_trans_<batch>.zip (DataImports, TransManage row 0). */
 @RunWith(RobolectricTestRunner.class)
 public class DataImportsTest {
     static final String DIR = "/cwbuyer/data/20123";   // SYS/YEAR 7 of the seed (USER/COMPANY 7 = 0)

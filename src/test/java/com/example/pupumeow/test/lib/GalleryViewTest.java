@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the goods picture screens (GalleryView, S, P, O, VP, Pic, Web, Show_imagebig, MkqrList). */
+/** The goods picture screens (GalleryView, S, P, O, VP, Pic, Web, Show_imagebig, MkqrList). */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewTest {
 

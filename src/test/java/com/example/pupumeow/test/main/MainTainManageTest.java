@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: maintenance (MainTainManage): legacy conversion, cloud up/down, year-end rollover, repairs. */
+/** Maintenance (MainTainManage): legacy conversion, cloud up/down, year-end rollover, repairs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTainManageTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stubs.DeviceStandIn;
 
-/** Goods master (J8): ManageItem → AItem → AIncome grid; quantities → kind-10 purchase form; hang tags. */
+/** Goods master: ManageItem → AItem → AIncome grid; quantities → kind-10 purchase form; hang tags. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageItemTest {
 

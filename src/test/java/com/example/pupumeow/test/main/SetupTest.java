@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 16: settings (Setup), registration, and the password gate (APassword). */
+/** Settings (Setup), registration, and the password gate (APassword). */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: transfer menu (TransManage), changed-form log (QRep_08), system settings (SysSetup). */
+/** Transfer menu (TransManage), changed-form log (QRep_08), system settings (SysSetup). */
 @RunWith(RobolectricTestRunner.class)
 public class TransManageTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 19: the home-screen widget and its refresh service. */
+/** The home-screen widget and its refresh service. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
