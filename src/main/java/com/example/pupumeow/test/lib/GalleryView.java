@@ -942,9 +942,9 @@ public class GalleryView extends Activity {
 				i.setScaleType(ImageView.ScaleType.FIT_XY);
 				// Thumbnails are 100×120 on the smaller screens and 200×240 otherwise.
 				if ((Wwidth <= 580 && Wheight <= 1000) || (Wwidth <= 800 && Wheight <= 1280)) {
-					i.setLayoutParams(new Gallery.LayoutParams(100, (int) 120));
+					i.setLayoutParams(new Gallery.LayoutParams(100, 120));
 				}else {
-					i.setLayoutParams(new Gallery.LayoutParams(200, (int) 240));
+					i.setLayoutParams(new Gallery.LayoutParams(200, 240));
 				}
 				i.setBackgroundResource(mGalleryItemBackground);
 				return i;

@@ -1429,7 +1429,7 @@ public class GalleryViewS2 extends Activity {
 		Bitmap result = 
 			Bitmap.createBitmap(
 					width,		//圖片寬度
-					(int) (height + height/5), //圖片高度
+					height + height/5, //圖片高度
 					Bitmap.Config.ARGB_8888);//圖片格式
 		//在新圖片上開始作品
 		Canvas canvas = new Canvas(result); //PS:新畫布

@@ -97,7 +97,7 @@ public class QRep_Stand extends Activity {
                 StringBuffer bufCategory = new StringBuffer();
                 if (startDay != null && startDay.length() > 0) startDay.replace("/", "-");
                 if (endDay != null && endDay.length() > 0) endDay.replace("/", "-");
-                bufCategory.delete(0, (int) bufCategory.toString().length());
+                bufCategory.delete(0, bufCategory.toString().length());
                 bufCategory.append("select * from " + TbName.QEMP + " where QEMPID=?");
                 // mWho is bound as a query parameter rather than concatenated into the SQL text.
                 Cursor cursorGroup = db.rawQuery(bufCategory.toString(), new String[]{mWho});

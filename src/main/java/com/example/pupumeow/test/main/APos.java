@@ -2390,15 +2390,15 @@ public class APos extends Activity {
                 double toti = (double)Math.round(cs.getDouble(cs.getColumnIndex("UNIT" + msKind.substring(0, 1) + "0")) + (double)(fNumber * nUnit));
                 value.put("UNIT" + msKind.substring(0, 1) + "0", Double.valueOf(toti));
                 if(this.f123 == 0) {
-                    value.put("SUBPRICE", Long.valueOf((long)Math.round(this.hisUnitprice * this.hisDiscount * toti / 100.0D)));
+                    value.put("SUBPRICE", Long.valueOf(Math.round(this.hisUnitprice * this.hisDiscount * toti / 100.0D)));
                 } else {
                     value.put("SUBPRICE", Double.valueOf(Utilis.dedb(this.hisUnitprice * this.hisDiscount * toti / 100.0D, 2)));
                 }
 
                 if(this.f123 == 0) {
-                    value.put("ACOST", Long.valueOf((long)Math.round((double)cs.getDouble(cs.getColumnIndex("P1")) * toti)));
+                    value.put("ACOST", Long.valueOf(Math.round(cs.getDouble(cs.getColumnIndex("P1")) * toti)));
                 } else {
-                    value.put("ACOST", Double.valueOf(Utilis.dedb((double)cs.getDouble(cs.getColumnIndex("P1")) * toti, 3)));
+                    value.put("ACOST", Double.valueOf(Utilis.dedb(cs.getDouble(cs.getColumnIndex("P1")) * toti, 3)));
                 }
 
                 value.put("P0", Double.valueOf(cs.getDouble(cs.getColumnIndex("P0"))));
@@ -2496,20 +2496,20 @@ public class APos extends Activity {
             }
 
             value.put("TR", this.datax.mTR);
-            value.put("ASUM", Long.valueOf((long)Math.round(this.datax.dAsum)));
-            value.put("BSUM", Long.valueOf((long)Math.round(this.datax.dAsum - this.datax.dDismoney + this.datax.dTrcash)));
-            value.put("ATOT", Long.valueOf((long)Math.round(this.datax.dAtot)));
-            value.put("COSTS", Long.valueOf((long)Math.round(this.datax.dCosts)));
+            value.put("ASUM", Long.valueOf(Math.round(this.datax.dAsum)));
+            value.put("BSUM", Long.valueOf(Math.round(this.datax.dAsum - this.datax.dDismoney + this.datax.dTrcash)));
+            value.put("ATOT", Long.valueOf(Math.round(this.datax.dAtot)));
+            value.put("COSTS", Long.valueOf(Math.round(this.datax.dCosts)));
             value.put("HANDNO", this.datax.mHandno);
             value.put("BANKNAME", this.mBankn);
             if(myKind == 10) {
                 if(this.f123 == 0) {
-                    value.put("TURESUM", Long.valueOf((long)Math.round(cursorx.getDouble(cursorx.getColumnIndex("ACOSTS")))));
+                    value.put("TURESUM", Long.valueOf(Math.round(cursorx.getDouble(cursorx.getColumnIndex("ACOSTS")))));
                 } else {
                     value.put("TURESUM", Double.valueOf(Utilis.dedb(cursorx.getDouble(cursorx.getColumnIndex("ACOSTS")), 2)));
                 }
             } else if(this.f123 == 0) {
-                value.put("TURESUM", Long.valueOf((long)Math.round(SUBT)));
+                value.put("TURESUM", Long.valueOf(Math.round(SUBT)));
             } else {
                 value.put("TURESUM", Double.valueOf(Utilis.dedb(SUBT, 2)));
             }

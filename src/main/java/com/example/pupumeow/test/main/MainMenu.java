@@ -490,7 +490,7 @@ public class MainMenu extends Activity {
             outD = Utilis.getIni(this, "SYS", "DEV", 8);
         }
 
-        ((LinearLayout) v1.findViewById(R.id.layout_top)).getLayoutParams().height = (int) (Wheight /6);
+        ((LinearLayout) v1.findViewById(R.id.layout_top)).getLayoutParams().height = Wheight /6;
         ((TextView) v1.findViewById(R.id.text_vdate)).setText(theD);
         //-------------------------------------------------------------------------------
             final EditText editText=(EditText) v1.findViewById(R.id.text_who);
