@@ -141,7 +141,7 @@ public class MaccAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
        
-        AccData item = (AccData) mList.get(position);
+        AccData item = mList.get(position);
         
         // If loading the icon throws, the view keeps its previous image, which on a recycled row
         // belongs to another item.

@@ -140,7 +140,7 @@ public class PpriAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
        
-        PpriData item = (PpriData) mList.get(position);
+        PpriData item = mList.get(position);
         
         // If the icon load throws, a recycled row keeps the icon of the item it last showed.
         try {

@@ -73,7 +73,7 @@ public class PricingAdapter extends BaseAdapter {
 	 * Returns the row object at pos; getData(Context), with the same name, reloads the list.
 	 */
 	public PriceData getData(int pos) {
-		return (PriceData) mList.get(pos);
+		return mList.get(pos);
 	}
     
     public void getData(Context context) {
@@ -209,7 +209,7 @@ public class PricingAdapter extends BaseAdapter {
        
         // Doubles print with Java's default conversion, so 100 shows as "100.0" and 12.5 as
         // "12.5". p2 and p3 are green, and p4 and p5 are red.
-        PriceData item = (PriceData) mList.get(position);
+        PriceData item = mList.get(position);
         
         holder.textCountry.setText("國別: "+item.country);
         holder.textInPrice.setText("進價 : "+item.p0);

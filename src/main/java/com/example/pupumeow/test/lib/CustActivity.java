@@ -393,7 +393,7 @@ public class CustActivity extends Activity {
 				int cindex=mCountryIdList.indexOf(css.getInt(css.getColumnIndex("COUNTRY")));
 				// cindex>0 drops the country name both when the id is not found (-1) and for the
 				// country at index 0, which has the lowest _ID.
-				if(cindex>0) map.put("item_tv3", (String)mCountryList.get(cindex)+tradeStr[gtrade]+"("+css.getString(css.getColumnIndex("DISCOUNT"))+")"+getResources().getText(R.string.str_discount));
+				if(cindex>0) map.put("item_tv3", mCountryList.get(cindex)+tradeStr[gtrade]+"("+css.getString(css.getColumnIndex("DISCOUNT"))+")"+getResources().getText(R.string.str_discount));
 				else map.put("item_tv3", tradeStr[gtrade]+"("+css.getString(css.getColumnIndex("DISCOUNT"))+")"+getResources().getText(R.string.str_discount));
 			    map.put("item_tv4", css.getString(css.getColumnIndex("EMAIL")));
 			    map.put("item_tv5", css.getString(css.getColumnIndex("BANKNAME")));

@@ -415,7 +415,7 @@ public class GalleryViewO extends Activity {
                                 dbH.close();
                                 break;
                             case 5: // 追蹤
-                                String GoodsNo = ((HashMap<String, Object>) list.get(locations)).get("item_rul").toString();
+                                String GoodsNo = list.get(locations).get("item_rul").toString();
                                 if (GoodsNo.indexOf("-") > 0) {
                                     GoodsNo = GoodsNo.substring(0, GoodsNo.indexOf("-"));
                                 }
@@ -436,7 +436,7 @@ public class GalleryViewO extends Activity {
                                 }
                                 break;
                             case 6: // 放大
-                                String mImagePath = ((HashMap<String, Object>) list.get(locations)).get("item_rpic").toString();
+                                String mImagePath = list.get(locations).get("item_rpic").toString();
                                 if (mImagePath != null) {
                                     try {
                                         if (mImagePath.length() > 10) {
@@ -531,7 +531,7 @@ public class GalleryViewO extends Activity {
                             int chk = 0;
                             if (list != null && list.size() > 0) {
                                 for (int x = 0; x < list.size(); x++) {
-                                    if ((Boolean) ((HashMap<String, Object>) list.get(x)).get("item_rcb") == true) {
+                                    if ((Boolean) list.get(x).get("item_rcb") == true) {
                                         chk = 1;
                                         break;
                                     }
@@ -1110,7 +1110,7 @@ public class GalleryViewO extends Activity {
             sPrintB.append("AZ,20," + Loca + ",1,1,0,0,-------------------------------------------------" + sepa);
 
             for (int x = 0; x < this.list.size(); x++) {
-                map = (HashMap<String, Object>) this.list.get(x);
+                map = this.list.get(x);
 
                 if (!mGoods.equalsIgnoreCase(map.get("item_rul").toString() + "/" + map.get("item_rcl").toString())) {
                     Loca += 20;
@@ -1353,7 +1353,7 @@ public class GalleryViewO extends Activity {
                     if (list != null && list.size() > 0) {
 
                         for (x = 0; x < list.size(); x++) {
-                            map = (HashMap<String, Object>) list.get(x);
+                            map = list.get(x);
                             int keepa = Utilis.toInt(map.get("item_rh1").toString()) + Utilis.toInt(map.get("item_rh2").toString());
                             map.put("item_rcc", "0");
                             map.put("item_rcr", "" + keepa);
@@ -1368,7 +1368,7 @@ public class GalleryViewO extends Activity {
                 case R.id.btn_allno: // 全不取
                     if (list != null && list.size() > 0) {
                         for (x = 0; x < list.size(); x++) {
-                            map = (HashMap<String, Object>) list.get(x);
+                            map = list.get(x);
                             map.put("item_rcc", map.get("item_rh1").toString());
                             map.put("item_rcr", map.get("item_rh2").toString());
                             map.put("item_rcb", false);
@@ -1382,7 +1382,7 @@ public class GalleryViewO extends Activity {
                 case R.id.btn_rcount: // 統計
                     if (list != null && list.size() > 0) {
                         for (x = 0; x < list.size(); x++) {
-                            map = (HashMap<String, Object>) list.get(x);
+                            map = list.get(x);
                             lastO += Utilis.toInt(map.get("item_rh1").toString());
                             lastR += Utilis.toInt(map.get("item_rh2").toString());
                             nowO += Utilis.toInt(map.get("item_rcc").toString());
@@ -1406,7 +1406,7 @@ public class GalleryViewO extends Activity {
                     chk = 0;
                     if (list != null && list.size() > 0) {
                         for (x = 0; x < list.size(); x++) {
-                            if ((Boolean) ((HashMap<String, Object>) list.get(x)).get("item_rcb") == true) {
+                            if ((Boolean) list.get(x).get("item_rcb") == true) {
                                 chk = 1;
                                 break;
                             }
@@ -1443,7 +1443,7 @@ public class GalleryViewO extends Activity {
                 case R.id.btn_save: // 轉單
                     int goon = 0;
                     for (x = 0; x < list.size(); x++) {
-                        if (((Boolean) ((HashMap<String, Object>) list.get(x)).get("item_rcb")) == true) {
+                        if (((Boolean) list.get(x).get("item_rcb")) == true) {
                             goon = 1;
                             break;
                         }
@@ -1474,7 +1474,7 @@ public class GalleryViewO extends Activity {
                             try {
 
                                 for (x = 0; x < list.size(); x++) {
-                                    map = (HashMap<String, Object>) list.get(x);
+                                    map = list.get(x);
                                     if (((Boolean) map.get("item_rcb")) == true) {
                                         lastR = Utilis.toInt(map.get("item_rh2").toString());    // 取得上次留貨
                                         nowO = Utilis.toInt(map.get("item_rcc").toString());    // 取得現在訂貨
@@ -1623,7 +1623,7 @@ public class GalleryViewO extends Activity {
                                 try {
                                     Cursor csc;
                                     for (x = 0; x < list.size(); x++) {
-                                        map = (HashMap<String, Object>) list.get(x);
+                                        map = list.get(x);
                                         if (((Boolean) map.get("item_rcb")) == true) {
 
                                             lastO = Utilis.toInt(map.get("item_rh1").toString());
@@ -2189,7 +2189,7 @@ public class GalleryViewO extends Activity {
         @Override
         public void onClick(View v) {
 
-            HashMap<String, Object> map = (HashMap<String, Object>) adapter1.list.get(position);
+            HashMap<String, Object> map = adapter1.list.get(position);
             if ((Boolean) map.get(adapter1.keyString[13]) == true) {
                 adapter1.ItemCount(adapter1.context, 0, position);
             } else {
@@ -2370,7 +2370,7 @@ public class GalleryViewO extends Activity {
         }
 
         private void ItemCount(Context context, int func, int position) {
-            HashMap<String, Object> map = (HashMap<String, Object>) list.get(position);
+            HashMap<String, Object> map = list.get(position);
             int order = Utilis.toInt(map.get(keyString[2]).toString());
             int keepa = Utilis.toInt(map.get(keyString[3]).toString());
             switch (func) {
@@ -2384,8 +2384,8 @@ public class GalleryViewO extends Activity {
 
                 case 0:
                     // restore the original order and reserve quantities
-                    map.put(keyString[2], (String) map.get(keyString[7]).toString());
-                    map.put(keyString[3], (String) map.get(keyString[8]).toString());
+                    map.put(keyString[2], map.get(keyString[7]).toString());
+                    map.put(keyString[3], map.get(keyString[8]).toString());
                     break;
 
                 case 1:

@@ -1767,7 +1767,7 @@ public class GalleryViewVP extends Activity
 	    	setOrientation(0);
 	        for (int i=0; i<tableRow.getSize(); i++) {
 
-				TableAdapter.TableCell tableCell = (TableAdapter.TableCell) tableRow.getCellValue(i);
+				TableAdapter.TableCell tableCell = tableRow.getCellValue(i);
 				//每一個儲存格TextView都是一個由width，height組成的長方形
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						tableCell.width, tableCell.height);

@@ -2989,8 +2989,8 @@ public class QRep_01 extends Activity {
                 // row's keys.
                 mCountRow.put(i, (i * 200));
                 for (int k = 0; k < mSizeLink.size(); k++) {
-                    if (i == 0) mCountCell.put(k, (String) mSizeLink.get(k));
-                    else if (i == 1) mCountCell.put((i * 200 + k), (String) mSizeLink1.get(k));
+                    if (i == 0) mCountCell.put(k, mSizeLink.get(k));
+                    else if (i == 1) mCountCell.put((i * 200 + k), mSizeLink1.get(k));
                     else if (k == 0) mCountCell.put((i * 200 + k), DepNo[i - 2]);
                     else if (k == 1) mCountCell.put((i * 200 + k), DepNa[i - 2]);
                     else mCountCell.put((i * 200 + k), (Otott[i - 2][k - 2]) + "(" + Otott[i - 2][(mSizeLink.size() - 2) + k - 2] + ")");
@@ -3064,7 +3064,7 @@ public class QRep_01 extends Activity {
         }
 
         public RepData getData(int Position){
-            return (RepData) mList.get(Position);
+            return mList.get(Position);
         }
 
         @Override
@@ -3115,7 +3115,7 @@ public class QRep_01 extends Activity {
 
             DecimalFormat form = new DecimalFormat("0.00");
 
-            RepData data = (RepData) mList.get(position);
+            RepData data = mList.get(position);
             // The picture is decoded at a limit of 80 x 80 each time a row is bound, including
             // reused rows.
             holder.imageItem

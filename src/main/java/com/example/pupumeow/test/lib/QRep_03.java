@@ -1091,7 +1091,7 @@ public class QRep_03 extends Activity {
 
 			setOrientation(HORIZONTAL);
 			for (int i = 0; i < tableRow.getSize(); i++) {
-				TableAdapter.TableCell tableCell = (TableAdapter.TableCell) tableRow
+				TableAdapter.TableCell tableCell = tableRow
 						.getCellValue(i);
 				LayoutParams layoutParams = new LayoutParams(tableCell.width,
 						tableCell.height);

@@ -2115,7 +2115,7 @@ public class QRep_06 extends Activity {
                table.add(new TableAdapter.TableRow(titles));
               
             }
-            TableAdapter.TableRow tableRow=(TableAdapter.TableRow) table.get(0);
+            TableAdapter.TableRow tableRow=table.get(0);
             for (int i = 0; i <=mArrayColorName.size(); i++) {
             	TableRowView row =new TableRowView(QRep_06.this,tableRow,0,i);
             	mLayoutRoot.addView(row);

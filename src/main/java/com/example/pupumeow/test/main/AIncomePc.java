@@ -196,7 +196,7 @@ public class AIncomePc extends Activity{
         else {
             isUnit = 1;
         }
-        ((Button) findViewById(R.id.btn_unit)).setText(isUnit == 0 ? (String)("件") : (nUnit + "段"));
+        ((Button) findViewById(R.id.btn_unit)).setText(isUnit == 0 ? "件" : (nUnit + "段"));
 
         mSplitSizes = getIntent().getStringExtra("size");
         mSplitColorNo = getIntent().getStringExtra("colorno");
@@ -608,7 +608,7 @@ public class AIncomePc extends Activity{
                     }
                     // All rows have identical cell sizes, so the first row's layout serves every
                     // row.
-                    TableAdapter.TableRow tableRow = (TableAdapter.TableRow)table.get(0);
+                    TableAdapter.TableRow tableRow = table.get(0);
                     for(int i=0;i<=mArrayColorNumber.size();i++) {
                         TableRowView row = new TableRowView(this, tableRow, i);
                         mLayoutRoot.addView(row);
@@ -1346,7 +1346,7 @@ public class AIncomePc extends Activity{
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ColorData data = (ColorData) mList.get(position);
+            ColorData data = mList.get(position);
             holder.textColor.setBackgroundColor(data.color);
             holder.textName.setText(data.number + " " + data.name);
             holder.check.setOnCheckedChangeListener(new RadioCheck(position));
@@ -1381,7 +1381,7 @@ public class AIncomePc extends Activity{
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ColorData data = (ColorData)mList.get(mPosition);
+                ColorData data = mList.get(mPosition);
                 if(isChecked) {
                     if(!mColorCheckList.containsKey(mPosition)) {
                         mColorCheckList.put(mPosition, 1);
@@ -1794,7 +1794,7 @@ public class AIncomePc extends Activity{
                             titles[k] = new TableAdapter.TableCell(Wwidth/tabless - 8, tableHeight, 1);
                         table.add(new TableAdapter.TableRow(titles));
                     }
-                    TableAdapter.TableRow tableRow = (TableAdapter.TableRow)table.get(0);
+                    TableAdapter.TableRow tableRow = table.get(0);
                     for(int i=0;i<=mArrayColorNumber.size();i++) {
                         TableRowView row = new TableRowView(AIncomePc.this, tableRow, i);
                         mLayoutRoot.addView(row);

@@ -450,7 +450,7 @@ public class AddCompany extends Activity {
 							print.setText("0");
 						}
 					}
-					edit.setText(((TextView)print).getText().toString());
+					edit.setText(print.getText().toString());
 				}catch(Exception e){
 					
 				}

@@ -507,8 +507,8 @@ public class MainTainManage extends Activity {
 						mKindList.add(csH.getString(1));
 					}
 					for (int xx = 0; xx < mFnoList.size(); xx++) {
-						 msFno=(String) mFnoList.get(xx);
-						 msKind=(String) mKindList.get(xx);
+						 msFno=mFnoList.get(xx);
+						 msKind=mKindList.get(xx);
 						mySqlBuf.delete(0, mySqlBuf.toString().length());
 						mySqlBuf.append("select sum(UNIT"+msKind.substring(0,1)+"0) as UNITS");
 						mySqlBuf.append(" from qitems where FORMNO ='" + msFno + "'");

@@ -2816,7 +2816,7 @@ public class QPosff extends Activity {
 	  		   				int nQhis =  Utilis.toInt(Utilis.getIni(QPosff.this,"INIH","QHIS",nKind / 10));
 	  		   				Intent intent = new Intent();
 	  		   				GroupData datag = mExpandAdapter.groups.get(groupPosition);	  		   				 		   				
-	  		   				PxData data = (PxData) mExpandAdapter.getData(groupPosition,childPosition);
+	  		   				PxData data = mExpandAdapter.getData(groupPosition,childPosition);
 	  		   				 mKey = data.iFormdate;
 	  		    			Bundle bundle = new Bundle();
 	  		    			// The gallery opens only outside browse mode and outside group mode 0;
@@ -2880,7 +2880,7 @@ public class QPosff extends Activity {
 	  					else if (abMode == 1 || mGroupMode == 0) {
 	  							Intent intent = new Intent();
 	  		    					intent.putExtra("pos_mode", 2);
-	  		    					PxData data = (PxData)mExpandAdapter.getData(groupPosition,childPosition);
+	  		    					PxData data = mExpandAdapter.getData(groupPosition,childPosition);
 	  		    					intent.putExtra("pos_formno",data.iFormdate);
 		  		    				intent.putExtra("pos_qkind", nKind);
 		  		    				intent.putExtra("pos_dept",mDept);  
@@ -2902,7 +2902,7 @@ public class QPosff extends Activity {
 	 		    				}
 	  		    			}break;
 	  						case 2: {							
-		  							PxData data = (PxData) mExpandAdapter.getData(groupPosition, childPosition);
+		  							PxData data = mExpandAdapter.getData(groupPosition, childPosition);
 		  							mKey = data.iFormdate;
 		  							// 0: nothing to mark, 1: opened for editing, 2: mark the head as saved
 		  							int canDo = 0;
@@ -2987,7 +2987,7 @@ public class QPosff extends Activity {
 		  							}
 	  						}break;
 	  						case 3: {
-	  								PxData data = (PxData) mExpandAdapter.getData(groupPosition, childPosition);
+	  								PxData data = mExpandAdapter.getData(groupPosition, childPosition);
 	  								mGoods = data.iGoods;
 	  								if (abMode == 0)  
 	  								try {
@@ -3008,7 +3008,7 @@ public class QPosff extends Activity {
 	  						}break;
 	  						case 4:  {
 	  								
-	  								PxData data = (PxData) mExpandAdapter.getData(groupPosition, childPosition);
+	  								PxData data = mExpandAdapter.getData(groupPosition, childPosition);
 	  								mGoods = data.iGoods;
 	  								if (abMode == 0) {
 											try {
@@ -3035,7 +3035,7 @@ public class QPosff extends Activity {
 	  		   				case 5:{
 	  		   					   if (abMode!=1) {
 	  		    						Intent	intent = new Intent();
-	  		    						PxData data = (PxData) mExpandAdapter.getData(groupPosition,childPosition);  		    	
+	  		    						PxData data = mExpandAdapter.getData(groupPosition,childPosition);  		    	
   		    							SQLiteDatabase db = Utilis.getDB(QPosff.this);
   		    							StringBuffer mySqlBuf = new StringBuffer();
   		    							mySqlBuf.append("select GOODSNO,GOODSNAME,COLOR,SIZE,UNIT1,UNIT2,COLORS,SIZES,ORDDATE,");

@@ -310,7 +310,7 @@ public class  Qfactff extends Activity {
 								if(main_list.size()>0){
 									Bufstr.append("國家"+";"+"廠商編號"+";"+"廠商名稱"+";"+"手機"+";"+"GMAIL"+";"+"MSN"+";"+"折數%"+";"+"電郵"+";"+"地址"+";"+"備註"+";"+"\r\n");
 									for(int x=0;x<main_list.size();x++){
-										HashMap<String, Object> mapm=(HashMap<String, Object>) main_list.get(x);
+										HashMap<String, Object> mapm=main_list.get(x);
 										edno=(String)mapm.get("tv_no");
 										StringBuffer buf1 = new StringBuffer();
 										buf1.append("select qc_country.NAME,qfact.FACTNO,qfact.FACTNAME,");
@@ -390,7 +390,7 @@ public class  Qfactff extends Activity {
 				String dlgMenu[];
                 intItemSelected = arg2;
 
-				HashMap<String, Object> map = (HashMap<String, Object>) main_list.get(intItemSelected);
+				HashMap<String, Object> map = main_list.get(intItemSelected);
                 edno = (String) map.get("tv_no");
 
 				dlgMenu = new String[]{getResources().getText(R.string.str_edit_it).toString(),
@@ -416,7 +416,7 @@ public class  Qfactff extends Activity {
 			public void onItemClick(AdapterView<?> parent, View popupView, int position, long id) {
 				String dlgMenu[];
 				intItemSelected = position;
-				HashMap<String, Object> map = (HashMap<String, Object>) main_list.get(intItemSelected);
+				HashMap<String, Object> map = main_list.get(intItemSelected);
                 // edno holds the company name only for the dialog title. mListener3 reads tv_no
                 // again from intItemSelected before using it.
                 edno = (String) map.get("tv_name");
@@ -558,7 +558,7 @@ public class  Qfactff extends Activity {
         	Intent intent = new Intent();
             String       myFilePath = SD_PATH +pathName+ "/cu_albun.lst";
 
-			HashMap<String, Object> map = (HashMap<String, Object>) main_list.get(intItemSelected);
+			HashMap<String, Object> map = main_list.get(intItemSelected);
 			ArrayList<HashMap<String, Object>> albun_list = new ArrayList<HashMap<String, Object>>();
 			HashMap<String, Object> maps = new HashMap<String, Object>();
             edno = (String) map.get("tv_no");

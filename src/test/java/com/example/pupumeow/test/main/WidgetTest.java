@@ -33,7 +33,7 @@ public class WidgetTest {
 
     private static Intent click(View root, int id) {
         root.findViewById(id).performClick();
-        Intent i = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(i);
         return i;
     }
