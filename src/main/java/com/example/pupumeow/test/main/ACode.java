@@ -138,8 +138,7 @@ public class ACode extends Activity {
         localOptions.inPurgeable = true;
         localOptions.inInputShareable = true;
         Bitmap bitmap = BitmapFactory.decodeResource(cnt.getResources(), id, localOptions);
-        Bitmap rescaleBmp = Bitmap.createScaledBitmap(bitmap, 40, 30, true);
-        return rescaleBmp;
+        return Bitmap.createScaledBitmap(bitmap, 40, 30, true);
     }
 
 

@@ -2535,8 +2535,7 @@ public class APos extends Activity {
         }
 
         db.close();
-        String atoot = "$:" + this.datax.dAsum + ";+" + this.datax.dInc + ";" + this.datax.dMic;
-        return atoot;
+        return "$:" + this.datax.dAsum + ";+" + this.datax.dInc + ";" + this.datax.dMic;
     }
 
     /**
