@@ -727,7 +727,7 @@ public class QRep_01 extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode)
         {
-            case 1001://选择国家
+            case COUNTRY_CODE://选择国家
             {
                 if (resultCode == RESULT_OK) {
 
@@ -3051,8 +3051,7 @@ public class QRep_01 extends Activity {
         intent.setClass(QRep_01.this, CodeList.class);
         intent.putExtra("code_mode", 0);
         intent.putExtra("edit_mode", 1);
-        // The chosen code returns through onActivityResult with request code 1001.
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, COUNTRY_CODE);
     }
 
 

@@ -602,7 +602,7 @@ public class APos extends Activity {
                     public void onDialogFinish(int pos, String choice) {//显示选择一种功能
                         switch(pos){
                             case 0:
-                                // Outside mode 2 this opens GalleryViewP with request code 6666.
+                                // Outside mode 2 this opens GalleryViewP with request code RESULT_GALLERY.
                                 // In mode 2 it opens QHis with an empty user.
                                 if(mMode !=2) {
                                     data=(PItemData) mAdapter.getItem(locations);
@@ -618,7 +618,7 @@ public class APos extends Activity {
                                     }
                                     intent.setClass(APos.this, GalleryViewP.class);
                                     intent.putExtras(bundle);
-                                    startActivityForResult(intent,6666);
+                                    startActivityForResult(intent,RESULT_GALLERY);
                                 } else {
                                     data=(PItemData) mAdapter.getItem(locations);
                                     Intent intent=new Intent();
@@ -638,7 +638,7 @@ public class APos extends Activity {
                                     bundle.putString("GalleryChild",data.mGoodsNo+","+nQhis+","+((Button)findViewById(R.id.btn_100)).getText().toString() +"," + msFno + ","  + msKind + ",0,"+deptStr[8]+","+mDept+","+data.mTime);
                                     intent.setClass(APos.this, GalleryViewP.class);
                                     intent.putExtras(bundle);
-                                    startActivityForResult(intent,6666);
+                                    startActivityForResult(intent,RESULT_GALLERY);
                                 }
                                 break;
                             case 2:
@@ -747,7 +747,7 @@ public class APos extends Activity {
                                 intent.setClass(APos.this, QHis.class);
                                 // Unlike case 0, this passes the customer as the user and waits
                                 // for a result with code 1009.
-                                startActivityForResult(intent, 1009);
+                                startActivityForResult(intent, RESULT_QHIS);
 
                                 break;
                             case 8:
@@ -1203,9 +1203,9 @@ public class APos extends Activity {
                         it.putExtra("pos_where", 1);
                         it.putExtra("pos_group", mGroup);
                         it.setClass(APos.this, QPosSave.class);
-                        // The result comes back under request code 5555. The lookups below use
-                        // 9999, 8888 and 1020.
-                        startActivityForResult(it, 5555);
+                        // The result comes back under request code RESULT_QPOSAVE. The lookups below use
+                        // RESULT_QCUSTFF, RESULT_QEMPFF and RESULT_QFACT.
+                        startActivityForResult(it, RESULT_QPOSAVE);
                     }
                 } else if (edInput.substring(0, 1).equalsIgnoreCase("$")) {
                     edInput = edInput.substring(1);
@@ -1226,7 +1226,7 @@ public class APos extends Activity {
                             it.putExtra("qcustf_key", edInput);
                             it.putExtra("pos_dept", mDept);
                             it.setClass(APos.this, QCustff.class);
-                            startActivityForResult(it, 9999);
+                            startActivityForResult(it, RESULT_QCUSTFF);
                         }
 
                     } else {
@@ -1234,7 +1234,7 @@ public class APos extends Activity {
                         it.putExtra("mode", 2);
                         it.putExtra("countryid", 0);
                         it.setClass(APos.this, Qfactff.class);
-                        startActivityForResult(it, 1020);
+                        startActivityForResult(it, RESULT_QFACT);
                     }
                 } else if (edInput.substring(0, 1).equalsIgnoreCase("/")) {
                     edInput = edInput.substring(1);
@@ -1253,7 +1253,7 @@ public class APos extends Activity {
                     it.putExtra("qcustf_key", edInput);
                     it.putExtra("pos_dept", mDept);
                     it.setClass(APos.this, QCustff.class);
-                    startActivityForResult(it, 8888);
+                    startActivityForResult(it, RESULT_QEMPFF);
 
                 } else if (edInput.substring(0, 1).equalsIgnoreCase(".")) {
                     edInput = edInput.substring(1);
@@ -1859,7 +1859,7 @@ public class APos extends Activity {
 
     /**
      * Fields are joined with commas and not escaped, so a comma inside edInput, msFno or mDept
-     * shifts every later field. The result comes back with request code 6666.
+     * shifts every later field. The result comes back with request code RESULT_GALLERY.
      */
     private void runGVP(String mode) {
         Intent intent=new Intent();
@@ -1870,7 +1870,7 @@ public class APos extends Activity {
                         msKind+mode+","+mDept+",0");
         intent.setClass(this,GalleryViewP.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent,6666);
+        startActivityForResult(intent,RESULT_GALLERY);
     }
     /**
      * xMode 0 inserts a qhead row and 1 updates it by FORMNO. Modes 2 and 3 only fill value with
@@ -3323,7 +3323,7 @@ public class APos extends Activity {
                     intent01.setClass(APos.this, QCustff.class);
                     // Each started activity uses a distinct request code (8888, 9999, 1020, 5566,
                     // 5555) so its result can be told apart.
-                    startActivityForResult(intent01, 8888);
+                    startActivityForResult(intent01, RESULT_QEMPFF);
                     break;
                 case R.id.btn_dis01:
                     // nSingle toggles between 0 and 1. The new state and label are persisted, so
@@ -3368,7 +3368,7 @@ public class APos extends Activity {
                         intentH.putExtra("GalleryQKIND", msKind);
                         intentH.putExtra("GalleryMode", 2);
                         intentH.setClass(APos.this, GalleryViewO.class);
-                        startActivityForResult(intentH, 5566);
+                        startActivityForResult(intentH, RESULT_GALLERYO);
                     }
                     break;
                 case R.id.ibtn_fno:
@@ -3412,12 +3412,12 @@ public class APos extends Activity {
                         intentX.putExtra("qcustf_key", "");
                         intentX.putExtra("pos_dept", mDept);
                         intentX.setClass(APos.this, QCustff.class);
-                        startActivityForResult(intentX, 9999);
+                        startActivityForResult(intentX, RESULT_QCUSTFF);
                     } else {
                         intentX.setClass(APos.this, Qfactff.class);
                         intentX.putExtra("mode", 1);
                         intentX.putExtra("countryid", 0);
-                        startActivityForResult(intentX, 1020);
+                        startActivityForResult(intentX, RESULT_QFACT);
                     }
                     break;
                 case R.id.btn_his:
@@ -3443,7 +3443,7 @@ public class APos extends Activity {
                         intentX.putExtra("pos_where", 1);
                         intentX.putExtra("pos_group", mGroup);
                         intentX.setClass(APos.this, QPosSave.class);
-                        startActivityForResult(intentX, 5555);
+                        startActivityForResult(intentX, RESULT_QPOSAVE);
                     } else {
                         recountHead(APos.this, msFno, "");
                         if (Utilis.haveInternet(APos.this) && of_line == 1) {

@@ -209,10 +209,9 @@ public class AnslyManage extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 9999 is the same value as RESULT_QCUSTFF, and -1 is Activity.RESULT_OK.
-		if (requestCode == 9999)
+		if (requestCode == RESULT_QCUSTFF)
 		{
-			if(resultCode==-1){ // RESULT_OK
+			if(resultCode==RESULT_OK){
 				String SS=data.getStringExtra("acust_key"); //回傳值
 				String SK=data.getStringExtra("acust_kind"); //回傳值
 				Toast.makeText(this,"回傳訊息="+SS+"資料TR="+SK, Toast.LENGTH_SHORT).show();

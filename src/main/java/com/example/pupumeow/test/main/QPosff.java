@@ -1858,7 +1858,7 @@ public class QPosff extends Activity {
                                         intent.putExtra("pos_group", mGroupMode);
 
                                         intent.setClass(QPosff.this, APos.class);
-                                        QPosff.this.startActivityForResult(intent, 3333);
+                                        QPosff.this.startActivityForResult(intent, RESULT_APOS);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -2450,7 +2450,7 @@ public class QPosff extends Activity {
                         register.putExtra("pos_where", 0);
                         register.putExtra("pos_group", mGroupMode);
                         register.setClass(QPosff.this, APos.class);
-                        startActivityForResult(register, 3333);
+                        startActivityForResult(register, RESULT_APOS);
                     }
                     break;
                 case R.id.btn_account:
@@ -2465,7 +2465,7 @@ public class QPosff extends Activity {
                     im.putExtra("QRep_who", "QPosff");
                     im.putExtra("QRep_user", "");
                     im.setClass(QPosff.this, QRep_02.class);
-                    startActivityForResult(im, 6602);
+                    startActivityForResult(im, RESULT_REP_02);
                     break;
                 case R.id.btn_exit: // 離開
                     finish();
@@ -2860,7 +2860,7 @@ public class QPosff extends Activity {
 		  		      				intent.putExtras(bundle);
 		  		      				// Request codes are distinct per screen: 6666 for the gallery,
 		  		      				// 3333 for APos and 5555 for QPosSave.
-		  		      				startActivityForResult(intent,6666);
+		  		      				startActivityForResult(intent,RESULT_GALLERY);
 	  		    			}
 	  		    		else {
 	  		    			Toast.makeText(QPosff.this, "此處不可以進入商品流覽!!",Toast.LENGTH_SHORT).show();
@@ -2887,7 +2887,7 @@ public class QPosff extends Activity {
 		  		    				intent.putExtra("pos_where",0);  		      			
 		  		    				intent.putExtra("pos_group",mGroupMode); 
 	  		    				intent.setClass(QPosff.this,APos.class);
-	  		    				startActivityForResult(intent,3333);
+	  		    				startActivityForResult(intent,RESULT_APOS);
 	  					} else																				
 	  					{
 		  		    				Intent intent = new Intent();
@@ -2898,7 +2898,7 @@ public class QPosff extends Activity {
 		  		    				intent.putExtra("pos_where",0);  		    				
 		  		    				intent.putExtra("pos_group",mGroupMode);  		    				
 		  		    				intent.setClass(QPosff.this, APos.class);
-	  		    					startActivityForResult(intent,3333);	  		    				
+	  		    					startActivityForResult(intent,RESULT_APOS);	  		    				
 	 		    				}
 	  		    			}break;
 	  						case 2: {							
@@ -2926,7 +2926,7 @@ public class QPosff extends Activity {
 				  									intent.putExtra("pos_where", 0);
 				  									intent.putExtra("pos_group", mGroupMode);
 				  									intent.setClass(QPosff.this,QPosSave.class);
-				  				                    startActivityForResult(intent,5555);  
+				  				                    startActivityForResult(intent,RESULT_QPOSAVE);  
 			  				    			}else if (mGroupMode==1) {
 												Cursor cs = db.rawQuery("select ISCONFIRM,ISCHECK from qhead where FORMNO=?",new String[] {String.valueOf(mKey)});
 												if (cs.getCount() > 0) {	    								
@@ -2951,7 +2951,7 @@ public class QPosff extends Activity {
 				  		    								intent.putExtra("pos_where",0);
 				  		    								intent.putExtra("pos_group", mGroupMode);
 				  		    								intent.setClass(QPosff.this, QPosSave.class);
-				  		                                	startActivityForResult(intent,5555);
+				  		                                	startActivityForResult(intent,RESULT_QPOSAVE);
 			  		    								}
 												} else {
 												// Group modes other than 0, 1 and 2 skip the editor
@@ -3407,7 +3407,7 @@ public class QPosff extends Activity {
                                                     intent.setClass(QPosff.this, QPosSave.class);
                                                     // Request code 5555 is what identifies this result
                                                     // when QPosSave returns.
-                                                    startActivityForResult(intent, 5555);
+                                                    startActivityForResult(intent, RESULT_QPOSAVE);
                                                 }
                                             }
 
@@ -3490,7 +3490,7 @@ public class QPosff extends Activity {
                                             intent.putExtra("pos_where", 0);
                                             intent.putExtra("pos_group", mGroupMode);
                                             intent.setClass(QPosff.this, APos.class);
-                                            startActivityForResult(intent, 3333);
+                                            startActivityForResult(intent, RESULT_APOS);
                                         }
                                     }
                                     break;
@@ -3510,7 +3510,7 @@ public class QPosff extends Activity {
                                         in.putExtra("GalleryQKIND", mKind);
                                         in.putExtra("GalleryMode", 1);
                                         in.setClass(QPosff.this, GalleryViewO.class);
-                                        startActivityForResult(in, 5566);
+                                        startActivityForResult(in, RESULT_GALLERYO);
                                     } else if (abMode == 1 && isGroup == 1) {//明細模式 group    //MkqrSt
                                         GroupData datag = mExpandAdapter.groups.get(groupPosition);
                                         String aDept = mDept;
@@ -3605,7 +3605,7 @@ public class QPosff extends Activity {
                                             intent.putExtra("GalleryQKIND", mKind);
                                             intent.putExtra("GalleryMode", 0);
                                             intent.setClass(QPosff.this, GalleryViewO.class);
-                                            startActivityForResult(intent, 5566);
+                                            startActivityForResult(intent, RESULT_GALLERYO);
                                         }
                                     } else if (nKind == 10 && abMode == 1 && isGroup == 0 || (nKind == 10 && abMode == 0 && isGroup == 1 && mGroupMode == 0)) {
                                         if (nKind == 10) {
@@ -3627,7 +3627,7 @@ public class QPosff extends Activity {
                                         intent.putExtra("GalleryQKIND", mKind);
                                         intent.putExtra("GalleryMode", 2);
                                         intent.setClass(QPosff.this, GalleryViewO.class);
-                                        startActivityForResult(intent, 5566);
+                                        startActivityForResult(intent, RESULT_GALLERYO);
                                     } else {
                                         if ((nKind == 10 || nKind == 20 || nKind == 21) && abMode == 0 && isGroup == 1) {//摘要模式 group
                                             int count = mExpandAdapter.getChildrenCount(groupPosition);
