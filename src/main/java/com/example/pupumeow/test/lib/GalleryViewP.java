@@ -1565,8 +1565,8 @@ public class GalleryViewP extends Activity {
     	   roback();
     	   break;
         case RESULT_AITEM:
-           // -1 is RESULT_OK. The new item's batch is searched so that it opens at once.
-           if (resultCode == -1 ) {
+           // The new item's batch is searched so that it opens at once.
+           if (resultCode == RESULT_OK ) {
                 aInput = data.getStringExtra("item_batch");
                 searched();
     		}   	   

@@ -553,7 +553,7 @@ public class QRep_02 extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent dataR) {
         super.onActivityResult(requestCode, resultCode, dataR);
         if (requestCode == 1001) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 finish();
 
                 return;
@@ -646,7 +646,7 @@ public class QRep_02 extends Activity {
                                     intentS.putExtra("REP_02EDAY", QRep_02.this.mEndDay);
                                     intentS.putExtra("REP_02USER", QRep_02.this.USERN);
 
-                                    QRep_02.this.setResult(-1, intentS);
+                                    QRep_02.this.setResult(RESULT_OK, intentS);
                                     QRep_02.this.finish();
                                 }
                                 break;
@@ -2207,7 +2207,7 @@ public class QRep_02 extends Activity {
                         intentS.putExtra("REP_02SDAY", QRep_02.this.mStartDay);
                         intentS.putExtra("REP_02EDAY", QRep_02.this.mEndDay);
 
-                        setResult(0, intentS);
+                        setResult(RESULT_CANCELED, intentS);
                         QRep_02.this.finish();
                     } else if (Floor == 1) {
                         Floor = 0;

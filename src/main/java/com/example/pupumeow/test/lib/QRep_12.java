@@ -141,7 +141,7 @@ public class QRep_12 extends Activity
 
     protected void onActivityResult(int requestCode, int resultCode, final Intent dataR) {
         super.onActivityResult(requestCode, resultCode, dataR);
-        if (requestCode == 1001 && resultCode != -1)
+        if (requestCode == 1001 && resultCode != RESULT_OK)
         {
             finish();
         }

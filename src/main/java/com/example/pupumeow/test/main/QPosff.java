@@ -248,18 +248,18 @@ public class QPosff extends Activity {
 		switch (requestCode) {
 		case 1001:
 			// Any result other than OK closes this screen.
-			if (resultCode != RESULT_OK)// RESULT_OK = -1
+			if (resultCode != RESULT_OK)
 				finish();
 			return;
 
 		case RESULT_APOS:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				getGroupData(this, mStartDay, mEndDay, null,null);
 			}
 			return;
 
 		case RESULT_GALLERY:	// 返回時，重計數量資料
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// The head counts are recomputed before the reload so the reload shows them,
 				// except in group mode 0.
 				if(mGroupMode!=0)
@@ -268,12 +268,12 @@ public class QPosff extends Activity {
 			}
 			return;
 		case RESULT_GALLERYO:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				getGroupData(this, mStartDay, mEndDay, null,null);
 			}
 			return;
 		case RESULT_QPOSAVE:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// In offline mode 1 the 500 ms pause runs on the calling main thread before the
 				// cloud update and reload.
 				if(of_line==1){
@@ -285,7 +285,7 @@ public class QPosff extends Activity {
 			}
 			return;
 		case RESULT_REP_02:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// dataR is read only on OK. A missing mode extra falls back to 100.
 				mMode = dataR.getIntExtra("REP_02MODE", 100);
 				USER = dataR.getStringExtra("REP_02USER");
