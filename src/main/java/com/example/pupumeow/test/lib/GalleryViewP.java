@@ -303,10 +303,10 @@ public class GalleryViewP extends Activity {
         if(Utilis.getIni(this, "SYS", "SDB", 7).equalsIgnoreCase("1"))sdbMode=1;
         if(QPosff.PSWD==1){
             if(nKind==10 ||nKind==20 || nKind==21){
-            	mTextView03.setVisibility(4);
-        		mTextView07.setVisibility(4);
-        		mTextView08.setVisibility(4);
-        		mTextView10.setVisibility(4);
+            	mTextView03.setVisibility(View.INVISIBLE);
+        		mTextView07.setVisibility(View.INVISIBLE);
+        		mTextView08.setVisibility(View.INVISIBLE);
+        		mTextView10.setVisibility(View.INVISIBLE);
             }
         }
         // The item limit is read with key index nKind/10, so kind 30 reads entry 3.
@@ -1687,17 +1687,17 @@ public class GalleryViewP extends Activity {
         // In password mode, prices and discounts are hidden for backout entry 8 = 2 or for kinds
         // 10, 20 and 21.
         if(QPosff.PSWD ==1 && ( Utilis.getIni(this,"SYS","BACKOUT",9).split(",")[8].equalsIgnoreCase("2")||(nKind==10 ||nKind==20 || nKind==21) )){
-        	edtUprice.setVisibility(4);
-        	edtDiscount.setVisibility(4);
-        	BD1.setVisibility(4);
-        	BD2.setVisibility(4);
-        	BD3.setVisibility(4);
-        	BD4.setVisibility(4);
-        	BD5.setVisibility(4);
-        	BD6.setVisibility(4);
-        	BD7.setVisibility(4);
-        	BD8.setVisibility(4);
-        	BD9.setVisibility(4);
+        	edtUprice.setVisibility(View.INVISIBLE);
+        	edtDiscount.setVisibility(View.INVISIBLE);
+        	BD1.setVisibility(View.INVISIBLE);
+        	BD2.setVisibility(View.INVISIBLE);
+        	BD3.setVisibility(View.INVISIBLE);
+        	BD4.setVisibility(View.INVISIBLE);
+        	BD5.setVisibility(View.INVISIBLE);
+        	BD6.setVisibility(View.INVISIBLE);
+        	BD7.setVisibility(View.INVISIBLE);
+        	BD8.setVisibility(View.INVISIBLE);
+        	BD9.setVisibility(View.INVISIBLE);
         }
         // A pack size of 1 or less counts in pieces.
         if(nUnit<=1){nUnit=1;isUnit=0;}else isUnit = 1;

@@ -263,7 +263,7 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 							
 							makeCountCellTalbe();
 						}else{
-							((LinearLayout) findViewById(R.id.layout_color)).setVisibility(4);
+							((LinearLayout) findViewById(R.id.layout_color)).setVisibility(View.INVISIBLE);
 							Display(positions);
 						}
 					}
@@ -1265,107 +1265,106 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
     
     // 設數顏色按鈕=====================
     private void resetBottom(String [] btnnM){
-		((LinearLayout) findViewById(R.id.layout_color)).setVisibility(0);
+		((LinearLayout) findViewById(R.id.layout_color)).setVisibility(View.VISIBLE);
 		
-		// Visibility codes are View constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE. mBtnCor4 always
-		// shows group 0. Button k+4 shows btnnM[k] only when btnSet[k] is above 0, up to k = 16.
-		mBtnCor4.setVisibility(0);
+		// mBtnCor4 always shows group 0. Button k+4 shows btnnM[k] only when btnSet[k] is above 0, up to k = 16.
+		mBtnCor4.setVisibility(View.VISIBLE);
 		mBtnCor4.setText(btnnM[0]);
 		
 		if(btnSet[1]>0){
-			mBtnCor5.setVisibility(0);mBtnCor5.setText(btnnM[1]);
+			mBtnCor5.setVisibility(View.VISIBLE);mBtnCor5.setText(btnnM[1]);
 		}else{
-			mBtnCor5.setVisibility(8);
+			mBtnCor5.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[2]>0){
-			mBtnCor6.setVisibility(0);mBtnCor6.setText(btnnM[2]);
+			mBtnCor6.setVisibility(View.VISIBLE);mBtnCor6.setText(btnnM[2]);
 		}else{
-			mBtnCor6.setVisibility(8);
+			mBtnCor6.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[3]>0){
-			mBtnCor7.setVisibility(0);mBtnCor7.setText(btnnM[3]);
+			mBtnCor7.setVisibility(View.VISIBLE);mBtnCor7.setText(btnnM[3]);
 		}else{
-			mBtnCor7.setVisibility(8);
+			mBtnCor7.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[4]>0){
-			mBtnCor8.setVisibility(0);mBtnCor8.setText(btnnM[4]);
+			mBtnCor8.setVisibility(View.VISIBLE);mBtnCor8.setText(btnnM[4]);
 		}else{
-			mBtnCor8.setVisibility(8);
+			mBtnCor8.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[5]>0){
-			mBtnCor9.setVisibility(0);mBtnCor9.setText(btnnM[5]);
+			mBtnCor9.setVisibility(View.VISIBLE);mBtnCor9.setText(btnnM[5]);
 		}else{
-			mBtnCor9.setVisibility(8);
+			mBtnCor9.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[6]>0){
-			mBtnCor10.setVisibility(0);mBtnCor10.setText(btnnM[6]);
+			mBtnCor10.setVisibility(View.VISIBLE);mBtnCor10.setText(btnnM[6]);
 		}else{
-			mBtnCor10.setVisibility(8);
+			mBtnCor10.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[7]>0){
-			mBtnCor11.setVisibility(0);mBtnCor11.setText(btnnM[7]);
+			mBtnCor11.setVisibility(View.VISIBLE);mBtnCor11.setText(btnnM[7]);
 		}else{
-			mBtnCor11.setVisibility(8);
+			mBtnCor11.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[8]>0){
-			mBtnCor12.setVisibility(0);mBtnCor12.setText(btnnM[8]);
+			mBtnCor12.setVisibility(View.VISIBLE);mBtnCor12.setText(btnnM[8]);
 		}else{
-			mBtnCor12.setVisibility(8);
+			mBtnCor12.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[9]>0){
-			mBtnCor13.setVisibility(0);mBtnCor13.setText(btnnM[9]);
+			mBtnCor13.setVisibility(View.VISIBLE);mBtnCor13.setText(btnnM[9]);
 		}else{
-			mBtnCor13.setVisibility(8);
+			mBtnCor13.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[10]>0){
-			mBtnCor14.setVisibility(0);mBtnCor14.setText(btnnM[10]);
+			mBtnCor14.setVisibility(View.VISIBLE);mBtnCor14.setText(btnnM[10]);
 		}else{
-			mBtnCor14.setVisibility(8);
+			mBtnCor14.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[11]>0){
-			mBtnCor15.setVisibility(0);mBtnCor15.setText(btnnM[11]);
+			mBtnCor15.setVisibility(View.VISIBLE);mBtnCor15.setText(btnnM[11]);
 		}else{
-			mBtnCor15.setVisibility(8);
+			mBtnCor15.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[12]>0){
-			mBtnCor16.setVisibility(0);mBtnCor16.setText(btnnM[12]);
+			mBtnCor16.setVisibility(View.VISIBLE);mBtnCor16.setText(btnnM[12]);
 		}else{
-			mBtnCor16.setVisibility(8);
+			mBtnCor16.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[13]>0){
-			mBtnCor17.setVisibility(0);mBtnCor17.setText(btnnM[13]);
+			mBtnCor17.setVisibility(View.VISIBLE);mBtnCor17.setText(btnnM[13]);
 		}else{
-			mBtnCor17.setVisibility(8);
+			mBtnCor17.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[14]>0){
-			mBtnCor18.setVisibility(0);mBtnCor18.setText(btnnM[14]);
+			mBtnCor18.setVisibility(View.VISIBLE);mBtnCor18.setText(btnnM[14]);
 		}else{
-			mBtnCor18.setVisibility(8);
+			mBtnCor18.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[15]>0){
-			mBtnCor19.setVisibility(0);mBtnCor19.setText(btnnM[15]);
+			mBtnCor19.setVisibility(View.VISIBLE);mBtnCor19.setText(btnnM[15]);
 		}else{
-			mBtnCor19.setVisibility(8);
+			mBtnCor19.setVisibility(View.GONE);
 		}
 		
 		if(btnSet[16]>0){
-			mBtnCor20.setVisibility(0);mBtnCor20.setText(btnnM[16]);
+			mBtnCor20.setVisibility(View.VISIBLE);mBtnCor20.setText(btnnM[16]);
 		}else{
-			mBtnCor20.setVisibility(8);
+			mBtnCor20.setVisibility(View.GONE);
 		}
     }
     
@@ -1647,7 +1646,7 @@ private String [] modeName = {"進-銷-存","存-進-銷","進-存-銷","銷-進
 		    	}
 	    	} else {
 	    		// 無資料
-	    		((LinearLayout) findViewById(R.id.layout_color)).setVisibility(4);	
+	    		((LinearLayout) findViewById(R.id.layout_color)).setVisibility(View.INVISIBLE);	
 	    		Display(positions);
 	    	}	
     	}

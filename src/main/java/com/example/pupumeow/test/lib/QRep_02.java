@@ -497,14 +497,14 @@ public class QRep_02 extends Activity {
                         ((TextView) QRep_02.this.findViewById(R.id.text_t10)).setText(datas.iName);
                         ((TextView) QRep_02.this.findViewById(R.id.text_t30)).setText(datas.iCountry);
                         ((TextView) QRep_02.this.findViewById(R.id.text_r30)).setText(datas.iCompany);
-                        ((Button) QRep_02.this.findViewById(R.id.btn_btn1)).setVisibility(4);
-                        ((Button) QRep_02.this.findViewById(R.id.btn_btn2)).setVisibility(4);
-                        ((Button) QRep_02.this.findViewById(R.id.btn_btn3)).setVisibility(4);
-                        ((Button) QRep_02.this.findViewById(R.id.btn_btn4)).setVisibility(4);
-                        ((Button) QRep_02.this.findViewById(R.id.btn_prev_date)).setVisibility(4);
-                        ((Button) QRep_02.this.findViewById(R.id.btn_next_date)).setVisibility(4);
-                        ((ListView) QRep_02.this.findViewById(R.id.list_item)).setVisibility(8);
-                        ((ListView) QRep_02.this.findViewById(R.id.list_item1)).setVisibility(0);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_btn1)).setVisibility(View.INVISIBLE);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_btn2)).setVisibility(View.INVISIBLE);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_btn3)).setVisibility(View.INVISIBLE);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_btn4)).setVisibility(View.INVISIBLE);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_prev_date)).setVisibility(View.INVISIBLE);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_next_date)).setVisibility(View.INVISIBLE);
+                        ((ListView) QRep_02.this.findViewById(R.id.list_item)).setVisibility(View.GONE);
+                        ((ListView) QRep_02.this.findViewById(R.id.list_item1)).setVisibility(View.VISIBLE);
                         QRep_02.this.mAdapter1.notifyDataSetChanged();
                         QRep_02.this.mTextDuration.setText(datas.iFormdate + "/ " + QRep_02.this.mStartDay + "~" + QRep_02.this.mEndDay);
                     }
@@ -541,8 +541,8 @@ public class QRep_02 extends Activity {
                             }
                             QRep_02.this.Floor = 2;
                             QRep_02.this.mAdapter2.notifyDataSetChanged();
-                            ((ListView) QRep_02.this.findViewById(R.id.list_item1)).setVisibility(8);
-                            ((ListView) QRep_02.this.findViewById(R.id.list_item2)).setVisibility(0);
+                            ((ListView) QRep_02.this.findViewById(R.id.list_item1)).setVisibility(View.GONE);
+                            ((ListView) QRep_02.this.findViewById(R.id.list_item2)).setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -581,9 +581,9 @@ public class QRep_02 extends Activity {
         Button btnExit = (Button) findViewById(R.id.btn_exit);
         btnExit.setOnClickListener(new QRep_02.MainClick());
 
-        ((LinearLayout) findViewById(R.id.layout_bottom)).setVisibility(8);
-        ((LinearLayout) findViewById(R.id.layout_tops)).setVisibility(8);
-        ((LinearLayout) findViewById(R.id.layout_top)).setVisibility(0);
+        ((LinearLayout) findViewById(R.id.layout_bottom)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.layout_tops)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.layout_top)).setVisibility(View.VISIBLE);
         ((Button) findViewById(R.id.btn_prev_date)).setOnClickListener(new QRep_02.MainClick());
         ((Button) findViewById(R.id.btn_next_date)).setOnClickListener(new QRep_02.MainClick());
         ((Button) findViewById(R.id.btn_btn0)).setOnClickListener(new QRep_02.MainClick());
@@ -914,15 +914,15 @@ public class QRep_02 extends Activity {
                                             ((TextView) QRep_02.this.findViewById(R.id.text_t30)).setText(datas.iCountry);
                                             ((TextView) QRep_02.this.findViewById(R.id.text_r30)).setText(datas.iCompany);
 
-                                            ((Button) QRep_02.this.findViewById(R.id.btn_btn0)).setVisibility(4);
-                                            ((Button) QRep_02.this.findViewById(R.id.btn_btn1)).setVisibility(4);
-                                            ((Button) QRep_02.this.findViewById(R.id.btn_btn2)).setVisibility(4);
-                                            ((Button) QRep_02.this.findViewById(R.id.btn_btn3)).setVisibility(4);
-                                            ((Button) QRep_02.this.findViewById(R.id.btn_btn4)).setVisibility(4);
-                                            ((Button) QRep_02.this.findViewById(R.id.btn_prev_date)).setVisibility(4);
-                                            ((Button) QRep_02.this.findViewById(R.id.btn_next_date)).setVisibility(4);
-                                            ((ListView) QRep_02.this.findViewById(R.id.list_item)).setVisibility(8);
-                                            ((ListView) QRep_02.this.findViewById(R.id.list_item1)).setVisibility(0);
+                                            ((Button) QRep_02.this.findViewById(R.id.btn_btn0)).setVisibility(View.INVISIBLE);
+                                            ((Button) QRep_02.this.findViewById(R.id.btn_btn1)).setVisibility(View.INVISIBLE);
+                                            ((Button) QRep_02.this.findViewById(R.id.btn_btn2)).setVisibility(View.INVISIBLE);
+                                            ((Button) QRep_02.this.findViewById(R.id.btn_btn3)).setVisibility(View.INVISIBLE);
+                                            ((Button) QRep_02.this.findViewById(R.id.btn_btn4)).setVisibility(View.INVISIBLE);
+                                            ((Button) QRep_02.this.findViewById(R.id.btn_prev_date)).setVisibility(View.INVISIBLE);
+                                            ((Button) QRep_02.this.findViewById(R.id.btn_next_date)).setVisibility(View.INVISIBLE);
+                                            ((ListView) QRep_02.this.findViewById(R.id.list_item)).setVisibility(View.GONE);
+                                            ((ListView) QRep_02.this.findViewById(R.id.list_item1)).setVisibility(View.VISIBLE);
                                             QRep_02.this.mAdapter1.notifyDataSetChanged();
                                             QRep_02.this.mTextDuration.setText(datas.iFormdate + "/ " + QRep_02.this.mStartDay + "~" + QRep_02.this.mEndDay);
                                         }
@@ -1065,8 +1065,8 @@ public class QRep_02 extends Activity {
                                         }
                                         QRep_02.this.Floor = 2;
                                         QRep_02.this.mAdapter2.notifyDataSetChanged();
-                                        ((ListView) QRep_02.this.findViewById(R.id.list_item1)).setVisibility(8);
-                                        ((ListView) QRep_02.this.findViewById(R.id.list_item2)).setVisibility(0);
+                                        ((ListView) QRep_02.this.findViewById(R.id.list_item1)).setVisibility(View.GONE);
+                                        ((ListView) QRep_02.this.findViewById(R.id.list_item2)).setVisibility(View.VISIBLE);
                                     }
                                     cs.close();
                                     db.close();
@@ -1084,27 +1084,27 @@ public class QRep_02 extends Activity {
         DBCloud.aa0_aa1_auto_HI(this, nKind);
 
         Floor = 0;
-        ((Button) findViewById(R.id.btn_btn0)).setVisibility(0);
-        ((Button) findViewById(R.id.btn_btn1)).setVisibility(0);
-        ((Button) findViewById(R.id.btn_btn2)).setVisibility(0);
-        ((Button) findViewById(R.id.btn_btn3)).setVisibility(0);
-        ((Button) findViewById(R.id.btn_btn4)).setVisibility(0);
-        ((ListView) findViewById(R.id.list_item)).setVisibility(0);
-        ((Button) findViewById(R.id.btn_prev_date)).setVisibility(0);
-        ((Button) findViewById(R.id.btn_next_date)).setVisibility(0);
-        ((ListView) findViewById(R.id.list_item1)).setVisibility(8);
+        ((Button) findViewById(R.id.btn_btn0)).setVisibility(View.VISIBLE);
+        ((Button) findViewById(R.id.btn_btn1)).setVisibility(View.VISIBLE);
+        ((Button) findViewById(R.id.btn_btn2)).setVisibility(View.VISIBLE);
+        ((Button) findViewById(R.id.btn_btn3)).setVisibility(View.VISIBLE);
+        ((Button) findViewById(R.id.btn_btn4)).setVisibility(View.VISIBLE);
+        ((ListView) findViewById(R.id.list_item)).setVisibility(View.VISIBLE);
+        ((Button) findViewById(R.id.btn_prev_date)).setVisibility(View.VISIBLE);
+        ((Button) findViewById(R.id.btn_next_date)).setVisibility(View.VISIBLE);
+        ((ListView) findViewById(R.id.list_item1)).setVisibility(View.GONE);
 
-        ((TextView) findViewById(R.id.text_t10t)).setVisibility(0);
-        ((TextView) findViewById(R.id.text_m10)).setVisibility(0);
-        ((TextView) findViewById(R.id.text_r10t)).setVisibility(0);
-        ((TextView) findViewById(R.id.text_t30t)).setVisibility(0);
-        ((TextView) findViewById(R.id.text_m30)).setVisibility(0);
-        ((TextView) findViewById(R.id.text_r30t)).setVisibility(0);
-        ((TextView) findViewById(R.id.text_tott)).setVisibility(0);
-        ((TextView) findViewById(R.id.text_tot)).setVisibility(0);
-        ((TextView) findViewById(R.id.text_mtot)).setVisibility(0);
-        ((TextView) findViewById(R.id.text_rp0t)).setVisibility(0);
-        ((TextView) findViewById(R.id.text_rp0)).setVisibility(0);
+        ((TextView) findViewById(R.id.text_t10t)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.text_m10)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.text_r10t)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.text_t30t)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.text_m30)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.text_r30t)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.text_tott)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.text_tot)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.text_mtot)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.text_rp0t)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.text_rp0)).setVisibility(View.VISIBLE);
         this.mAdapter.notifyDataSetChanged();
     }
 
@@ -1500,9 +1500,9 @@ public class QRep_02 extends Activity {
             case 101:
                 mStartDay = Utilis.getCurrentDate();
                 mEndDay = mStartDay;
-                ((Button) findViewById(R.id.btn_next_date)).setVisibility(0);
+                ((Button) findViewById(R.id.btn_next_date)).setVisibility(View.VISIBLE);
                 ((Button) findViewById(R.id.btn_next_date)).setText("下一日");
-                ((Button) findViewById(R.id.btn_prev_date)).setVisibility(0);
+                ((Button) findViewById(R.id.btn_prev_date)).setVisibility(View.VISIBLE);
                 ((Button) findViewById(R.id.btn_prev_date)).setText("上一日");
                 setTitle(getString(R.string.app_name) + menu_E[(nKind / 10 - 1)] + ":[每日結算]");
                 getGroupData(this, mStartDay, mEndDay, null, null);
@@ -1512,9 +1512,9 @@ public class QRep_02 extends Activity {
                 String[] days = Utilis.getWeekDate().split("~");
                 mStartDay = days[0];
                 mEndDay = days[1];
-                ((Button) findViewById(R.id.btn_next_date)).setVisibility(0);
+                ((Button) findViewById(R.id.btn_next_date)).setVisibility(View.VISIBLE);
                 ((Button) findViewById(R.id.btn_next_date)).setText("下一週");
-                ((Button) findViewById(R.id.btn_prev_date)).setVisibility(0);
+                ((Button) findViewById(R.id.btn_prev_date)).setVisibility(View.VISIBLE);
                 ((Button) findViewById(R.id.btn_prev_date)).setText("上一週");
                 setTitle(getString(R.string.app_name) + menu_E[(nKind / 10 - 1)] + ":[每週結算]");
                 getGroupData(this, mStartDay, mEndDay, null, null);
@@ -1524,9 +1524,9 @@ public class QRep_02 extends Activity {
                 String[] days2 = Utilis.getMonthDate().split("~");
                 mStartDay = days2[0];
                 mEndDay = days2[1];
-                ((Button) findViewById(R.id.btn_next_date)).setVisibility(0);
+                ((Button) findViewById(R.id.btn_next_date)).setVisibility(View.VISIBLE);
                 ((Button) findViewById(R.id.btn_next_date)).setText("下個月");
-                ((Button) findViewById(R.id.btn_prev_date)).setVisibility(0);
+                ((Button) findViewById(R.id.btn_prev_date)).setVisibility(View.VISIBLE);
                 ((Button) findViewById(R.id.btn_prev_date)).setText("上個月");
                 setTitle(getString(R.string.app_name) + menu_E[(nKind / 10 - 1)] + ":[每月結算]");
                 getGroupData(this, mStartDay, mEndDay, null, null);
@@ -1547,9 +1547,9 @@ public class QRep_02 extends Activity {
                         QRep_02.this.mTextDuration.setText(QRep_02.this.mStartDay + "~" + QRep_02.this.mEndDay);
                         QRep_02.this.setTitle(QRep_02.this.getString(R.string.app_name) + ":[日期範圍]");
 
-                        ((Button) QRep_02.this.findViewById(R.id.btn_next_date)).setVisibility(0);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_next_date)).setVisibility(View.VISIBLE);
                         ((Button) QRep_02.this.findViewById(R.id.btn_next_date)).setText("自訂");
-                        ((Button) QRep_02.this.findViewById(R.id.btn_prev_date)).setVisibility(0);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_prev_date)).setVisibility(View.VISIBLE);
                         ((Button) QRep_02.this.findViewById(R.id.btn_prev_date)).setText("範圍");
                         QRep_02.this.getGroupData(QRep_02.this, QRep_02.this.mStartDay, QRep_02.this.mEndDay, null, null);
                         QRep_02.this.mAdapter.notifyDataSetChanged();
@@ -2211,31 +2211,31 @@ public class QRep_02 extends Activity {
                         QRep_02.this.finish();
                     } else if (Floor == 1) {
                         Floor = 0;
-                        ((Button) QRep_02.this.findViewById(R.id.btn_btn0)).setVisibility(0);
-                        ((Button) QRep_02.this.findViewById(R.id.btn_btn1)).setVisibility(0);
-                        ((Button) QRep_02.this.findViewById(R.id.btn_btn2)).setVisibility(0);
-                        ((Button) QRep_02.this.findViewById(R.id.btn_btn3)).setVisibility(0);
-                        ((Button) QRep_02.this.findViewById(R.id.btn_btn4)).setVisibility(0);
-                        ((Button) QRep_02.this.findViewById(R.id.btn_prev_date)).setVisibility(0);
-                        ((Button) QRep_02.this.findViewById(R.id.btn_next_date)).setVisibility(0);
-                        ((TextView) QRep_02.this.findViewById(R.id.text_t10t)).setVisibility(0);
-                        ((TextView) QRep_02.this.findViewById(R.id.text_m10)).setVisibility(0);
-                        ((TextView) QRep_02.this.findViewById(R.id.text_r10t)).setVisibility(0);
-                        ((TextView) QRep_02.this.findViewById(R.id.text_t30t)).setVisibility(0);
-                        ((TextView) QRep_02.this.findViewById(R.id.text_m30)).setVisibility(0);
-                        ((TextView) QRep_02.this.findViewById(R.id.text_r30t)).setVisibility(0);
-                        ((TextView) QRep_02.this.findViewById(R.id.text_tott)).setVisibility(0);
-                        ((TextView) QRep_02.this.findViewById(R.id.text_tot)).setVisibility(0);
-                        ((TextView) QRep_02.this.findViewById(R.id.text_mtot)).setVisibility(0);
-                        ((TextView) QRep_02.this.findViewById(R.id.text_rp0t)).setVisibility(0);
-                        ((TextView) QRep_02.this.findViewById(R.id.text_rp0)).setVisibility(0);
-                        ((ListView) QRep_02.this.findViewById(R.id.list_item)).setVisibility(0);
-                        ((ListView) QRep_02.this.findViewById(R.id.list_item1)).setVisibility(8);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_btn0)).setVisibility(View.VISIBLE);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_btn1)).setVisibility(View.VISIBLE);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_btn2)).setVisibility(View.VISIBLE);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_btn3)).setVisibility(View.VISIBLE);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_btn4)).setVisibility(View.VISIBLE);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_prev_date)).setVisibility(View.VISIBLE);
+                        ((Button) QRep_02.this.findViewById(R.id.btn_next_date)).setVisibility(View.VISIBLE);
+                        ((TextView) QRep_02.this.findViewById(R.id.text_t10t)).setVisibility(View.VISIBLE);
+                        ((TextView) QRep_02.this.findViewById(R.id.text_m10)).setVisibility(View.VISIBLE);
+                        ((TextView) QRep_02.this.findViewById(R.id.text_r10t)).setVisibility(View.VISIBLE);
+                        ((TextView) QRep_02.this.findViewById(R.id.text_t30t)).setVisibility(View.VISIBLE);
+                        ((TextView) QRep_02.this.findViewById(R.id.text_m30)).setVisibility(View.VISIBLE);
+                        ((TextView) QRep_02.this.findViewById(R.id.text_r30t)).setVisibility(View.VISIBLE);
+                        ((TextView) QRep_02.this.findViewById(R.id.text_tott)).setVisibility(View.VISIBLE);
+                        ((TextView) QRep_02.this.findViewById(R.id.text_tot)).setVisibility(View.VISIBLE);
+                        ((TextView) QRep_02.this.findViewById(R.id.text_mtot)).setVisibility(View.VISIBLE);
+                        ((TextView) QRep_02.this.findViewById(R.id.text_rp0t)).setVisibility(View.VISIBLE);
+                        ((TextView) QRep_02.this.findViewById(R.id.text_rp0)).setVisibility(View.VISIBLE);
+                        ((ListView) QRep_02.this.findViewById(R.id.list_item)).setVisibility(View.VISIBLE);
+                        ((ListView) QRep_02.this.findViewById(R.id.list_item1)).setVisibility(View.GONE);
                         QRep_02.this.mTextDuration.setText(" " + QRep_02.this.mStartDay + "~" + QRep_02.this.mEndDay);
                         QRep_02.this.showTitleA();
                     } else if (Floor == 2) {
-                        ((ListView) QRep_02.this.findViewById(R.id.list_item1)).setVisibility(0);
-                        ((ListView) QRep_02.this.findViewById(R.id.list_item2)).setVisibility(8);
+                        ((ListView) QRep_02.this.findViewById(R.id.list_item1)).setVisibility(View.VISIBLE);
+                        ((ListView) QRep_02.this.findViewById(R.id.list_item2)).setVisibility(View.GONE);
                         QRep_02.this.Floor = 1;
                     }
                     break;
