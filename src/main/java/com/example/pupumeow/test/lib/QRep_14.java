@@ -280,7 +280,7 @@ public class QRep_14 extends Activity {
 													StringBuffer mBuf =new StringBuffer();
 													mBuf.append(makeSQLforPrinter(Bg,En,datas.iFormdate));
 													Cursor cs= db.rawQuery(mBuf.toString(), null);
-													Toast.makeText(QRep_14.this, "Found__"+cs.getCount(), 1).show();
+													Toast.makeText(QRep_14.this, "Found__"+cs.getCount(), Toast.LENGTH_LONG).show();
 													if(cs.getCount()>0){
 														while(cs.moveToNext()){
 															RepData data=new RepData();
@@ -313,7 +313,7 @@ public class QRep_14 extends Activity {
 												StringBuffer mBuf =new StringBuffer();
 												mBuf.append(makeSQLforPrinter(Bg,En,datas.iFormdate));
 												Cursor cs= db.rawQuery(mBuf.toString(), null);
-												Toast.makeText(QRep_14.this, "Found__"+cs.getCount(), 1).show();
+												Toast.makeText(QRep_14.this, "Found__"+cs.getCount(), Toast.LENGTH_LONG).show();
 												if(cs.getCount()>0){
 													while(cs.moveToNext()){
 														RepData data=new RepData();
@@ -436,7 +436,7 @@ public class QRep_14 extends Activity {
 											byte[] data= new String(sendS.getBytes("UTF8")).getBytes("BIG5");
 		                                    out.write(data, 0, data.length);
 											socket.close();
-											Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", 1).show();							 
+											Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();							 
 											
 										} catch (UnknownHostException e1) {
 											Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
@@ -536,7 +536,7 @@ public class QRep_14 extends Activity {
 													SQLiteDatabase db = Utilis.getDB(QRep_14.this);
 
 													Cursor cs = db.rawQuery(mBuf.toString(), null);
-													Toast.makeText(QRep_14.this, "Found__" + cs.getCount(), 1).show();
+													Toast.makeText(QRep_14.this, "Found__" + cs.getCount(), Toast.LENGTH_LONG).show();
 													if (cs.getCount() > 0) {
 														while (cs.moveToNext()) {
 															RepData data = new RepData();
@@ -567,7 +567,7 @@ public class QRep_14 extends Activity {
 												SQLiteDatabase db = Utilis.getDB(QRep_14.this);
 
 												Cursor cs = db.rawQuery(mBuf.toString(), null);
-												Toast.makeText(QRep_14.this, "Found__" + cs.getCount(), 1).show();
+												Toast.makeText(QRep_14.this, "Found__" + cs.getCount(), Toast.LENGTH_LONG).show();
 												if (cs.getCount() > 0) {
 													while (cs.moveToNext()) {
 														RepData data = new RepData();
@@ -750,7 +750,7 @@ public class QRep_14 extends Activity {
 													byte[] data= new String(sendS.getBytes("UTF8")).getBytes("BIG5");
 													out.write(data, 0, data.length);
 													socket.close();
-													Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", 1).show();
+													Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 
 												} catch (UnknownHostException e1) {
 													Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
@@ -843,7 +843,7 @@ public class QRep_14 extends Activity {
 												byte[] data= new String(sendS.getBytes("UTF8")).getBytes("BIG5");
 												out.write(data, 0, data.length);
 												socket.close();
-												Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", 1).show();
+												Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 
 											} catch (UnknownHostException e1) {
 												Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
@@ -1173,7 +1173,7 @@ public class QRep_14 extends Activity {
 				Cursor cursorGroup = null;
 				try{
 				bufCategory = bufCategory.delete(0, bufCategory.toString().length());
-				Toast.makeText(this, "對帳自_"+startDayX+"至_"+endDayX+"為止", 1).show();
+				Toast.makeText(this, "對帳自_"+startDayX+"至_"+endDayX+"為止", Toast.LENGTH_LONG).show();
 				bufCategory.append("select EMPID,");
 					bufCategory.append("sum(SUBPRICE),sum(UNIT30),sum(UNIT30*P2),sum(SUBPRICE-UNIT30*P2)");
 				bufCategory.append(" from qitems");
@@ -1394,7 +1394,7 @@ public class QRep_14 extends Activity {
 								byte[] data= new String(sendS.getBytes("UTF8")).getBytes("BIG5");
 								out.write(data, 0, data.length);
 								socket.close();
-								Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", 1).show();							 
+								Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();							 
 								
 							} catch (UnknownHostException e1) {
 								Toast.makeText(QRep_14.this, "無法傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
@@ -1740,7 +1740,7 @@ public class QRep_14 extends Activity {
 			getGroupData(QRep_14.this,mStartDay,mEndDay,null,null);
 			mAdapter.notifyDataSetChanged();
 		}else{
-			Toast.makeText(this, "請返回第一層,才可以這些選項!!", 1).show();
+			Toast.makeText(this, "請返回第一層,才可以這些選項!!", Toast.LENGTH_LONG).show();
 		}
 		return true;
 	}

@@ -577,12 +577,12 @@ public class AParam extends Activity
 		// Only the supplier number and the batch are required. The other fields may be empty.
 		if ((factno == null) || ((factno != null) && (factno.length() == 0)))
 		{
-			Toast.makeText(AParam.this, "請輸入廠商編號", 0).show();
+			Toast.makeText(AParam.this, "請輸入廠商編號", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if ((batch == null) || ((batch != null) && (batch.length() == 0)))
 		{
-			Toast.makeText(AParam.this, "請輸入批號", 0).show();
+			Toast.makeText(AParam.this, "請輸入批號", Toast.LENGTH_SHORT).show();
 			return false;
 		}		
 		
@@ -615,11 +615,11 @@ public class AParam extends Activity
 			
 			if (success > 0)
 			{
-				Toast.makeText(AParam.this, "修改資料成功", 0).show();
+				Toast.makeText(AParam.this, "修改資料成功", Toast.LENGTH_SHORT).show();
 			} 
 			else
 			{
-				Toast.makeText(AParam.this, "修改資料失敗", 0).show();
+				Toast.makeText(AParam.this, "修改資料失敗", Toast.LENGTH_SHORT).show();
 				db.close();
 				return false;
 			}

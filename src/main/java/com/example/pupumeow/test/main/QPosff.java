@@ -1792,7 +1792,7 @@ public class QPosff extends Activity {
 
 						// The toast appears only after the write returns. Any connection or write
 						// failure is silent.
-						Toast.makeText(this, "已成功傳送資訊到條碼機!!", 1).show();
+						Toast.makeText(this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 
 
 					} catch (UnknownHostException e1) {
