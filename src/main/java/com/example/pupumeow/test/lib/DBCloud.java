@@ -1285,7 +1285,7 @@ public class DBCloud {
 			String result = sendPostDataToInternetPic(this.context, bfstrs, bfstrFs, uriAPI);
 
 			// 宣告一個 Message 物件，用來向 UI Thread 溝通 , 標示此訊息
-			mHandlerPic.obtainMessage(1, result).sendToTarget();
+			mHandlerPic.obtainMessage(REFRESH_DATA, result).sendToTarget();
 		}
 
 		@SuppressLint("HandlerLeak")
@@ -1295,7 +1295,7 @@ public class DBCloud {
 				String HresultPic = "";
 				switch (msg.what) {
 
-				case 1:
+				case REFRESH_DATA:
 					if (msg.obj instanceof String) {
 						HresultPic = (String) msg.obj;
 					}
@@ -1379,7 +1379,7 @@ public class DBCloud {
 			String result = sendPostDataToInternet1(bfstrs, bfstrFs, uriAPI);
 
 			// 宣告一個 Message 物件，用來向 UI Thread 溝通 , 標示此訊息
-			mHandler1.obtainMessage(1, result).sendToTarget();
+			mHandler1.obtainMessage(REFRESH_DATA, result).sendToTarget();
 		}
 
 		@SuppressLint("HandlerLeak")
@@ -1389,7 +1389,7 @@ public class DBCloud {
 				String Hresult1 = "130101";
 				switch (msg.what) {
 
-				case 1:
+				case REFRESH_DATA:
 					if (msg.obj instanceof String) {
 						Hresult1 = (String) msg.obj;
 					}
@@ -1487,7 +1487,7 @@ public class DBCloud {
 			String result = sendPostDataToInternet(bfstrs, bfstrFs);
 
 			// 宣告一個 Message 物件，用來向 UI Thread 溝通 , 標示此訊息
-			mHandler.obtainMessage(1, result).sendToTarget();
+			mHandler.obtainMessage(REFRESH_DATA, result).sendToTarget();
 		}
 
 		// 必須重寫Handler 接收到訊息後要做的行為
@@ -1499,7 +1499,7 @@ public class DBCloud {
 				String[] ClientUPD = null;
 				switch (msg.what) {
 
-				case 1:
+				case REFRESH_DATA:
 					if (msg.obj instanceof String) {
 						Hresult = (String) msg.obj;
 					}
@@ -1881,7 +1881,7 @@ public class DBCloud {
 
             result = sendPostDataToInternetQC(bfstrs, bfstrFs);
 
-            mHandlerQC.obtainMessage(1, result).sendToTarget();
+            mHandlerQC.obtainMessage(REFRESH_DATA, result).sendToTarget();
 
             if(work == 21){
                 myDialog.dismiss();
@@ -1925,7 +1925,7 @@ public class DBCloud {
             @Override
             public void handleMessage(Message msg) {
                 String HresultQC = null;
-                if (msg.what != 1) return;
+                if (msg.what != REFRESH_DATA) return;
                 if (msg.obj instanceof String) {
                     HresultQC = (String) msg.obj;
                 }

@@ -204,7 +204,7 @@ public class QRep_01 extends Activity {
 		public void handleMessage(Message msg) {
 			String Lines[], data[];
 			String Hresult = null;
-			if (msg.what == 1) {
+			if (msg.what == REFRESH_DATA) {
 				if (msg.obj instanceof String) {
 					Hresult = (String) msg.obj;
 				}
@@ -255,7 +255,7 @@ public class QRep_01 extends Activity {
 	Handler mHandlerQDR_11 = new Handler() {
 		public void handleMessage(Message msg) {
 			String Hresult = null,Lineshh[],LineH[];
-			if (msg.what == 1) {
+			if (msg.what == REFRESH_DATA) {
 				if(msg.obj instanceof String){
 					Hresult = (String) msg.obj;
 				}
@@ -370,7 +370,7 @@ public class QRep_01 extends Activity {
 		public void handleMessage(Message msg) {
 			String Hresult = null,Lineshh[],LineH[];
 			int IS30,IT30,IM30;
-			if (msg.what == 1) {
+			if (msg.what == REFRESH_DATA) {
 				if(msg.obj instanceof String){
 					Hresult = (String) msg.obj;
 				}
@@ -492,7 +492,7 @@ public class QRep_01 extends Activity {
 		public void handleMessage(Message msg) {
 			String Hresult = null,Lineshh[],LineH[];
 			int IS30,IT30,IM30;
-			if (msg.what == 1) {
+			if (msg.what == REFRESH_DATA) {
 				if(msg.obj instanceof String){
 					Hresult = (String) msg.obj;
 				}
@@ -569,7 +569,7 @@ public class QRep_01 extends Activity {
 			String GoodsN,Lineshh[],LineH[],Linesh1[],GoodsNOO,GoodsNo,GoodsM,SupplyM="",SupplyM1="",GoodsPic;
 			int Toot=0,ig=0,mkqrGoods=0,iP0;
 			String Hresult = null;
-			if (msg.what == 1) {
+			if (msg.what == REFRESH_DATA) {
 				if(msg.obj instanceof String){
 					Hresult = (String) msg.obj;
 				}
@@ -791,7 +791,7 @@ public class QRep_01 extends Activity {
                                         HttpResponse httpResponse = httpClient.execute(httpRequest);
                                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
                                             String strResult = EntityUtils.toString(httpResponse.getEntity());
-                                            mHandlerQDR_30.obtainMessage(1,strResult).sendToTarget();
+                                            mHandlerQDR_30.obtainMessage(REFRESH_DATA,strResult).sendToTarget();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1704,7 +1704,7 @@ public class QRep_01 extends Activity {
 			    			HttpResponse httpResponse=httpClient.execute(httpRequest);  			      			
 			    			if(httpResponse.getStatusLine().getStatusCode()==200){   				
 			    				String strResult=EntityUtils.toString(httpResponse.getEntity());  	
-				    			mHandlerQDR_11.obtainMessage(1,strResult).sendToTarget();  			    				
+				    			mHandlerQDR_11.obtainMessage(REFRESH_DATA,strResult).sendToTarget();  			    				
 			    			}   				
 		    			}catch (Exception e) {  
 		    				e.printStackTrace();    			
@@ -1850,7 +1850,7 @@ public class QRep_01 extends Activity {
 			    			HttpResponse httpResponse=httpClient.execute(httpRequest);  			      			
 			    			if(httpResponse.getStatusLine().getStatusCode()==200){   				
 			    				String strResult=EntityUtils.toString(httpResponse.getEntity());   	
-				    			mHandlerQDR_12.obtainMessage(1,strResult).sendToTarget();  			    				
+				    			mHandlerQDR_12.obtainMessage(REFRESH_DATA,strResult).sendToTarget();  			    				
 			    			}   				
 		    			}catch (Exception e) {  
 		    				e.printStackTrace();    			
@@ -2116,7 +2116,7 @@ public class QRep_01 extends Activity {
 		    			HttpResponse httpResponse=httpClient.execute(httpRequest);  			      			
 		    			if(httpResponse.getStatusLine().getStatusCode()==200){   				
 		    				String strResult=EntityUtils.toString(httpResponse.getEntity());
-			    			mHandlerQDR_13.obtainMessage(1,strResult).sendToTarget();  			    				
+			    			mHandlerQDR_13.obtainMessage(REFRESH_DATA,strResult).sendToTarget();  			    				
 		    			}   				
 	    			}catch (Exception e) {  
 	    				e.printStackTrace();    			
@@ -2807,7 +2807,7 @@ public class QRep_01 extends Activity {
                                 String strResult = EntityUtils.toString(httpResponse.getEntity());
                                 // Only a 200 response reaches mHandlerQm, as message what 1
                                 // carrying the body text; other statuses send nothing.
-                                mHandlerQm.obtainMessage(1, strResult).sendToTarget();
+                                mHandlerQm.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -181,7 +181,7 @@ public class QRep_02 extends Activity {
                 RepData datas = (RepData) QRep_02.this.mAdapter.getItem(QRep_02.this.locations);
                 String Hresult = null;
                 Intent intent;
-                if (msg.what == 1) {
+                if (msg.what == REFRESH_DATA) {
                     if ((msg.obj instanceof String)) {
                         Hresult = (String) msg.obj;
                     }
@@ -211,7 +211,7 @@ public class QRep_02 extends Activity {
             public void handleMessage(Message msg) {
                 String Hresult = null;
 
-                if (msg.what == 1) {
+                if (msg.what == REFRESH_DATA) {
                     if ((msg.obj instanceof String)) {
                         Hresult = (String) msg.obj;
                     }
@@ -303,7 +303,7 @@ public class QRep_02 extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 String Hresult = null;
-                if (msg.what == 1) {
+                if (msg.what == REFRESH_DATA) {
                     if ((msg.obj instanceof String)) {
                         Hresult = (String) msg.obj;
                     }
@@ -402,7 +402,7 @@ public class QRep_02 extends Activity {
             public void handleMessage(Message msg) {
                 String Hresult = null;
 
-                if (msg.what == 1) {
+                if (msg.what == REFRESH_DATA) {
                     if ((msg.obj instanceof String)) {
                         Hresult = (String) msg.obj;
                     }
@@ -516,7 +516,7 @@ public class QRep_02 extends Activity {
             public void handleMessage(Message msg) {
                 String Hresult = null;
 
-                if (msg.what == 1) {
+                if (msg.what == REFRESH_DATA) {
                     if ((msg.obj instanceof String)) {
                         Hresult = (String) msg.obj;
                     }
@@ -793,7 +793,7 @@ public class QRep_02 extends Activity {
                                                                 .getStatusCode() == 200) {
                                                             String strResult = EntityUtils
                                                                     .toString(httpResponse.getEntity());
-                                                            QRep_02.this.mHandlerQDR_22.obtainMessage(1, strResult).sendToTarget();
+                                                            QRep_02.this.mHandlerQDR_22.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -1034,7 +1034,7 @@ public class QRep_02 extends Activity {
                                                     HttpResponse httpResponse = httpClient.execute(httpRequest);
                                                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                                                         String strResult = EntityUtils.toString(httpResponse.getEntity());
-                                                        QRep_02.this.mHandlerQDR_23.obtainMessage(1, strResult).sendToTarget();
+                                                        QRep_02.this.mHandlerQDR_23.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -1248,7 +1248,7 @@ public class QRep_02 extends Activity {
                             HttpResponse httpResponse = httpClient.execute(httpRequest);
                             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                                 String strResult = EntityUtils.toString(httpResponse.getEntity());
-                                QRep_02.this.mHandlerQDR_21.obtainMessage(1, strResult).sendToTarget();
+                                QRep_02.this.mHandlerQDR_21.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1790,7 +1790,7 @@ public class QRep_02 extends Activity {
                                     .getStatusCode() == 200) {
                                 String strResult = EntityUtils
                                         .toString(httpResponse.getEntity());
-                                QRep_02.this.mHandlerQDR_2P.obtainMessage(1, strResult).sendToTarget();
+                                QRep_02.this.mHandlerQDR_2P.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1970,7 +1970,7 @@ public class QRep_02 extends Activity {
                                 String strResult = EntityUtils
                                         .toString(httpResponse.getEntity());
 
-                                QRep_02.this.mHandlerQDR_2PA4.obtainMessage(1, strResult).sendToTarget();
+                                QRep_02.this.mHandlerQDR_2PA4.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -2344,7 +2344,7 @@ public class APos extends Activity {
                                 HttpResponse httpResponse = httpClient.execute(httpRequest);
                                 if(httpResponse.getStatusLine().getStatusCode() == 200) {
                                     String strResult = EntityUtils.toString(httpResponse.getEntity());
-                                    APos.this.mHandlerGVOB.obtainMessage(1, strResult).sendToTarget();
+                                    APos.this.mHandlerGVOB.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -754,7 +754,7 @@ public class QCustff extends Activity {
                         HttpResponse httpResponse = httpClient.execute(httpRequest);
                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
                             String strResult = EntityUtils.toString(httpResponse.getEntity());
-                            mHandlerSUMreport.obtainMessage(1, strResult).sendToTarget();//update
+                            mHandlerSUMreport.obtainMessage(REFRESH_DATA, strResult).sendToTarget();//update
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -801,7 +801,7 @@ public class QCustff extends Activity {
                         HttpResponse httpResponse = httpClient.execute(httpRequest);
                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
                             String strResult = EntityUtils.toString(httpResponse.getEntity());
-                            mHandlerSUM1.obtainMessage(1, strResult).sendToTarget();
+                            mHandlerSUM1.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

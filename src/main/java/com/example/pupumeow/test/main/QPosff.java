@@ -322,7 +322,7 @@ public class QPosff extends Activity {
 		public void handleMessage(Message msg) {
 			String Hresult=null;
 			switch (msg.what) {
-				case 1:
+				case REFRESH_DATA:
 					if(msg.obj instanceof String) Hresult=(String)msg.obj;
 					// Only a reply that contains the marker after at least one leading character
 					// is handled. EchoStr[1] is the text after the first ';', so "x
@@ -2012,7 +2012,7 @@ public class QPosff extends Activity {
                                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                                     // 取出回應字串
                                     final String strResult = EntityUtils.toString(httpResponse.getEntity());
-                                    mHandlerGVOB.obtainMessage(1, strResult).sendToTarget();
+                                    mHandlerGVOB.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
