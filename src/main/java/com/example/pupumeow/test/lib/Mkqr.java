@@ -864,7 +864,7 @@ public class Mkqr extends Activity {
     	  }
     	  }
 
-	private static void closeQuietly(Closeable c) {
+	static void closeQuietly(Closeable c) {
 		if (c == null) {
 			return;
 		}

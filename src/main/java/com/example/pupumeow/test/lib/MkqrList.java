@@ -678,8 +678,8 @@ public class MkqrList  extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try { if (origin != null) origin.close(); } catch (IOException e) { e.printStackTrace(); }
-			try { if (out != null) out.close(); } catch (IOException e) { e.printStackTrace(); }
+			Mkqr.closeQuietly(origin);
+			Mkqr.closeQuietly(out);
 		}
 
 	}
