@@ -40,10 +40,7 @@ import com.example.pupumeow.test.format.PItemData;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -331,13 +328,11 @@ public class GalleryViewO extends Activity {
                                         Socket client = new Socket();
                                         try {
                                             // send the label to the barcode printer
-                                            InetAddress serverAddr = InetAddress.getByName(address);
-                                            SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
-                                            client.connect(sc_add, 2 * 1000);
+                                            Utilis.connect(client, address, port, 2 * 1000);
 
                                             DataOutputStream out = new DataOutputStream(client.getOutputStream());
                                             byte[] data = (new String(sPrintB.toString().getBytes("UTF8"))).getBytes("BIG5");
-                                            out.write(data, 0, data.length);
+                                            Utilis.write(out, data);
 
                                             client.close();
 
@@ -385,13 +380,11 @@ public class GalleryViewO extends Activity {
                                         Socket client = new Socket();
                                         try {
                                             // send the label to the barcode printer
-                                            InetAddress serverAddr = InetAddress.getByName(address);
-                                            SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
-                                            client.connect(sc_add, 2 * 1000);
+                                            Utilis.connect(client, address, port, 2 * 1000);
 
                                             DataOutputStream out = new DataOutputStream(client.getOutputStream());
                                             byte[] data = (new String(sPrintH.toString().getBytes("UTF8"))).getBytes("BIG5");
-                                            out.write(data, 0, data.length);
+                                            Utilis.write(out, data);
 
                                             client.close();
 

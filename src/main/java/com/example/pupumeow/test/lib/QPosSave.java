@@ -27,10 +27,7 @@ import com.example.pupumeow.test.format.PItemData;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Calendar;
@@ -1944,17 +1941,15 @@ public class QPosSave extends Activity {
 
 		Socket socket = new Socket();
 		try {
-			InetAddress serverAddr = InetAddress.getByName(address);
-			SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
 			// Connect waits at most 2000 ms. Lookup and socket errors show a message, and
 			// the buffer is still cleared below, so an unsent label is lost.
-			socket.connect(sc_add, 2000);
+			Utilis.connect(socket, address, port, 2000);
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			// On Android the default charset is UTF-8, so the decode round trip leaves the text
 			// unchanged. The bytes sent are Big5, and characters with no Big5 mapping are
 			// replaced.
 			byte[] data = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-			out.write(data, 0, data.length);
+			Utilis.write(out, data);
 			out.flush();
 			socket.close();
 			Toast.makeText(QPosSave.this, "已成功傳送資訊到條碼機!!",

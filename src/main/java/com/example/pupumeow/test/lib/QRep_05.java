@@ -30,10 +30,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
@@ -442,14 +439,12 @@ public class QRep_05 extends Activity {
 				int SERVERPORT = Utilis.toInt(Utilis.getIni(QRep_05.this, "SYS", "BAR_IP", 5));
 				Socket socket = new Socket();
 				try {
-					InetAddress serverAddr = InetAddress.getByName(SERVERIP);
-					SocketAddress sc_add = new InetSocketAddress(serverAddr, SERVERPORT);
 					int timeOut = 2000;
-					socket.connect(sc_add, timeOut);
+					Utilis.connect(socket, SERVERIP, SERVERPORT, timeOut);
 					DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 					SERVERIP = sPrintB.toString();
 					byte[] data = new String(SERVERIP.getBytes("UTF8")).getBytes("BIG5");
-					out.write(data, 0, data.length);
+					Utilis.write(out, data);
 					socket.close();
 					Toast.makeText(QRep_05.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 				} catch (UnknownHostException e1) {

@@ -36,10 +36,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
@@ -405,15 +402,13 @@ public class QRep_12 extends Activity
                                 int port = Utilis.toInt(Utilis.getIni(QRep_12.this, "SYS","BAR_IP",5));
                                 Socket socket = new Socket();
                                 try {
-                                    InetAddress serverAddr = InetAddress.getByName(address);
-                                    SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
                                     //connect
                                     int timeOut = 2000;  //逾時2秒後會丟出例外
-                                    socket.connect(sc_add, timeOut);
+                                    Utilis.connect(socket, address, port, timeOut);
                                     //connect成功後執行以下code
                                     DataOutputStream out = new DataOutputStream(socket.getOutputStream());
                                     byte[] data = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-                                    out.write(data, 0, data.length);
+                                    Utilis.write(out, data);
                                     socket.close();
                                     Toast.makeText(QRep_12.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
                                 } catch (UnknownHostException e) {
@@ -1253,15 +1248,13 @@ public class QRep_12 extends Activity
                         int port = Utilis.toInt(Utilis.getIni(QRep_12.this, "SYS","BAR_IP",5));
                         Socket socket = new Socket();
                         try {
-                            InetAddress serverAddr = InetAddress.getByName(address);
-                            SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
                             //connect
                             int timeOut = 2000;  //逾時2秒後會丟出例外
-                            socket.connect(sc_add, timeOut);
+                            Utilis.connect(socket, address, port, timeOut);
                             //connect成功後執行以下code
                             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
                             byte[] data = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-                            out.write(data, 0, data.length);
+                            Utilis.write(out, data);
                             socket.close();
                             Toast.makeText(QRep_12.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
                         } catch (UnknownHostException e) {

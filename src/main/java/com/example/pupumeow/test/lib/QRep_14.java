@@ -36,10 +36,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
@@ -429,12 +426,10 @@ public class QRep_14 extends Activity {
 										Socket socket = new Socket();
 										try {
 											
-											InetAddress serverAddr = InetAddress.getByName(address);
-											SocketAddress sc_add = new InetSocketAddress(serverAddr,port);
-											socket.connect(sc_add, 2000);
+											Utilis.connect(socket, address, port, 2000);
 											DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 											byte[] data= new String(sendS.getBytes("UTF8")).getBytes("BIG5");
-		                                    out.write(data, 0, data.length);
+		                                    Utilis.write(out, data);
 											socket.close();
 											Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();							 
 											
@@ -743,12 +738,10 @@ public class QRep_14 extends Activity {
 												Socket socket = new Socket();
 												try {
 
-													InetAddress serverAddr = InetAddress.getByName(address);
-													SocketAddress sc_add = new InetSocketAddress(serverAddr,port);
-													socket.connect(sc_add, 2000);
+													Utilis.connect(socket, address, port, 2000);
 													DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 													byte[] data= new String(sendS.getBytes("UTF8")).getBytes("BIG5");
-													out.write(data, 0, data.length);
+													Utilis.write(out, data);
 													socket.close();
 													Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 
@@ -836,12 +829,10 @@ public class QRep_14 extends Activity {
 											Socket socket = new Socket();
 											try {
 
-												InetAddress serverAddr = InetAddress.getByName(address);
-												SocketAddress sc_add = new InetSocketAddress(serverAddr,port);
-												socket.connect(sc_add, 2000);
+												Utilis.connect(socket, address, port, 2000);
 												DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 												byte[] data= new String(sendS.getBytes("UTF8")).getBytes("BIG5");
-												out.write(data, 0, data.length);
+												Utilis.write(out, data);
 												socket.close();
 												Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 
@@ -1387,12 +1378,10 @@ public class QRep_14 extends Activity {
 							int port = Utilis.toInt(Utilis.getIni(QRep_14.this, "SYS", "BAR_IP", 5));
 							Socket socket = new Socket();
 							try {
-								InetAddress serverAddr = InetAddress.getByName(address);
-								SocketAddress sc_add = new InetSocketAddress(serverAddr,port);
-								socket.connect(sc_add, 2000);
+								Utilis.connect(socket, address, port, 2000);
 								DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 								byte[] data= new String(sendS.getBytes("UTF8")).getBytes("BIG5");
-								out.write(data, 0, data.length);
+								Utilis.write(out, data);
 								socket.close();
 								Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();							 
 								

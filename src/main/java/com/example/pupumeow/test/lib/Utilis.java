@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.text.ParseException;
@@ -938,5 +939,57 @@ public class Utilis {
 				}
 			}
 		}.start();
+	}
+
+	/** A network step for {@link #onNetThread}. */
+	private interface NetStep {
+		void run() throws IOException;
+	}
+
+	/**
+	 * Runs step on its own thread and waits for it: Android refuses network calls on the UI
+	 * thread, where the print buttons send. Throws what the step threw.
+	 */
+	private static void onNetThread(final NetStep step) throws IOException {
+		final IOException[] failed = { null };
+		Thread t = new Thread() {
+			@Override
+			public void run() {
+				try {
+					step.run();
+				} catch (IOException e) {
+					failed[0] = e;
+				}
+			}
+		};
+		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		if (failed[0] != null)
+			throw failed[0];
+	}
+
+	/** Looks up host and connects socket to it at port within timeout ms, off the UI thread. */
+	public static void connect(final Socket socket, final String host, final int port, final int timeout)
+			throws IOException {
+		onNetThread(new NetStep() {
+			@Override
+			public void run() throws IOException {
+				socket.connect(new InetSocketAddress(InetAddress.getByName(host), port), timeout);
+			}
+		});
+	}
+
+	/** Writes data to a socket's stream, off the UI thread. */
+	public static void write(final OutputStream out, final byte[] data) throws IOException {
+		onNetThread(new NetStep() {
+			@Override
+			public void run() throws IOException {
+				out.write(data, 0, data.length);
+			}
+		});
 	}
 }

@@ -49,10 +49,7 @@ import com.example.pupumeow.test.lib.Utilis;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -1111,10 +1108,8 @@ public class AIncome extends Activity {
         try {
             //利用InetAddress.getByName 得到InetAddress 實例
             try {
-                InetAddress serverAddr = InetAddress.getByName(address);
-                SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
                 // Connect gives up after 5 seconds.
-                socket.connect(sc_add, timeout);
+                Utilis.connect(socket, address, port, timeout);
 
 
                 DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -1127,7 +1122,7 @@ public class AIncome extends Activity {
                 // second plus connect time.
                 SystemClock.sleep(500);
 
-                out.write(data, 0, data.length);
+                Utilis.write(out, data);
 
                 SystemClock.sleep(500);
 

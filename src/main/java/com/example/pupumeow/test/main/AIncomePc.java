@@ -49,10 +49,7 @@ import com.example.pupumeow.test.lib.Utilis;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -1039,17 +1036,15 @@ public class AIncomePc extends Activity{
 
         Socket socket = null;
         try{
-            InetAddress serverAddr = InetAddress.getByName(address);
-            SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
             socket = new Socket();
-            socket.connect(sc_add, 5000);
+            Utilis.connect(socket, address, port, 5000);
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             // On Android the default charset is UTF-8, so the round trip leaves the text as it was
             // and the printer receives BIG5 bytes. Characters with no BIG5 form become the
             // charset's replacement byte.
             byte[] data = new String(sendText.getBytes("UTF8")).getBytes("BIG5");
             SystemClock.sleep(500);
-            out.write(data, 0, data.length);
+            Utilis.write(out, data);
             SystemClock.sleep(500);
             out.flush();		//沒flush會存入buff，就不會傳出
             Toast.makeText(this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();

@@ -52,10 +52,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -1094,13 +1091,11 @@ public class QCustff extends Activity {
                     int port = Utilis.toInt(Utilis.getIni(QCustff.this, "SYS", "BAR_IP", 3));//port
                     Socket socket = new Socket();
                     try {
-                        InetAddress serverAddr = InetAddress.getByName(address);
-                        SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
-                        socket.connect(sc_add, 6000);
+                        Utilis.connect(socket, address, port, 6000);
                         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
                         String mSt1 = new String(sPrintB.toString().getBytes("UTF8"));
                         byte[] data = mSt1.getBytes("BIG5");
-                        out.write(data, 0, data.length);
+                        Utilis.write(out, data);
                         socket.close();
                         Toast.makeText(QCustff.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
                     } catch (UnknownHostException e1) {

@@ -54,10 +54,7 @@ import com.example.pupumeow.test.lib.Utilis;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
@@ -1774,13 +1771,10 @@ public class QPosff extends Activity {
 
 					Socket socket = null;
 
-					InetAddress serverAddr;
 					try {
-						serverAddr = InetAddress.getByName(address);
-						SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
 						socket = new Socket();
 						// The connection attempt gives up after 2000 ms.
-						socket.connect(sc_add, 2000);
+						Utilis.connect(socket, address, port, 2000);
 
 						DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 
@@ -1788,7 +1782,7 @@ public class QPosff extends Activity {
 						// gives back the same string when the default charset is UTF-8.
 						byte[] data = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
 
-						out.write(data, 0, data.length);
+						Utilis.write(out, data);
 
 						// The toast appears only after the write returns. Any connection or write
 						// failure is silent.

@@ -41,10 +41,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -717,15 +714,13 @@ public class  Qfactff extends Activity {
 					{ // own block, so this socket is out of scope in case 10
 					Socket socket = new Socket();
 					try {
-						InetAddress serverAddr = InetAddress.getByName(address);
-						SocketAddress sc_add = new InetSocketAddress(serverAddr, port);
 						int timeoutConnection = 2000;
-						socket.connect(sc_add, timeoutConnection);
+						Utilis.connect(socket, address, port, timeoutConnection);
 						DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 						// The bytes are decoded with the default charset and then encoded as Big5
 						// for the printer. Characters Big5 lacks become '?'.
 						byte[] data = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-						out.write(data,0,data.length);
+						Utilis.write(out, data);
 						socket.close();
 						Toast toast1=Toast.makeText(Qfactff.this, "已成功傳送資訊到條碼機!!" , Toast.LENGTH_LONG);
 						toast1.show();
@@ -786,13 +781,11 @@ public class  Qfactff extends Activity {
 
 						Socket socket = new Socket();
 						try {
-							InetAddress serverAddr = InetAddress.getByName(address1);
-							SocketAddress sc_add = new InetSocketAddress(serverAddr, port1);
 							int timeoutConnection = 2000;
-							socket.connect(sc_add, timeoutConnection);
+							Utilis.connect(socket, address1, port1, timeoutConnection);
 							DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 							byte[] data = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-							out.write(data,0,data.length);
+							Utilis.write(out, data);
 							socket.close();
 							Toast toast1=Toast.makeText(Qfactff.this, "已成功傳送名條到條碼機!!" , Toast.LENGTH_LONG);
 							toast1.show();
