@@ -391,7 +391,9 @@ public class MainTainManage extends Activity {
 						boolean isit=true;
 						boolean isit1=true;
 						
-						for(int x=1;x<arrayQyear.length;x++){
+						String thisYear=DateUtil.getCurrentDate().substring(0,4);
+						for(int x=0;x<arrayQyear.length;x++){
+							if(arrayQyear[x].compareTo(thisYear)>=0) continue; // this year's forms stay in qhead
 							Toast.makeText(MainTainManage.this,"第一波__" +arrayQyear[x], Toast.LENGTH_LONG).show();
 							if(!doesTableExist(db2,"qhead_"+arrayQyear[x])){
 								SQL ="create table IF NOT EXISTS qhead_"+arrayQyear[x]+" as select * from qhead where FORMDATE>='"+arrayQyear[x]+"-01-01' and FORMDATE<='"+arrayQyear[x]+"-12-31'";
@@ -415,7 +417,7 @@ public class MainTainManage extends Activity {
 							db2.execSQL(SQL);
 							SQL="delete from qitems where FORMDATE<'"+TY+"-01-01'";
 							db2.execSQL(SQL);
-							for(int x=0;x<arrayQyear1.length-2;x++){
+							for(int x=0;x<arrayQyear1.length-1 && arrayQyear1[x+1].compareTo(TY)<0;x++){
 							String SQL1="insert into qhead_"+arrayQyear1[x+1]
 								+" (TR,ID,QKIND,FORMNO,HANDNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,ISLIST,EMPID,EMPNAME,USER,USERNAME,TRADETYPE,DEPTNO,ORDCASH,ORDCARD,CASH,CARD,ATOT,ORDDATE,FINEDATE,ASUM,BSUM,BILLRATE,COSTS,TURESUM,DISMONEY,BANKNO,BANKNAME,ATM,ATMDATE,TRCASH,PS,PS1,PS2)"
 								+" select 'Y0',0,QKIND,MAX(FORMNO),'+0','"+arrayQyear1[x]+"-12-31','"+arrayQyear1[x].substring(2)+"1231235959',ISCONFIRM,ISCHECK,'','SYS','SYS',USER,USERNAME,TRADETYPE,DEPTNO,sum(ORDCASH),sum(ORDCARD),sum(CASH),sum(CARD),sum(ATOT),max(ORDDATE),max(FINEDATE),sum(ASUM),sum(BSUM),max(BILLRATE),sum(COSTS),0,sum(DISMONEY),1,'AA0',sum(ATM),'',sum(TRCASH),'','',''"
@@ -631,7 +633,7 @@ public class MainTainManage extends Activity {
 								} else if (arrayField[0].substring(1, arrayField[0].length() - 1).equalsIgnoreCase("J")) {
 									if (mColorList.indexOf(arrayField[2].substring(1,arrayField[2].length() - 1)) < 0) {
 										if (mColorIdList.indexOf(arrayField[1].substring(1,arrayField[1].length() - 1)) >= 0) {
-											dbx.execSQL("update qc_color set TXT=" + arrayField[2]+ "  where NO=" + arrayField[1]);
+											dbx.execSQL("update qc_color set TXT=?  where NO=?", new Object[] { arrayField[2].substring(1, arrayField[2].length() - 1), arrayField[1].substring(1, arrayField[1].length() - 1) });
 										} else {
 											ContentValues valueF = new ContentValues();
 											valueF.put("NO",arrayField[1].substring(1,arrayField[1].length() - 1));
@@ -642,7 +644,7 @@ public class MainTainManage extends Activity {
 									} else {
 										int indexC = mColorList.indexOf(arrayField[2].substring(1, arrayField[2].length() - 1));
 										if (!mColorIdList.get(indexC).equalsIgnoreCase(arrayField[1].substring(1, arrayField[1].length() - 1))) {
-											dbx.execSQL("update qc_color set NO="+ arrayField[1]+ "  where TXT=" + arrayField[2]);
+											dbx.execSQL("update qc_color set NO=?  where TXT=?", new Object[] { arrayField[1].substring(1, arrayField[1].length() - 1), arrayField[2].substring(1, arrayField[2].length() - 1) });
 										}
 									}
 								}

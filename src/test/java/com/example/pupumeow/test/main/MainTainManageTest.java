@@ -70,7 +70,7 @@ public class MainTainManageTest {
     @Test
     public void legacyConversionBringsInCodesContactsAndDiscontinuedMarks() throws Exception {
         Host.install();
-        legacy("phrase.csv", "'KIND','NO','NAME','X'\r\n'F','01','洋裝','0'\r\n'J','01','紅色','0'\r\n'J','02','藍色','0'\r\n");
+        legacy("phrase.csv", "'KIND','NO','NAME','X'\r\n'F','01','洋裝','0'\r\n'J','01','紅色','0'\r\n'J','03','Levi's藍','0'\r\n'J','02','藍色','0'\r\n");
         legacy("basic1000.csv", row(56) + row(56, "6", "M001", "7", "王小明", "9", "0912345678", "13", "3", "17", "95", "28", "台北市"));
         legacy("basic6000.csv", row(41) + row(41, "6", "E01", "8", "陳店員", "16", "0922000111"));
         legacy("basic7000.csv", row(48) + row(48, "5", "門市", "7", "S01", "8", "台中店")
@@ -81,12 +81,15 @@ public class MainTainManageTest {
         MainTainManage mt = open();
         SQLiteDatabase db = Utilis.getDB(mt);
         db.execSQL("insert into qdetail(GOODSNO,GOODSNAME) values(?,?)", new Object[] { "G1", "舊款上衣" });
+        db.execSQL("insert into qc_color(NO,TXT,PIC) values(?,?,?)", new Object[] { "03", "深灰", "0XFF404040" });
         db.close();
+        mt = open(); // the screen reads the colours on file when it opens
 
         mt.findViewById(R.id.layout_transpd).performClick();
         db = Utilis.getDB(mt);
         assertEquals("1", one(db, "select count(*) from qc_type where GOODTYPE=?", "洋裝"));
         assertEquals("藍色", one(db, "select TXT from qc_color where NO=?", "02"));
+        assertEquals("Levi's藍", one(db, "select TXT from qc_color where NO=?", "03"));   // renamed, a quote in the name
         assertEquals("王小明", one(db, "select CUSTNAME from qcust where TR='30' and CUSTNO=?", "M001"));
         assertEquals(95, num(db, "select DISCOUNT from qcust where CUSTNO=?", "M001"), 0.001);
         assertEquals("陳店員", one(db, "select CUSTNAME from qcust where TR='40' and CUSTNO=?", "E01"));
@@ -163,13 +166,7 @@ public class MainTainManageTest {
         String ly = "" + (ty - 1);
         SQLiteDatabase db = Utilis.getDB(mt);
         Object[][] heads = { { "L1", ly + "-03-01", 100 }, { "L2", ly + "-06-01", 200 }, { "T1", ty + "-01-02", 50 } };
-        for (Object[] h : heads) {
-            db.execSQL("insert into qhead(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,USER,USERNAME,TRADETYPE,DEPTNO,ASUM,ATOT)"
-                    + " values('30','30',?,?,'Y','N','C1','王','5','A',?,1)", h);
-            db.execSQL("insert into qitems(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,USER,USERNAME,TRADETYPE,DEPTNO,GOODSNO,UNITPRICE,UNIT30)"
-                    + " values('30','30',?,?,'Y','N','C1','王','5','A','G1',100,1)", Arrays.copyOf(h, 2));
-        }
-        db.close();
+        forms(db, heads);
 
         mt.findViewById(R.id.layout_addyear).performClick();            // DEPT_SEND 7 = 0: not allowed
         db = Utilis.getDB(mt);
@@ -193,6 +190,34 @@ public class MainTainManageTest {
         // the backup of the database is offered for sending
         Intent chooser = shadowOf(mt).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    @Test
+    public void yearEndRolloverEarlyInTheNewYearArchivesLastYear() throws Exception {
+        Host.install();
+        MainTainManage mt = open();
+        int ty = Calendar.getInstance().get(Calendar.YEAR);
+        String ly = "" + (ty - 1);
+        SQLiteDatabase db = Utilis.getDB(mt);
+        forms(db, new Object[][] { { "P1", (ty - 2) + "-05-01", 70 }, { "L1", ly + "-03-01", 100 } }); // none this year yet
+        Utilis.putIni(mt, "SYS", "DEPT_SEND", "1", 7);
+        mt.findViewById(R.id.layout_addyear).performClick();
+        Host.idle(1500);
+        db = Utilis.getDB(mt);
+        assertEquals("L1", one(db, "select FORMNO from qhead_" + ly + " where FORMDATE=?", ly + "-03-01"));
+        assertEquals(170, num(db, "select ASUM from qhead where FORMDATE=?", ly + "-12-31"), 0.001);
+        db.close();
+    }
+
+    /** Settled forms of member C1 with one line of G1 each: { FORMNO, FORMDATE, ASUM }; closes db. */
+    private static void forms(SQLiteDatabase db, Object[][] heads) {
+        for (Object[] h : heads) {
+            db.execSQL("insert into qhead(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,USER,USERNAME,TRADETYPE,DEPTNO,ASUM,ATOT)"
+                    + " values('30','30',?,?,'Y','N','C1','王','5','A',?,1)", h);
+            db.execSQL("insert into qitems(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,USER,USERNAME,TRADETYPE,DEPTNO,GOODSNO,UNITPRICE,UNIT30)"
+                    + " values('30','30',?,?,'Y','N','C1','王','5','A','G1',100,1)", Arrays.copyOf(h, 2));
+        }
+        db.close();
     }
 
     @Test
