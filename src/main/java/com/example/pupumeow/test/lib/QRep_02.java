@@ -392,6 +392,7 @@ public class QRep_02 extends Activity {
                             }
                         }
                         QRep_02.this.Floor = 0;
+                        QRep_02.this.mAdapter.notifyDataSetChanged();
                         QRep_02.this.showTitleA();
                     }
                 }
@@ -453,10 +454,10 @@ public class QRep_02 extends Activity {
                                 data.iGoods = Lines[1];
                                 data.iName = Lines[0];
                                 data.iCountry = Lines[2];
-                                if (datas.iFormdate.equalsIgnoreCase(Lines[0])) {
+                                if (datas.iFormdate.equalsIgnoreCase(Lines[12])) {
                                     data.iImpo = ("出貨:" + (Utilis.toInt(Lines[8]) + Utilis.toInt(Lines[11])));
                                 } else {
-                                    data.iImpo = ("轉給(" + Lines[12] + ")" + Utilis.toInt(Lines[8]) + Utilis.toInt(Lines[11]));
+                                    data.iImpo = ("轉給(" + Lines[12] + ")" + (Utilis.toInt(Lines[8]) + Utilis.toInt(Lines[11])));
                                 }
                                 data.iMoney = "現金:";
                                 data.iCompany = "訂金";

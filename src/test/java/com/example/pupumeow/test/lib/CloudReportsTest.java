@@ -19,6 +19,8 @@ import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
 import com.example.pupumeow.test.main.AnslyManage;
 import com.example.pupumeow.test.main.MainMenu;
+import com.example.pupumeow.test.main.QPosff;
+import com.example.pupumeow.test.main.StockManage;
 import com.example.pupumeow.test.main.TransManage;
 
 import java.sql.Connection;
@@ -83,6 +85,38 @@ public class CloudReportsTest {
         String east = row(rep.findViewById(R.id.list_item), "T12A/東店"), west = row(rep.findViewById(R.id.list_item), "T12B/西店");
         assertTrue(east, east.contains("應收:1500(900)") && east.contains("已收:1100 卡:100") && east.contains("未收:300"));
         assertTrue(west, west.contains("應收:800(500)") && west.contains("未收:0"));
+    }
+
+    @Test
+    public void storeShipmentDetailComesFromTheHost() throws Exception {
+        Utilis.putIni(menu, "SYS", "DEPT", "B", 1); // a branch: its stock menu holds the shipments day book
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+        Connection db = host.db();
+        sql(db, "delete from qhead where FORMNO in ('T2F1','T2F2')");
+        sql(db, "delete from qitems where FORMNO='T2F1'");
+        sql(db, "delete from qcust where CUSTNO in ('00S1','00S2')");
+        sql(db, "insert into qcust(TR,CUSTNO,CUSTNAME) values('20','00S1','東店'),('20','00S2','西店')");
+        sql(db, "insert into qitems(QKIND,FORMNO,FORMDATE,ISCONFIRM,USER,GOODSNO,UNIT20,SUBPRICE) "
+                + "values('20','T2F1',?,'Y','00S1','G1',3,300)", day);
+        String form = "insert into qhead(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,DEPTNO,USER,BSUM,CASH,CARD,ORDCASH,"
+                + "ORDCARD,ASUM,DISMONEY,ATM,TRCASH,ATOT) values('Y0','20',?,?,'Y','N',?,?,0,0,0,0,0,?,0,0,?,1)";
+        sql(db, form, "T2F1", day, "A", "00S1", 300, 0);     // shipped to the store
+        sql(db, form, "T2F2", day, "00S1", "00S2", 300, 20); // the store passed goods on to another
+
+        menu.findViewById(R.id.layout_csetting).performClick();
+        Activity stock = Robolectric.buildActivity(StockManage.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((ListView) stock.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        Activity book = Robolectric.buildActivity(QPosff.class, shadowOf(stock).getNextStartedActivity()).setup().get();
+        Host.idle(300);
+        book.findViewById(R.id.btn_account).performClick();
+        Activity rep = Robolectric.buildActivity(QRep_02.class, shadowOf(book).getNextStartedActivity()).setup().get();
+        Host.idle(2000);
+        ListView stores = rep.findViewById(R.id.list_item);
+        stores.performItemClick(null, 0, 0);
+        Host.pick(1); // 明細
+        Host.idle(2000);
+        String s = Host.screen(rep);
+        assertTrue(s, s.contains("出貨:300") && s.contains("轉給(00S2)320"));
     }
 
     @Test
