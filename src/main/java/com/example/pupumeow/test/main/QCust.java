@@ -533,7 +533,7 @@ public class QCust extends Activity {
 					Intent intentS = new Intent(); 
 					tCustno = DBCloud.chkStr(edCustno.getText().toString().trim()) ;
 					if (nKind == 30 && bPart==1 && aPart==1&& 
-							tCustno.indexOf(eddeptno)<0) {
+							tCustno.indexOf(eddeptno)<=0) {
 						mCustno = eddeptno+tCustno;
 					}else{
 						mCustno = tCustno;

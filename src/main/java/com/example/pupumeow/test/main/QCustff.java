@@ -126,7 +126,7 @@ public class QCustff extends Activity {
     private ArrayList<String> mCountryList = new ArrayList<>();
     private ArrayList<Integer> mCountryIdList = new ArrayList<>();
     private ArrayList<String> mCountryIcon = new ArrayList<>();
-    private List<HashMap<String, Object>> main_list = null;
+    private List<HashMap<String, Object>> main_list = new ArrayList<HashMap<String, Object>>();
     Bundle bundle;
     String SD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
     String pathName = "/CWBuyer/cualbun";

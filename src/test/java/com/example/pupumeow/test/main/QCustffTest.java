@@ -17,6 +17,7 @@ import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
 import com.example.pupumeow.test.lib.GalleryViewC;
 import com.example.pupumeow.test.lib.QHis;
+import com.example.pupumeow.test.lib.Utilis;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class QCustffTest {
     @Test
     public void memberIsAddedFromTheEmptyDirectoryAndShownInListAndGallery() {
         QCustff ff = directory(0);                 // 會員通訊錄: an empty list opens the editor at once
+        ff.findViewById(R.id.btn_photo).performClick();
+        Host.pick(0);                                 // 輸出 畫面的資料: nothing listed, nothing written
         add(ff, "M001", "王小明", "0912345678", "wang@example.com");
         assertEquals("30|王小明|0912345678|wang@example.com", row("M001"));
         assertTrue(Host.screen(ff), Host.screen(ff).contains("王小明"));
@@ -105,6 +108,18 @@ public class QCustffTest {
         Intent his = shadowOf(ff).getNextStartedActivity();
         assertEquals(QHis.class.getName(), his.getComponent().getClassName());
         assertEquals(40, his.getIntExtra("QHis_kind", 30));
+    }
+
+    @Test
+    public void branchMemberIsSavedAndReturnedUnderOneKey() {
+        MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
+        Utilis.putIni(m, "SYS", "DEPT", "B", 1);      // a branch (DEPT 1 ≠ DEPT 6) with a back office
+        Utilis.putIni(m, "SYS", "BACKOUT", "1", 7);
+        QCustff search = Robolectric.buildActivity(QCustff.class, picker(30, "B12")).setup().get();
+        search.findViewById(R.id.btn_new).performClick();
+        add(search, "B12", "林小姐", "", "");         // typed with the store number in front
+        String key = result(search).getStringExtra("qcust_key");
+        assertEquals("30|林小姐||", row(key));
     }
 
     /** MainMenu → 通訊錄管理 (DataManage) → row n. */
