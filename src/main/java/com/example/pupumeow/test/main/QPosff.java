@@ -290,7 +290,7 @@ public class QPosff extends Activity {
 				mEndDay = dataR.getStringExtra("REP_02EDAY");
 				mGroupMode = 0;
 				abMode = 1;
-				getGroupData(this, mStartDay, mEndDay, "USER", USER);
+				getGroupData(this, mStartDay, mEndDay, "USER=", USER == null ? null : DatabaseUtils.sqlEscapeString(USER));
 				mTextDuration.setText(mStartDay + "~" + mEndDay + ":" + USER);
 				// Only modes 102 and 103 relabel the date buttons; other modes keep their current
 				// labels.
@@ -502,7 +502,7 @@ public class QPosff extends Activity {
 					resetButton(R.id.btn_sort_pic);
 					mGroupMode = 0;
 					abMode = 1;
-					getGroupData(QPosff.this, mStartDay, mEndDay, "BANKNO", String.valueOf(nAccountId));
+					getGroupData(QPosff.this, mStartDay, mEndDay, "BANKNO=", DatabaseUtils.sqlEscapeString(String.valueOf(nAccountId)));
 				}
 			}).setNegativeButton(getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
 				@Override

@@ -174,6 +174,14 @@ public class AnslyManageTest {
         assertTrue(s, s.contains("M01/M01"));
         assertFalse(s, s.contains("M02/M02"));
         assertTrue(s, s.contains("未結:300"));
+
+        // 交易明細維護 of that member: the day book lists the member's forms
+        ((ListView) rep.findViewById(R.id.list_item)).performItemClick(null, 0, 0);
+        Host.pick(0);
+        shadowOf(book).receiveResult(i, Activity.RESULT_OK, shadowOf(rep).getResultIntent());
+        Host.idle(300);
+        s = Host.screen(book);
+        assertTrue(s, s.contains("應收:1300 /實:1000/賒:300")); // M01's two forms, not M02's
     }
 
     // ---------------------------------------------------------------- helpers
