@@ -615,7 +615,7 @@ public class Mkqr extends Activity {
 				String barCode = ebars;
 
 				if (ebars.indexOf(";") > 0) {
-					barCode = ebars.substring(0, ebars.indexOf(";") - 1);
+					barCode = ebars.substring(0, ebars.indexOf(";"));
 				}
 
 				if (!mMode.equalsIgnoreCase("3")) {
