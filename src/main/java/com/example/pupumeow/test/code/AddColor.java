@@ -220,9 +220,8 @@ public class AddColor extends Activity{
 	}
 	
     /**
-     * Matches any NO that contains number, because the LIKE pattern has % on both sides. For
-     * example, "1" matches an existing "12". A null database counts as used, which blocks the
-     * save.
+     * Matches a NO equal to number, ignoring case, as the edit check does. A null database
+     * counts as used, which blocks the save.
      */
     private boolean isColorUsed(String number) {
         boolean bResult = false;
@@ -231,7 +230,7 @@ public class AddColor extends Activity{
         if(db != null) {
             try {
                 String strSql = "Select * from qc_color where NO like ? limit 1";
-                Cursor mCursor = db.rawQuery(strSql, new String[] { "%" + number + "%" });
+                Cursor mCursor = db.rawQuery(strSql, new String[] { number });
                 if (mCursor != null) {
                     if (mCursor.getCount() > 0) {
                         bResult = true;

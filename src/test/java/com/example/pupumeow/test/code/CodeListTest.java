@@ -93,6 +93,19 @@ public class CodeListTest {
         set(color, R.id.edit_number, "01");
         set(color, R.id.edit_name, "紅");
         color.findViewById(R.id.btn_save).performClick();
+        cl = openList(ac, 2);
+        cl.findViewById(R.id.btn_add).performClick();
+        color = open(cl, AddColor.class);
+        set(color, R.id.edit_number, "1");                            // inside "01", yet a number of its own
+        set(color, R.id.edit_name, "藍");
+        color.findViewById(R.id.btn_save).performClick();
+        cl = openList(ac, 2);
+        cl.findViewById(R.id.btn_add).performClick();
+        color = open(cl, AddColor.class);
+        set(color, R.id.edit_number, "01");                           // taken
+        set(color, R.id.edit_name, "綠");
+        color.findViewById(R.id.btn_save).performClick();
+        assertEquals("此顏色代碼已經使用", ShadowToast.getTextOfLatestToast());
 
         cl = openList(ac, 3);
         cl.findViewById(R.id.btn_add).performClick();
@@ -149,7 +162,7 @@ public class CodeListTest {
 
         assertEquals("台灣;1|日本;0.25", q(ac, "select NAME,RATE from qc_country order by _ID"));
         assertEquals("上衣;1;4;20", q(ac, "select GOODTYPE,COUNTRY,SEASON,ADDCOST from qc_type"));
-        assertEquals("01;紅;0XFFC7C7C7", q(ac, "select NO,TXT,PIC from qc_color"));
+        assertEquals("01;紅;0XFFC7C7C7|1;藍;0XFFC7C7C7", q(ac, "select NO,TXT,PIC from qc_color order by _ID"));
         assertEquals("1;300;300;590", q(ac, "select COUNTRY,P0,P1,P5 from qc_defpri"));
         assertEquals("棉;100", q(ac, "select QUA10,QUA11 from qc_quality"));
         String washes = q(ac, "select WASH10,WASH20 from qc_wash");
