@@ -164,7 +164,7 @@ public class AddCategory extends Activity{
 						//======== 縮小後依 EXIF 調整旋轉方向 ========
 						mBitmap = Utilis.getScaleBitmap(edpic, 210, 280); //開檔改小的Bitmap
 						try {					        	
-							int rotation = new ExifInterface(edpic).getAttributeInt(
+							int rotation = Utilis.getExif(this, selectedImageUri).getAttributeInt(
 												ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				        	
 				        	//依 EXIF 方向旋轉圖片

@@ -132,7 +132,7 @@ public class AddMacc extends Activity {
 						e.printStackTrace();
 					}
 					  try {
-							ExifInterface exif = new ExifInterface(edpic);
+							ExifInterface exif = Utilis.getExif(this, selectedImageUri);
 							
 							int rotationAngle = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 							rotationInDegrees = exifToDegrees(rotationAngle);

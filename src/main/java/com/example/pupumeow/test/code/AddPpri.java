@@ -123,16 +123,16 @@ public class AddPpri extends Activity {
 					try { fos = new FileOutputStream(edpic);}
 					catch (FileNotFoundException e) {e.printStackTrace(); return;}
 					try {
-						// The copy at edpic is re-encoded from a Bitmap. The orientation read
-						// below therefore comes from that copy, and a missing tag goes through the
-						// nPicDegree fallback.
+						// The copy at edpic is re-encoded from a Bitmap and has no tags, so the
+						// orientation below is read from the picked image; a missing tag goes
+						// through the nPicDegree fallback.
 						image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						fos.close();
 						mBitmap = Utilis.getScaleBitmap(edpic, 210, 280);
 						/*---修片 定義圖片尺寸 start---*/
 						try {
 		     				/*---建立新的已定義尺寸的設備bitmap---*/
-							ExifInterface exif = new ExifInterface(edpic);
+							ExifInterface exif = Utilis.getExif(this, selectedImageUri);
 							int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 							rotationInDegrees = exifToDegrees(rotation);
 							Matrix matrix = new Matrix();

@@ -698,7 +698,7 @@ public class GalleryViewPic extends Activity {
 								.getScaleBitmap(mImagePath, 650, 952);
 						// rotate only after the copy was written
 						try {
-							ExifInterface exif = new ExifInterface(mImagePath);
+							ExifInterface exif = Utilis.getExif(this, selectedImageUri);
 							int orientation = exif.getAttributeInt(
 									ExifInterface.TAG_ORIENTATION, 1);
 							rotationInDegrees = exifToDegrees(orientation);

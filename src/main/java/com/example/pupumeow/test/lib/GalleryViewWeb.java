@@ -301,7 +301,7 @@ public class GalleryViewWeb extends Activity
 					mBitmap = Utilis.getScaleBitmap(mImagePath,650,952);						 
 				    
 					try {
-							  android.media.ExifInterface exif = new  android.media.ExifInterface(mImagePath);   
+							  android.media.ExifInterface exif = Utilis.getExif(this, selectedImageUri);   
 							  int rotation = exif.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, android.media.ExifInterface.ORIENTATION_NORMAL);
 							 rotationInDegrees = exifToDegrees(rotation);						
 							 Matrix matrix = new Matrix();

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -673,6 +674,16 @@ public class Utilis {
 	public static Bitmap getScaleBitmap(String path, int w, int h) {
 		Bitmap bmp = getLimitBitmap(path, w, h);
 		return bmp == null ? null : Bitmap.createScaledBitmap(bmp, w, h, true);
+	}
+
+	/** The EXIF tags of a picked image, read from its Uri: a copy made through a Bitmap has none. */
+	public static ExifInterface getExif(Context context, Uri uri) throws IOException {
+		InputStream in = context.getContentResolver().openInputStream(uri);
+		try {
+			return new ExifInterface(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/** A list-row thumbnail (80 x 80 box) of the picture at path; null when unreadable. */

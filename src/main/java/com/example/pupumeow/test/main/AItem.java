@@ -544,9 +544,9 @@ public class AItem extends Activity {
 						// 判断拍了以后照片方向是對的並把Bitmap放進已選擇照片縮圖位置
 						mBitmap = Utilis.getScaleBitmap(mImagePath, 210, 280);
 						try {
-							// Bitmap.compress writes no EXIF orientation, so the tag here reads 1
-							// and the rotation comes from nPicDegree.
-							ExifInterface exif = new ExifInterface(mImagePath);
+							// Bitmap.compress writes no EXIF orientation, so the tag is read from
+							// the picked image.
+							ExifInterface exif = Utilis.getExif(this, selectedImageUri);
 							int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 							rotationInDegrees = exifToDegrees(orientation);
 							Matrix matrix = new Matrix();

@@ -332,7 +332,7 @@ public class AddCompany extends Activity {
                         out.close();
                         Bitmap scaledBitmap= Utilis.getScaleBitmap(picPath,210,280);	//缺陷:將照片縮小()整張照片看的到
                         try {
-                	        ExifInterface exif = new ExifInterface(picPath);
+                	        ExifInterface exif = Utilis.getExif(this, selectedImageUri);
                 	        int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
                 	        mBitmap=Utilis.exifToDegrees(picPath,scaledBitmap, rotation);
                 	    } catch (IOException e) {

@@ -1228,7 +1228,7 @@ public class QCust extends Activity {
 	      					    // written over the same path, so edpic ends up holding the small
 	      					    // rotated image.
 	      					    mBitmap = Utilis.getScaleBitmap(edpic, mWidth, mHeight);
-	      					    int orientation = new ExifInterface(edpic).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+	      					    int orientation = Utilis.getExif(this, selectedImageUri).getAttributeInt(ExifInterface.TAG_ORIENTATION,
 	      					    		ExifInterface.ORIENTATION_NORMAL);
 	      					    rotationInDegrees = exifToDegrees(orientation);
 	      					    Matrix matrix = new Matrix();

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -96,14 +97,17 @@ public class AItemTest {
         ((EditText) ai.findViewById(R.id.edit_supply)).setText("F01");
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
         jpeg(photo);
+        ExifInterface tags = new ExifInterface(photo.getPath());        // taken with the phone on its side
+        tags.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        tags.saveAttributes();
         ai.findViewById(R.id.btn_new).performClick();                  // 相片: the gallery is asked for one
         IntentForResult pick = shadowOf(ai).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
         shadowOf(ai).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ai.findViewById(R.id.btn_save).performClick();
         Bitmap stored = BitmapFactory.decodeFile(q(ai, "select PIC from qdetail where BATCH='B01'"));
-        assertEquals(210, stored.getWidth());
-        assertTrue(Color.red(stored.getPixel(105, 140)) > 200);
+        assertEquals(280, stored.getWidth());                          // turned upright
+        assertTrue(Color.red(stored.getPixel(140, 105)) > 200);
     }
 
     @Test
