@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -158,6 +160,15 @@ public class CodeListTest {
         AddPpri ppri = open(cl, AddPpri.class);
         set(ppri, R.id.edit_bpri, "590");
         set(ppri, R.id.edit_apri, "390");
+        File sideways = new File(Environment.getExternalStorageDirectory(), "DCIM/side.jpg");
+        jpeg(sideways);
+        ExifInterface tags = new ExifInterface(sideways.getPath());
+        tags.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        tags.saveAttributes();
+        ppri.findViewById(R.id.img_ppri).performClick();
+        Host.pick(1);                                                  // 相本
+        shadowOf(ppri).receiveResult(shadowOf(ppri).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(sideways)));
         ppri.findViewById(R.id.btn_save).performClick();
 
         assertEquals("台灣;1|日本;0.25", q(ac, "select NAME,RATE from qc_country order by _ID"));
@@ -171,6 +182,8 @@ public class CodeListTest {
         String pic = q(ac, "select PIC from qc_macc");
         assertTrue(pic, pic.startsWith(shot.getPath().replace(".jpg", "")));
         assertEquals("590;390;2012;4", q(ac, "select BPRI,APRI,YEAR,SEASON from qc_ppri"));
+        String upright = q(ac, "select PIC from qc_ppri").replace("_s.jpg", ".jpg");   // the copy the small one is made from
+        assertEquals(280, BitmapFactory.decodeFile(upright).getWidth());
 
         // edit_mode 0: a tapped row opens its editor on that row, and the save updates it
         cl = openList(ac, 3);
