@@ -954,6 +954,8 @@ public class QPosff extends Activity {
                                     for (int y = (maxitem.toString().length() / 10); y > x; y--)
                                         for (int z = 0; z < 11; z++)
                                             dayCata[y][z] = dayCata[y - 1][z];
+                                    // the inserted date's slot starts from zero
+                                    dayCata[x] = new int[11];
 
                                     nn = x;
                                     break;
@@ -1053,6 +1055,8 @@ public class QPosff extends Activity {
                                     for (int y = (maxitem.toString().length() / 10); y > x; y--)
                                         for (int z = 0; z < 11; z++)
                                             dayCata[y][z] = dayCata[y - 1][z];
+                                    // the inserted date's slot starts from zero
+                                    dayCata[x] = new int[11];
 
                                     nn = x;
                                     break;
@@ -1125,6 +1129,8 @@ public class QPosff extends Activity {
                                     for (int y = (maxitem.toString().length() / 10); y > x; y--)
                                         for (int z = 0; z < 11; z++)
                                             dayCata[y][z] = dayCata[y - 1][z];
+                                    // the inserted date's slot starts from zero
+                                    dayCata[x] = new int[11];
 
                                     nn = x;
                                     break;
@@ -1192,6 +1198,8 @@ public class QPosff extends Activity {
                                     for (int y = (maxitem.toString().length() / 10); y > x; y--)
                                         for (int z = 0; z < 11; z++)
                                             dayCata[y][z] = dayCata[y - 1][z];
+                                    // the inserted date's slot starts from zero
+                                    dayCata[x] = new int[11];
 
                                     nn = x;
                                     break;

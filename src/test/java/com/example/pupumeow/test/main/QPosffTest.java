@@ -3,6 +3,7 @@ package com.example.pupumeow.test.main;
 import static com.example.pupumeow.test.Shop.key;
 import static com.example.pupumeow.test.Shop.one;
 import static com.example.pupumeow.test.Shop.payCash;
+import static com.example.pupumeow.test.Shop.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +117,23 @@ public class QPosffTest {
             String slip = printer.text();
             assertTrue(slip, slip.contains("銷貨日結單") && slip.contains(fno) && slip.contains("現金:500")
                     && slip.contains("G001-00-F(混色)T恤"));
+        }
+    }
+
+    @Test
+    public void weekTotalsKeepADayPaidBeforeALaterFormDateApart() throws Exception {
+        try (DeviceStandIn printer = new DeviceStandIn()) {
+            QPosff q = dayBook(printer);
+            String fno = newForm(q, true);
+            // a form dated two days on, paid the day before its date
+            String day = q.mStartDay.replace("/", "-");
+            String paid = Utilis.addDate(day, 1), dated = Utilis.addDate(day, 2);
+            sql(menu, "update qhead set FORMDATE=?, FINEDATE=? where FORMNO=?", dated, paid, fno);
+            q.findViewById(R.id.text_duration).performClick(); // the week's day totals
+            Host.idle(100);
+            String s = Host.screen(q);
+            assertTrue(s, s.contains(paid) && s.contains("總計:0件 折讓:0") && s.contains("應收:0 /實:500/賒:0"));
+            assertTrue(s, s.contains(dated) && s.contains("總計:1件 折讓:0") && s.contains("應收:500 /實:0/賒:0"));
         }
     }
 
