@@ -324,6 +324,7 @@ public class MainMenu extends Activity {
                                                     break;
                                                 case 1:
                                                     mProgress.dismiss();
+                                                    recreate();// set the menu up on the new database
                                                     break;
                                             }
                                         }
@@ -393,6 +394,7 @@ public class MainMenu extends Activity {
             initDB();
         } catch (Exception e) {
             Log.i("DB_EXPLORE", "DB_DIR_Exception: " + e.toString());
+            Utilis.setBooleanSet(MainMenu.this, "first_zip_init_preference", false);// let the install be tried again
         }
     }
 

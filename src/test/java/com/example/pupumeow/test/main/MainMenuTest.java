@@ -1,6 +1,7 @@
 package com.example.pupumeow.test.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -33,5 +34,25 @@ public class MainMenuTest {
         assertEquals(Utilis.getStringSet(m, "pref_limit_time_last", ""), Utilis.getIni(m, "SYS", "IMEI", 6));
         MainMenu again = Robolectric.buildActivity(MainMenu.class).setup().get();
         assertTrue(again.getTitle().toString().contains("試用期限"));
+    }
+
+    @Test
+    public void failedInstallIsOfferedAgainAndTheInstalledMenuListsTheReceivables() throws Exception {
+        File ext = Host.prepare();
+        File blocked = new File(ext, "cwbuyer_img_wash");             // the seed's copy can't be written
+        blocked.mkdirs();
+        org.robolectric.android.controller.ActivityController<MainMenu> c = Robolectric.buildActivity(MainMenu.class).setup();
+        Host.pick(0);
+        Host.pick(1);
+        Host.idle(4000);
+        File ini = new File(ext, "CWBuyer/para/ini.sdb");
+        assertFalse(ini.exists());
+        blocked.delete();
+        Host.pick(0);                                                  // the install is offered again
+        Host.pick(1);
+        Host.idle(4000);
+        assertTrue(ini.exists());
+        String screen = Host.screen(c.get());                          // the menu as a later start shows it
+        assertTrue(screen, screen.contains("試用期限") && screen.contains("本月"));
     }
 }
