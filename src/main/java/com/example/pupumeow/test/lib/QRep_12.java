@@ -498,7 +498,7 @@ public class QRep_12 extends Activity
                                         String ASK="select a.FORMDATE,a.PS1,sum(a.BSUM) from qhead as a where";
                                         ASK+=" ((a.FORMDATE >= '"+BgA4+"' and a.FORMDATE <= '"+EnA4+"' and a.ISCONFIRM='Y' ) or " ;
                                         ASK+=" ( a.FINEDATE<>'' and a.FINEDATE>='"+BgA4+"' and a.FINEDATE <= '"+EnA4+"' and a.ISCONFIRM='Y' )";
-                                        if (ORS!=2) ASK+=" or ( a.ORDDATE<>null and a.ORDDATE<>'' and a.ORDDATE>='"+BgA4+"' and a.ORDDATE <= '"+EnA4+"' and a.ISCHECK='Y' and a.ISCONFIRM='N'))" ;
+                                        if (ORS!=2) ASK+=" or ( a.ORDDATE is not null and a.ORDDATE<>'' and a.ORDDATE>='"+BgA4+"' and a.ORDDATE <= '"+EnA4+"' and a.ISCHECK='Y' and a.ISCONFIRM='N'))" ;
                                             else ASK+=")";
                                         ASK+=" and a.DEPTNO = '"+datasA4.iFormdate+"' and "+ SQLADD;
                                         ASK+= " group by a.FORMDATE,a.PS1 order by a.FORMDATE,a.PS1";
@@ -685,12 +685,12 @@ public class QRep_12 extends Activity
         bufCategory.append("select a.DEPTNO,b.CUSTNAME,b.PIC,");
         bufCategory.append("sum(a.BSUM),sum(a.COSTS),sum(a.CASH),sum(a.CARD),sum(a.ORDCASH),sum(a.ORDCARD),sum(a.ATOT),sum(a.DISMONEY),sum(a.ATM),sum(a.TRCASH)");
         bufCategory.append(" from qhead as a left join qcust as b on (a.DEPTNO=b.CUSTNO)");
-        bufCategory.append(" where  (( a.FORMDATE < '");  bufCategory.append(endDayX);
+        bufCategory.append(" where  (( a.FORMDATE <= '");  bufCategory.append(endDayX);
         bufCategory.append("' and a.ISCONFIRM='Y' ) or ");
-        bufCategory.append(" ( a.FINEDATE<>'' and a.FINEDATE < '");  bufCategory.append(endDayX);
+        bufCategory.append(" ( a.FINEDATE<>'' and a.FINEDATE <= '");  bufCategory.append(endDayX);
         bufCategory.append("' and a.ISCONFIRM='Y' )");
         if (ORS!=2) {
-            bufCategory.append(" or ( a.ORDDATE<>'' and a.ORDDATE < '");
+            bufCategory.append(" or ( a.ORDDATE<>'' and a.ORDDATE <= '");
             bufCategory.append(endDayX);
             bufCategory.append("' and a.ISCHECK='Y'  and a.ISCONFIRM='N')) and ");
         }else bufCategory.append(") and ");

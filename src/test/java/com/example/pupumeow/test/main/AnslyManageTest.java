@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ import com.example.pupumeow.test.lib.QRep_06;
 import com.example.pupumeow.test.lib.QRep_12;
 import com.example.pupumeow.test.lib.QRep_14;
 import com.example.pupumeow.test.lib.Utilis;
+
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +96,32 @@ public class AnslyManageTest {
         assertTrue(s, s.contains("001/001") && s.contains("達成業績:600") && s.contains("業績獎金:6"));
         assertEquals("$:8", text(clerk, R.id.text_r30));
         assertEquals("$:1300", text(clerk, R.id.text_t10));
+    }
+
+    @Test
+    public void storeBalanceCountsTheLastDayOfThePeriod() {
+        sale("M01", "001", "G2", 1, 300, 100, false); // settled on credit today
+        Activity store = report(6);
+        Dialog d = ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        for (int id : new int[]{R.id.dp1, R.id.dp2}) // the one day: today ~ today
+            ((DatePicker) d.findViewById(id)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        okDialog();
+        String s = Host.screen(store);
+        assertTrue(s, s.contains("前帳:0") && s.contains("結欠:300") && s.contains("未收:300"));
+    }
+
+    @Test
+    public void a4BreakdownCountsCheckedOrders() {
+        String order = sale("M01", "001", "G2", 1, 300, 100, false);
+        Shop.sql(menu, "update qhead set ISCONFIRM='N',ISCHECK='Y',ORDDATE=FORMDATE where FORMNO=?", order);
+        Activity store = report(6);
+        okDialog();
+        ((ListView) store.findViewById(R.id.list_item)).performItemClick(null, 0, 0);
+        Host.pick(2); // 列印A4月報表
+        String buf = shadowOf(store).getNextStartedActivity().getStringExtra("BUFSTR");
+        String byDay = buf.substring(buf.indexOf("HHHH"));
+        assertTrue(buf, byDay.contains(";1600"));   // 1300 settled + 300 ordered
     }
 
     @Test
