@@ -95,7 +95,7 @@ public class QRep_05 extends Activity {
 		mListView = (ListView) findViewById(R.id.list_clockitem);
 		mAdapter = new ReportAdapter(this);
 		mListView.setAdapter(mAdapter);
-		aaa = Utilis.getIni(this, "USER", "COMPANY", 9).split(",");
+		aaa = Utilis.getIni(this, "USER", "COMPANY", 9).split(",", -1);
 		for (int x = 0; x <= 8; x++) {
 			compStr[x] = aaa[x];
 		}
@@ -344,6 +344,7 @@ public class QRep_05 extends Activity {
 					Toast.makeText(QRep_05.this, "共有幾個櫃員:" + cs.getCount(), Toast.LENGTH_SHORT).show();
 					cs.moveToFirst();
 					list = new String[cs.getCount()];
+					mRestoreChoice = 0;
 					for (int i = 0; i < cs.getCount(); i++) {
 						list[i] = cs.getString(0) + "/" + cs.getString(1);
 						cs.moveToNext();

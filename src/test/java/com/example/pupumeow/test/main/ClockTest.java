@@ -115,6 +115,30 @@ public class ClockTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("打卡失敗"));
     }
 
+    @Test
+    public void sheetOpensWithEmptyTrailingCompanyFieldsAndPicksTheClerkShown() {
+        Utilis.putIni(menu, "USER", "COMPANY", "", 9);       // the last company field left empty
+        SQLiteDatabase db = Utilis.getDB(null);
+        db.execSQL("insert into qcust(TR,CUSTNO,CUSTNAME,MSN,STATE) values('40','008','小華','1','1')");
+        db.close();
+        AlertDialog d = open("007");
+        d.findViewById(R.id.radio2).performClick();
+        press(d, AlertDialog.BUTTON_NEGATIVE);
+        QRep_05 sheet = Robolectric.buildActivity(QRep_05.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        TextView who = (TextView) sheet.findViewById(R.id.text_duration);
+
+        who.performClick();                                   // pick 008, OK
+        Host.pick(1);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("008/小華", who.getText().toString());
+        who.performClick();                                   // again: 007 shown checked, OK
+        Host.idle(100);
+        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, pick.getListView().getCheckedItemPosition());
+        press(pick, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("007/小美", who.getText().toString());
+    }
+
     /** MainMenu's 打卡 button, then the clerk number typed and confirmed with the keyboard's Done. */
     private AlertDialog open(String clerk) {
         menu.findViewById(R.id.btn_clockx).performClick();
