@@ -218,11 +218,11 @@ public class QRep_Stand extends Activity {
             RepData data = mList.get(position);
 
             holder.text_lla.setText(data.iLla);
-            holder.text_llu.setText(data.iLld);
-            holder.text_lld.setText(data.iLlu);
+            holder.text_llu.setText(data.iLlu);
+            holder.text_lld.setText(data.iLld);
             holder.text_rla.setText(data.iRla);
-            holder.text_rlu.setText(data.iRld);
-            holder.text_rld.setText(data.iRlu);
+            holder.text_rlu.setText(data.iRlu);
+            holder.text_rld.setText(data.iRld);
 
             return convertView;
         }
