@@ -323,7 +323,7 @@ public class MainTainManage extends Activity {
 			case R.id.layout_addyear:
 				if (Utilis.getIni(MainTainManage.this, "SYS", "DEPT_SEND", 7).equalsIgnoreCase("1")) {
 					myDialog = ProgressDialog.show(MainTainManage.this,"年度謄檔即將開始","異地備份中,請稍候.............",true);
-					new Thread() {
+					Thread backup = new Thread() {
 						@Override
 						public void run() {
 							try {
@@ -344,7 +344,13 @@ public class MainTainManage extends Activity {
 								myDialog.dismiss();
 							}
 						}
-					}.start();
+					};
+					backup.start();
+					try {
+						backup.join();// the copy is taken before the tables below change
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
 					
 					SQLiteDatabase db2 = Utilis.getDB(MainTainManage.this);
 					Cursor cs = db2.rawQuery("select distinct substr(FORMDATE,1,4) from qhead order by FORMDATE desc",null);
@@ -617,7 +623,7 @@ public class MainTainManage extends Activity {
 						int locaO =buffers.toString().indexOf("\r\n", 0);
 						locaO=locaO+2;
 						while ((ch = buffers.toString().indexOf("\r\n", locaO)) > 0) {
-							String fields = buffers.toString().substring(locaO,ch-2);
+							String fields = buffers.toString().substring(locaO,ch);
 							if (fields != null && fields.length() > 0) {
 								arrayField = fields.toString().split(",");
 								if (arrayField[0].substring(1, arrayField[0].length() - 1).equalsIgnoreCase("F")) {
@@ -1396,7 +1402,7 @@ public class MainTainManage extends Activity {
 										valueF.put(BqitemsArray[2], arrayField[BDP001Array[2]].replace("'", ""));
 										valueF.put(BqitemsArray[1], "31");
 										valueF.put("UNIT30", arrayField[19].replace("'", ""));
-										HNO = arrayField[BDP001Array[1]].replace("'", "") + "132";
+										HNO = arrayField[BDP001Array[2]].replace("'", "") + "132";
 										HNO = getNFormno(HNO);
 										valueF.put("TRADETYPE", "5");
 									}

@@ -1,5 +1,6 @@
 package com.example.pupumeow.test.main;
 
+import static com.example.pupumeow.test.Shop.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +71,7 @@ public class MainTainManageTest {
     @Test
     public void legacyConversionBringsInCodesContactsAndDiscontinuedMarks() throws Exception {
         Host.install();
-        legacy("phrase.csv", "'KIND','NO','NAME','X'\r\n'F','01','洋裝','0'\r\n'J','01','紅色','0'\r\n'J','03','Levi's藍','0'\r\n'J','02','藍色','0'\r\n");
+        legacy("phrase.csv", "'KIND','NO','NAME','X'\r\n'F','01','洋裝','0'\r\n'J','01','紅色','0'\r\n'J','03','Levi's藍','0'\r\n'J','02','藍色','0'\r\n'J','04','綠色'\r\n");
         legacy("basic1000.csv", row(56) + row(56, "6", "M001", "7", "王小明", "9", "0912345678", "13", "3", "17", "95", "28", "台北市"));
         legacy("basic6000.csv", row(41) + row(41, "6", "E01", "8", "陳店員", "16", "0922000111"));
         legacy("basic7000.csv", row(48) + row(48, "5", "門市", "7", "S01", "8", "台中店")
@@ -90,6 +91,7 @@ public class MainTainManageTest {
         assertEquals("1", one(db, "select count(*) from qc_type where GOODTYPE=?", "洋裝"));
         assertEquals("藍色", one(db, "select TXT from qc_color where NO=?", "02"));
         assertEquals("Levi's藍", one(db, "select TXT from qc_color where NO=?", "03"));   // renamed, a quote in the name
+        assertEquals("綠色", one(db, "select TXT from qc_color where NO=?", "04"));      // a line with no fourth field
         assertEquals("王小明", one(db, "select CUSTNAME from qcust where TR='30' and CUSTNO=?", "M001"));
         assertEquals(95, num(db, "select DISCOUNT from qcust where CUSTNO=?", "M001"), 0.001);
         assertEquals("陳店員", one(db, "select CUSTNAME from qcust where TR='40' and CUSTNO=?", "E01"));
@@ -123,9 +125,14 @@ public class MainTainManageTest {
             line += row(30, "0", "20240105", "1", "00", "2", f[0], "3", "A0" + f[1], "7", "B1", "8", "G1-01-F", "9", "上衣",
                     "23", "2", "24", "800", "25", "400");
         legacy("ADP001.csv", line);
+        legacy("TBDP000.csv", row(8) + row(8, "0", "S1", "1", "999", "2", "C01", "3", "客戶", "4", "2"));   // stock form of store S1
+        legacy("TBDP001.csv", row(25) + row(25, "0", "G9-01-F", "1", "999", "2", "S1", "5", "G9", "20", "800"));
         MainTainManage mt = open();
+        sql(mt, "insert into qitems(GOODSNO,GOODSNOS) values('G9','G9-01-F')");
         mt.findViewById(R.id.layout_transpd).performClick();
         SQLiteDatabase db = Utilis.getDB(mt);
+        assertEquals("1", one(db, "select count(*) from qhead where FORMNO like ?", "S1132%"));
+        assertEquals("S1132", one(db, "select substr(FORMNO,1,5) from qitems where DEPTNO=?", "S1"));   // the store's form, as the head
         assertEquals("10", one(db, "select QKIND from qhead where FORMNO=?", "AA113000101"));
         assertEquals("30", one(db, "select QKIND from qhead where FORMNO=?", "AA133000102"));
         assertEquals("20", one(db, "select QKIND from qhead where FORMNO=?", "AA123000103"));
