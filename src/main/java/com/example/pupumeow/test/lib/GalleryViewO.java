@@ -1435,7 +1435,7 @@ public class GalleryViewO extends Activity {
 
                 case R.id.btn_save: // 轉單
                     int goon = 0;
-                    for (x = 0; x < list.size(); x++) {
+                    for (x = 0; list != null && x < list.size(); x++) {
                         if (((Boolean) list.get(x).get("item_rcb")) == true) {
                             goon = 1;
                             break;
@@ -1589,8 +1589,10 @@ public class GalleryViewO extends Activity {
                                         }
                                     }
                                 }
-                                db.setTransactionSuccessful();
-                                chkSave = 1;
+                                if (x == list.size()) {    // commit only when no changed item lacked its row (that breaks off the loop)
+                                    db.setTransactionSuccessful();
+                                    chkSave = 1;
+                                }
                             } catch (Exception e) {
                                 if (Utilis.haveInternet(GalleryViewO.this) && of_line == 1) {
                                     if (!Utilis.getIni(GalleryViewO.this, "SYS", "SEASON", 4).equalsIgnoreCase("0")) {

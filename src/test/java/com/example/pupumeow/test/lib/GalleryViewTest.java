@@ -267,6 +267,44 @@ public class GalleryViewTest {
     }
 
     @Test
+    public void convertPressedWhileTheCloudListIsPendingDoesNothing() throws Exception {
+        Host.install();
+        Context ctx = Robolectric.buildActivity(Activity.class).get();
+        seedGoods(ctx, "B001", "G1");
+        Utilis.putIni(ctx, "SYS", "IMPORT", "1", 3);
+        Utilis.putIni(ctx, "SYS", "IMPORT", "127.0.0.1:1", 1);                   // the cloud host does not answer
+        GalleryViewO o = open(GalleryViewO.class, childMenu(manageItem(), 6));
+        o.findViewById(R.id.btn_save).performClick();                          // 轉單 with no list
+        assertFalse(o.isFinishing());
+    }
+
+    @Test
+    public void holdToSaleWithALineOffItsHoldFormCommitsNothing() throws Exception {
+        Host.install();
+        Context ctx = Robolectric.buildActivity(Activity.class).get();
+        seedGoods(ctx, "B001", "G2");
+        // two held lines of M1: one on its hold form A6M1, one on another form, which 轉單 does not look in
+        for (String[] l : new String[][]{{"A6M1", "G2-01-S"}, {"A30002", "G2-02-S"}}) {
+            sql(ctx, "insert into qitems(TR,ID,QKIND,FORMNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,USER,USERNAME,DEPTNO,"
+                    + "GOODSNO,GOODSNOS,GOODSNAME,UNIT1,COLOR,SIZE,UNIT,UNIT30,UNITPRICE,DISCOUNT,SUBPRICE,P1,PIC)"
+                    + " values('Y0',1004,'30',?,'2024-03-01','240301100000','R','Y','M1','王小姐','A',"
+                    + "'G2',?,'洋裝G2','件','01','S',2,2,700,100,1400,400,'')", l[0], l[1]);
+        }
+        Intent oi = new Intent(ctx, GalleryViewO.class);                       // as QCustff's 留貨轉銷貨 opens it
+        oi.putExtra("GalleryUser", "M1");
+        oi.putExtra("GalleryGoods", "");
+        oi.putExtra("GalleryASK", " and USER='M1' ");
+        oi.putExtra("GalleryQKIND", "30");
+        oi.putExtra("FormNo", PosUtilis.getFno(ctx, "M1", "30", 0));
+        oi.putExtra("GalleryMode", 2);
+        GalleryViewO o = open(GalleryViewO.class, oi);
+        o.findViewById(R.id.btn_allyes).performClick();                        // 全取: both lines to the sale form
+        o.findViewById(R.id.btn_save).performClick();                          // 轉單
+        assertFalse(o.isFinishing());
+        assertEquals("A30002;2|A6M1;2", q(ctx, "select FORMNO,UNIT30 from qitems order by FORMNO"));
+    }
+
+    @Test
     public void distributionWritesAndShipsOneFormPerStore() throws Exception {
         Host.install();
         Context ctx = Robolectric.buildActivity(Activity.class).get();
