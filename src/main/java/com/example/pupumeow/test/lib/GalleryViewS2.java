@@ -1192,11 +1192,11 @@ public class GalleryViewS2 extends Activity {
 				}
 				for(int jj=((LocX*3)+xMode[mMode][1]+2);jj<dataA[kk].length;jj+=3){
 					writeIn++;
-					mCountCell.put((400)+writeIn,dataA[kk][jj]);
+					mCountCell.put(((kk*200)+writeIn),dataA[kk][jj]);
 				}
 				for(int jj=((LocX*3)+xMode[mMode][2]+2);jj<dataA[kk].length;jj+=3){
 					writeIn++;
-					mCountCell.put((400)+writeIn,dataA[kk][jj]);
+					mCountCell.put(((kk*200)+writeIn),dataA[kk][jj]);
 				}
 			}
 			for(int xx=LocY+2;xx < Lines.length ; xx++){
@@ -1205,25 +1205,30 @@ public class GalleryViewS2 extends Activity {
 				ColNoSizN = (data.length-2)/3;
 				mCountCell.put(((xx-LocY)*200),data[0]);
 				mCountCell.put(((xx-LocY)*200)+1,data[1]);
+				// Cells follow the same order as the header rows above.
+				int writeIn = 1;
 				for(int jj=((LocX*3)+xMode[mMode][0]+2);jj<data.length;jj+=3){
+					writeIn++;
 					if(jj>1 && Utilis.toInt(data[jj].substring(0,data[jj].indexOf("(")))==0 && Utilis.toInt(data[jj].substring(data[jj].indexOf("(")+1,data[jj].indexOf(")")))==0){
-						mCountCell.put(((xx-LocY)*200)+jj-(LocX*3),"");
+						mCountCell.put(((xx-LocY)*200)+writeIn,"");
 					}else{
-						mCountCell.put(((xx-LocY)*200)+jj-(LocX*3),data[jj]);
+						mCountCell.put(((xx-LocY)*200)+writeIn,data[jj]);
 					}
 				}
 				for(int jj=((LocX*3)+xMode[mMode][1]+2);jj<data.length;jj+=3){
+					writeIn++;
 					if(jj>1 && Utilis.toInt(data[jj].substring(0,data[jj].indexOf("(")))==0 && Utilis.toInt(data[jj].substring(data[jj].indexOf("(")+1,data[jj].indexOf(")")))==0){
-						mCountCell.put(((xx-LocY)*200)+jj-(LocX*3),"");
+						mCountCell.put(((xx-LocY)*200)+writeIn,"");
 					}else{
-						mCountCell.put(((xx-LocY)*200)+jj-(LocX*3),data[jj]);
+						mCountCell.put(((xx-LocY)*200)+writeIn,data[jj]);
 					}
 				}
 				for(int jj=((LocX*3)+xMode[mMode][2]+2);jj<data.length;jj+=3){
+					writeIn++;
 					if(jj>1 && Utilis.toInt(data[jj].substring(0,data[jj].indexOf("(")))==0 && Utilis.toInt(data[jj].substring(data[jj].indexOf("(")+1,data[jj].indexOf(")")))==0){
-						mCountCell.put(((xx-LocY)*200)+jj-(LocX*3),"");
+						mCountCell.put(((xx-LocY)*200)+writeIn,"");
 					}else{
-						mCountCell.put(((xx-LocY)*200)+jj-(LocX*3),data[jj]);
+						mCountCell.put(((xx-LocY)*200)+writeIn,data[jj]);
 					}
 				}
 			}
@@ -1641,71 +1646,71 @@ public class GalleryViewS2 extends Activity {
 				// starts.
 				case R.id.btn_col_top4:
 					mMode=0;
-					LocX=btnSet[0];
+					LocX=btnSet[1];
 					break;
 				case R.id.btn_col_top5:
 					mMode=0;
-					LocX=btnSet[1];
+					LocX=btnSet[2];
 					break;
 				case R.id.btn_col_top6:
 					mMode=0;
-					LocX=btnSet[2];
+					LocX=btnSet[3];
 					break;
 				case R.id.btn_col_top7:
 					mMode=0;
-					LocX=btnSet[3];
+					LocX=btnSet[4];
 					break;
 				case R.id.btn_col_top8:
 					mMode=0;
-					LocX=btnSet[4];
+					LocX=btnSet[5];
 					break;
 				case R.id.btn_col_top9:
 					mMode=0;
-					LocX=btnSet[5];
+					LocX=btnSet[6];
 					break;
 				case R.id.btn_col_top10:
 					mMode=0;
-					LocX=btnSet[6];
+					LocX=btnSet[7];
 					break;
 				case R.id.btn_col_top11:
 					mMode=0;
-					LocX=btnSet[7];
+					LocX=btnSet[8];
 					break;
 				case R.id.btn_col_top12:
 					mMode=0;
-					LocX=btnSet[8];
+					LocX=btnSet[9];
 					break;
 				case R.id.btn_col_top13:
 					mMode=0;
-					LocX=btnSet[9];
+					LocX=btnSet[10];
 					break;
 				case R.id.btn_col_top14:
 					mMode=0;
-					LocX=btnSet[10];
+					LocX=btnSet[11];
 					break;
 				case R.id.btn_col_top15:
 					mMode=0;
-					LocX=btnSet[11];
+					LocX=btnSet[12];
 					break;
 				case R.id.btn_col_top16:
 					mMode=0;
-					LocX=btnSet[12];
+					LocX=btnSet[13];
 					break;
 				case R.id.btn_col_top17:
 					mMode=0;
-					LocX=btnSet[13];
+					LocX=btnSet[14];
 					break;
 				case R.id.btn_col_top18:
 					mMode=0;
-					LocX=btnSet[14];
+					LocX=btnSet[15];
 					break;
 				case R.id.btn_col_top19:
 					mMode=0;
-					LocX=btnSet[15];
+					LocX=btnSet[16];
 					break;
 				case R.id.btn_col_top20:
 					mMode=0;
-					LocX=btnSet[16];
+					LocX=btnSet[17];
 					break;
 				default:
 					break;

@@ -153,6 +153,39 @@ public class GalleryViewTest {
         assertTrue(b.isFinishing());
     }
 
+    /** Row {@code row} of GalleryViewS2's stock grid, its cells from column 2 on joined by ",". */
+    private static String gridRow(GalleryViewS2 s, int row) {
+        StringBuilder sb = new StringBuilder();
+        android.widget.TextView cell;
+        for (int i = 2; (cell = s.findViewById(R.id.root).findViewById(row * 200 + i)) != null; i++) {
+            sb.append(i > 2 ? "," : "").append(cell.getText());
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void stockGridColourButtonJumpsToItsColourAndOrderButtonRegroupsColumns() throws Exception {
+        Host.install();
+        Context ctx = Robolectric.buildActivity(Activity.class).get();
+        seedGoods(ctx, "B001", "G1");
+        for (String[] c : new String[][]{{"01", "紅"}, {"02", "藍"}}) {                   // 5 of each colour in, size S
+            sql(ctx, "insert into qitems(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,USER,DEPTNO,GOODSNO,COLOR,SIZE,UNIT1,UNIT10,UNIT20,UNIT30,UNIT40,UNIT)"
+                    + " values('10','10','P1','2024-01-01','Y','N','F01','A','G1',?,'S',?,5,0,0,0,0)", c[0], c[1]);
+        }
+        sql(ctx, "insert into qitems(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,USER,DEPTNO,GOODSNO,COLOR,SIZE,UNIT1,UNIT10,UNIT20,UNIT30,UNIT40,UNIT)"
+                + " values('30','30','S1','2024-01-02','Y','N','M1','A','G1','01','S','紅',0,0,2,0,0)");
+        GalleryViewS2 s = open(GalleryViewS2.class, new Intent(ctx, GalleryViewS2.class).putExtra("GalleryChild", "B001;1;1"));
+        assertEquals("01,紅,S,02,藍,S", gridRow(s, 0));
+        android.widget.Button blue = s.findViewById(R.id.btn_col_top7);
+        assertEquals("藍", blue.getText().toString());
+        blue.performClick();                                                    // the 藍 group starts the grid
+        assertEquals("02,藍,S", gridRow(s, 0));
+
+        s.findViewById(R.id.btn_col_top1).performClick();                       // 存進銷: stock, in, then sales of each entry
+        assertEquals("實(存),實(存),進/出,進/出,銷/(訂),銷/(訂)", gridRow(s, 1));
+        assertEquals("3(3),5(5),5(0),5(0),2(0),", gridRow(s, 2));
+    }
+
     @Test
     public void stockAnalysisOfGoodsWithoutMovementShowsItsHeader() throws Exception {
         Host.install();
