@@ -196,7 +196,7 @@ public class GalleryViewWeb extends Activity
 									if (!isInsideFolder(myDataPath, localFile)) {
 										continue;
 									}
-									DBCloud.ftpDownloadAndSaveFile(GalleryViewWeb.this,
+									Utilis.ftpDownload(GalleryViewWeb.this,
 											Utilis.getIni(GalleryViewWeb.this, "SYS", "IMPORT", 1), 21,
 											Utilis.getIni(GalleryViewWeb.this, "SYS", "IMPORT", 4),
 											 Utilis.getIni(GalleryViewWeb.this, "SYS", "IMPORT", 5), ftpPicPath,localFile).booleanValue();		
@@ -584,7 +584,7 @@ public class GalleryViewWeb extends Activity
 						         File localFile = new File(localPath);
 							     String ftpPicPath = webPath;
 							     try {
-								      DBCloud.ftpUpdateFile(GalleryViewWeb.this,
+								      Utilis.ftpUpdate(GalleryViewWeb.this,
 										Utilis.getIni(GalleryViewWeb.this, "SYS", "IMPORT", 1), 21,
 										Utilis.getIni(GalleryViewWeb.this, "SYS", "IMPORT", 4),
 										 Utilis.getIni(GalleryViewWeb.this, "SYS", "IMPORT", 5), ftpPicPath,localFile).booleanValue();

@@ -162,7 +162,7 @@ public class MkqrList  extends Activity {
 									// The download result is ignored; a failed download shows up
 									// below as a missing file and falls back to the placeholder
 									// image.
-									DBCloud.ftpDownloadAndSaveFile(MkqrList.this,Utilis.getIni(MkqrList.this,"SYS","IMPORT",1), 21, Utilis.getIni(MkqrList.this,"SYS","IMPORT",4), Utilis.getIni(MkqrList.this,"SYS","IMPORT",5), ServerT, localFile).booleanValue();
+									Utilis.ftpDownload(MkqrList.this,Utilis.getIni(MkqrList.this,"SYS","IMPORT",1), 21, Utilis.getIni(MkqrList.this,"SYS","IMPORT",4), Utilis.getIni(MkqrList.this,"SYS","IMPORT",5), ServerT, localFile).booleanValue();
 									
 									// Apicstr is zero-based, while g starts at 1.
 									Apicstr[g-1] = AutoFile ;

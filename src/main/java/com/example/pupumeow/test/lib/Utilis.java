@@ -992,4 +992,30 @@ public class Utilis {
 			}
 		});
 	}
+
+	/** DBCloud.ftpDownloadAndSaveFile off the UI thread, waited for: a reply handler fetches a page's pictures. */
+	public static Boolean ftpDownload(final Context ctx, final String server, final int port, final String user,
+			final String password, final String serverFile, final File localFile) throws IOException {
+		final Boolean[] status = { false };
+		onNetThread(new NetStep() {
+			@Override
+			public void run() throws IOException {
+				status[0] = DBCloud.ftpDownloadAndSaveFile(ctx, server, port, user, password, serverFile, localFile);
+			}
+		});
+		return status[0];
+	}
+
+	/** DBCloud.ftpUpdateFile off the UI thread, waited for: a save button sends its pictures. */
+	public static Boolean ftpUpdate(final Context ctx, final String server, final int port, final String user,
+			final String password, final String serverFile, final File localFile) throws IOException {
+		final Boolean[] status = { false };
+		onNetThread(new NetStep() {
+			@Override
+			public void run() throws IOException {
+				status[0] = DBCloud.ftpUpdateFile(ctx, server, port, user, password, serverFile, localFile);
+			}
+		});
+		return status[0];
+	}
 }
