@@ -256,6 +256,41 @@ public class GalleryViewTest {
     }
 
     @Test
+    public void webPagePictureGoesToTheCloudAndComesBackToEditorAndSheet() throws Exception {
+        Host.install();
+        stubs.CloudHost host = stubs.CloudHost.start();
+        Context ctx = Robolectric.buildActivity(Activity.class).get();
+        seedGoods(ctx, "B001", "G1");
+        String[] cloud = {"127.0.0.1", "shop", "1", "shop", "shop"};                // host, folder, online, FTP user/password
+        for (int n = 1; n <= 5; n++) Utilis.putIni(ctx, "SYS", "IMPORT", cloud[n - 1], n);
+        GalleryView g = openGallery();
+        Intent wi = galleryMenu(g, 6);                                          // 網頁附圖編輯輸出
+        GalleryViewWeb w = open(GalleryViewWeb.class, wi);
+        Host.idle(1000);                                                        // no page on the host yet
+        Gallery gal = w.findViewById(R.id.myGallery1);
+        gal.getOnItemLongClickListener().onItemLongClick(gal, null, 0, 0);
+        pick(1);                                                                // 相本
+        IntentForResult album = shadowOf(w).getNextStartedActivityForResult();
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.jpg");
+        jpeg(photo);
+        shadowOf(w).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        w.findViewById(R.id.btn_grysave).performClick();                       // the picture goes up by FTP, the page by post
+        Host.idle(1000);
+        File[] up = new File(host.ftpRoot(), "web/uploadFile/images").listFiles();
+        assertEquals(1, up.length);
+        File local = new File(Environment.getExternalStorageDirectory(), "CWBuyer/web/uploadfile/images/" + up[0].getName());
+        assertTrue(local.delete());
+
+        open(GalleryViewWeb.class, wi);                                         // the page's picture comes back by FTP
+        Host.idle(1500);
+        assertEquals(up[0].length(), local.length());
+        assertTrue(local.delete());
+        open(MkqrList.class, galleryMenu(g, 7));                                // 瀏覽附圖: the sheet fetches it too
+        Host.idle(1500);
+        assertEquals(up[0].length(), local.length());
+    }
+
+    @Test
     public void preOrdersMoveToHoldAndConvertIntoTheHoldForm() throws Exception {
         Host.install();
         MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
