@@ -153,6 +153,39 @@ public class GalleryViewTest {
         assertTrue(b.isFinishing());
     }
 
+    /** Row {@code row} of GalleryViewS2's stock grid, its cells from column 2 on joined by ",". */
+    private static String gridRow(GalleryViewS2 s, int row) {
+        StringBuilder sb = new StringBuilder();
+        android.widget.TextView cell;
+        for (int i = 2; (cell = s.findViewById(R.id.root).findViewById(row * 200 + i)) != null; i++) {
+            sb.append(i > 2 ? "," : "").append(cell.getText());
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void stockGridColourButtonJumpsToItsColourAndOrderButtonRegroupsColumns() throws Exception {
+        Host.install();
+        Context ctx = Robolectric.buildActivity(Activity.class).get();
+        seedGoods(ctx, "B001", "G1");
+        for (String[] c : new String[][]{{"01", "紅"}, {"02", "藍"}}) {                   // 5 of each colour in, size S
+            sql(ctx, "insert into qitems(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,USER,DEPTNO,GOODSNO,COLOR,SIZE,UNIT1,UNIT10,UNIT20,UNIT30,UNIT40,UNIT)"
+                    + " values('10','10','P1','2024-01-01','Y','N','F01','A','G1',?,'S',?,5,0,0,0,0)", c[0], c[1]);
+        }
+        sql(ctx, "insert into qitems(TR,QKIND,FORMNO,FORMDATE,ISCONFIRM,ISCHECK,USER,DEPTNO,GOODSNO,COLOR,SIZE,UNIT1,UNIT10,UNIT20,UNIT30,UNIT40,UNIT)"
+                + " values('30','30','S1','2024-01-02','Y','N','M1','A','G1','01','S','紅',0,0,2,0,0)");
+        GalleryViewS2 s = open(GalleryViewS2.class, new Intent(ctx, GalleryViewS2.class).putExtra("GalleryChild", "B001;1;1"));
+        assertEquals("01,紅,S,02,藍,S", gridRow(s, 0));
+        android.widget.Button blue = s.findViewById(R.id.btn_col_top7);
+        assertEquals("藍", blue.getText().toString());
+        blue.performClick();                                                    // the 藍 group starts the grid
+        assertEquals("02,藍,S", gridRow(s, 0));
+
+        s.findViewById(R.id.btn_col_top1).performClick();                       // 存進銷: stock, in, then sales of each entry
+        assertEquals("實(存),實(存),進/出,進/出,銷/(訂),銷/(訂)", gridRow(s, 1));
+        assertEquals("3(3),5(5),5(0),5(0),2(0),", gridRow(s, 2));
+    }
+
     @Test
     public void stockAnalysisOfGoodsWithoutMovementShowsItsHeader() throws Exception {
         Host.install();
@@ -223,6 +256,41 @@ public class GalleryViewTest {
     }
 
     @Test
+    public void webPagePictureGoesToTheCloudAndComesBackToEditorAndSheet() throws Exception {
+        Host.install();
+        stubs.CloudHost host = stubs.CloudHost.start();
+        Context ctx = Robolectric.buildActivity(Activity.class).get();
+        seedGoods(ctx, "B001", "G1");
+        String[] cloud = {"127.0.0.1", "shop", "1", "shop", "shop"};                // host, folder, online, FTP user/password
+        for (int n = 1; n <= 5; n++) Utilis.putIni(ctx, "SYS", "IMPORT", cloud[n - 1], n);
+        GalleryView g = openGallery();
+        Intent wi = galleryMenu(g, 6);                                          // 網頁附圖編輯輸出
+        GalleryViewWeb w = open(GalleryViewWeb.class, wi);
+        Host.idle(1000);                                                        // no page on the host yet
+        Gallery gal = w.findViewById(R.id.myGallery1);
+        gal.getOnItemLongClickListener().onItemLongClick(gal, null, 0, 0);
+        pick(1);                                                                // 相本
+        IntentForResult album = shadowOf(w).getNextStartedActivityForResult();
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.jpg");
+        jpeg(photo);
+        shadowOf(w).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        w.findViewById(R.id.btn_grysave).performClick();                       // the picture goes up by FTP, the page by post
+        Host.idle(1000);
+        File[] up = new File(host.ftpRoot(), "web/uploadFile/images").listFiles();
+        assertEquals(1, up.length);
+        File local = new File(Environment.getExternalStorageDirectory(), "CWBuyer/web/uploadfile/images/" + up[0].getName());
+        assertTrue(local.delete());
+
+        open(GalleryViewWeb.class, wi);                                         // the page's picture comes back by FTP
+        Host.idle(1500);
+        assertEquals(up[0].length(), local.length());
+        assertTrue(local.delete());
+        open(MkqrList.class, galleryMenu(g, 7));                                // 瀏覽附圖: the sheet fetches it too
+        Host.idle(1500);
+        assertEquals(up[0].length(), local.length());
+    }
+
+    @Test
     public void preOrdersMoveToHoldAndConvertIntoTheHoldForm() throws Exception {
         Host.install();
         MainMenu m = Robolectric.buildActivity(MainMenu.class).setup().get();
@@ -264,6 +332,44 @@ public class GalleryViewTest {
         GalleryViewO o = open(GalleryViewO.class, oi);
         assertTrue(o.isFinishing());
         assertEquals(0, shadowOf(o).getResultIntent().getIntExtra("GVPO_modify", -1));
+    }
+
+    @Test
+    public void convertPressedWhileTheCloudListIsPendingDoesNothing() throws Exception {
+        Host.install();
+        Context ctx = Robolectric.buildActivity(Activity.class).get();
+        seedGoods(ctx, "B001", "G1");
+        Utilis.putIni(ctx, "SYS", "IMPORT", "1", 3);
+        Utilis.putIni(ctx, "SYS", "IMPORT", "127.0.0.1:1", 1);                   // the cloud host does not answer
+        GalleryViewO o = open(GalleryViewO.class, childMenu(manageItem(), 6));
+        o.findViewById(R.id.btn_save).performClick();                          // 轉單 with no list
+        assertFalse(o.isFinishing());
+    }
+
+    @Test
+    public void holdToSaleWithALineOffItsHoldFormCommitsNothing() throws Exception {
+        Host.install();
+        Context ctx = Robolectric.buildActivity(Activity.class).get();
+        seedGoods(ctx, "B001", "G2");
+        // two held lines of M1: one on its hold form A6M1, one on another form, which 轉單 does not look in
+        for (String[] l : new String[][]{{"A6M1", "G2-01-S"}, {"A30002", "G2-02-S"}}) {
+            sql(ctx, "insert into qitems(TR,ID,QKIND,FORMNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,USER,USERNAME,DEPTNO,"
+                    + "GOODSNO,GOODSNOS,GOODSNAME,UNIT1,COLOR,SIZE,UNIT,UNIT30,UNITPRICE,DISCOUNT,SUBPRICE,P1,PIC)"
+                    + " values('Y0',1004,'30',?,'2024-03-01','240301100000','R','Y','M1','王小姐','A',"
+                    + "'G2',?,'洋裝G2','件','01','S',2,2,700,100,1400,400,'')", l[0], l[1]);
+        }
+        Intent oi = new Intent(ctx, GalleryViewO.class);                       // as QCustff's 留貨轉銷貨 opens it
+        oi.putExtra("GalleryUser", "M1");
+        oi.putExtra("GalleryGoods", "");
+        oi.putExtra("GalleryASK", " and USER='M1' ");
+        oi.putExtra("GalleryQKIND", "30");
+        oi.putExtra("FormNo", PosUtilis.getFno(ctx, "M1", "30", 0));
+        oi.putExtra("GalleryMode", 2);
+        GalleryViewO o = open(GalleryViewO.class, oi);
+        o.findViewById(R.id.btn_allyes).performClick();                        // 全取: both lines to the sale form
+        o.findViewById(R.id.btn_save).performClick();                          // 轉單
+        assertFalse(o.isFinishing());
+        assertEquals("A30002;2|A6M1;2", q(ctx, "select FORMNO,UNIT30 from qitems order by FORMNO"));
     }
 
     @Test
