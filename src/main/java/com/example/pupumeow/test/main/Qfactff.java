@@ -103,7 +103,7 @@ public class  Qfactff extends Activity {
     private ArrayList<String> mCountryList = new ArrayList<String>();
     private ArrayList<Integer> mCountryIdList = new ArrayList<Integer>();
     private ArrayList<String> mCountryIcon = new ArrayList<String>();
-    private List<HashMap<String, Object>> main_list = null;
+    private List<HashMap<String, Object>> main_list = new ArrayList<HashMap<String, Object>>();
 
 
     /** Android手機的SD CARD路徑 */

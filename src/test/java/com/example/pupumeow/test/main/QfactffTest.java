@@ -34,6 +34,8 @@ public class QfactffTest {
     @Test
     public void supplierIsAddedEditedAndDeletedOffline() {
         Qfactff ff = suppliers();                  // an empty table opens the editor at once
+        ff.findViewById(R.id.btn_photo).performClick();
+        Host.pick(0);                                 // 輸出 畫面的資料: nothing listed, nothing written
         add(ff, "K001", "大同布行", "0922333444");
         assertTrue(Host.screen(ff), Host.screen(ff).contains("大同布行"));
         ff.findViewById(R.id.btn_new).performClick();
