@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -24,6 +26,9 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Helpers shared by the sales screens (QPosff, APos, QPosSave, QCustff, the galleries and the
@@ -44,6 +49,19 @@ public class PosUtilis {
 	 * holds the whole job. startPrint, which ends a job, clears it.
 	 */
 	private static boolean bPartPending = false;
+
+	/**
+	 * The pages of a long job, sent in order on this thread with the printer's 3 s pause after each,
+	 * so the screen that builds the job is not held up meanwhile.
+	 */
+	private static final ExecutorService pageQueue = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "label pages");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 
 	// ------------------------------------------------------------------ printing
 
@@ -71,21 +89,51 @@ public class PosUtilis {
 	 * Ends the job in sPrintB and sends it to the receipt printer (SYS/BAR_IP slots 4:5): the label
 	 * length Loca/7.32 goes into the ^QXXXX header, "E" closes the label, a copy is kept in
 	 * {SYS/YEAR 7}/cwbuyer_barprint.txt, and the text goes as Big5 bytes over TCP (2 s connect
-	 * timeout). A printer that cannot be reached is silent, as in the screens' own print code.
+	 * timeout). A printer that cannot be reached is silent, as in the screens' own print code. The
+	 * last page of a long job goes after its earlier pages through pageQueue, and the message
+	 * shows once it is out.
 	 */
-	public static void startPrint(Context ctx, StringBuffer sPrintB, int Loca) {
-		if (sendLabel(ctx, sPrintB, Loca))
+	public static void startPrint(final Context ctx, StringBuffer sPrintB, final int Loca) {
+		if (bPartPending) {
+			final StringBuffer page = new StringBuffer(sPrintB);
+			final Handler ui = new Handler(Looper.getMainLooper());
+			pageQueue.execute(new Runnable() {
+				@Override
+				public void run() {
+					if (sendLabel(ctx, page, Loca, true))
+						ui.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(ctx, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+							}
+						});
+				}
+			});
+		} else if (sendLabel(ctx, sPrintB, Loca, false))
 			Toast.makeText(ctx, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 		bPartPending = false;
 	}
 
 	/**
-	 * Sends one page of a long job (the callers cut at Loca > 2400, wait and start a new buffer
-	 * with getPrintKind). Same as startPrint, without the message; its copy is kept together with
-	 * the following pages in cwbuyer_barprint.txt.
+	 * Sends one page of a long job (the callers cut at Loca > 2400 and start a new buffer with
+	 * getPrintKind). Same as startPrint, without the message; its copy is kept together with the
+	 * following pages in cwbuyer_barprint.txt. The page is queued on pageQueue, which waits 3 s
+	 * after it for the printer.
 	 */
-	public static void startPartPrint(Context ctx, StringBuffer sPrintB, int Loca) {
-		sendLabel(ctx, sPrintB, Loca);
+	public static void startPartPrint(final Context ctx, StringBuffer sPrintB, final int Loca) {
+		final StringBuffer page = new StringBuffer(sPrintB); // the caller empties sPrintB for the next page
+		final boolean append = bPartPending;
+		pageQueue.execute(new Runnable() {
+			@Override
+			public void run() {
+				sendLabel(ctx, page, Loca, append);
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
 		bPartPending = true;
 	}
 
@@ -141,8 +189,11 @@ public class PosUtilis {
 			Toast.makeText(ctx, "已成功傳送名條到條碼機!!", Toast.LENGTH_LONG).show();
 	}
 
-	/** Fills the length, closes the label, keeps the copy and sends it. true when sent. */
-	private static boolean sendLabel(Context ctx, StringBuffer sPrintB, int Loca) {
+	/**
+	 * Fills the length, closes the label, keeps the copy (appended to the job's earlier pages when
+	 * append) and sends it. true when sent.
+	 */
+	private static boolean sendLabel(Context ctx, StringBuffer sPrintB, int Loca, boolean append) {
 		if (sPrintB == null || sPrintB.length() == 0)
 			return false;
 		if (sPrintB.length() > 6 && sPrintB.indexOf("^QXXXX") == 0) {
@@ -154,7 +205,7 @@ public class PosUtilis {
 		File myFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ Utilis.getIni(ctx, "SYS", "YEAR", 7) + File.separator + "cwbuyer_barprint.txt");
 		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(myFile, bPartPending));
+			BufferedWriter bw = new BufferedWriter(new FileWriter(myFile, append));
 			bw.write(sPrintB.toString());
 			bw.close();
 		} catch (IOException e) {
@@ -168,7 +219,7 @@ public class PosUtilis {
 	/**
 	 * Writes text as Big5 to address:port. The connection runs on its own thread (the callers are
 	 * on the UI thread, where Android forbids network calls) and is waited for, so a page is out
-	 * before the caller's pause and next page. true when the bytes were written.
+	 * before the pause and the next page. true when the bytes were written.
 	 */
 	private static boolean send(final String address, final int port, final String text) {
 		if (address == null || address.trim().length() == 0 || port <= 0)

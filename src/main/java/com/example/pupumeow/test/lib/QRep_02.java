@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -276,7 +275,6 @@ public class QRep_02 extends Activity {
                             if (QRep_02.this.Loca > 2400) {
                                 PosUtilis.startPartPrint(QRep_02.this, QRep_02.this.sPrintB, QRep_02.this.Loca);
                                 QRep_02.this.sPrintB.delete(0, QRep_02.this.sPrintB.toString().length());
-                                SystemClock.sleep(3000L);
                                 QRep_02.this.sPrintB = PosUtilis.getPrintKind(QRep_02.this, 1);
                                 QRep_02.this.Loca = 0;
                             }
@@ -1854,7 +1852,6 @@ public class QRep_02 extends Activity {
                         if (this.Loca > 2400) {
                             PosUtilis.startPartPrint(this, this.sPrintB, this.Loca);
                             this.sPrintB.delete(0, this.sPrintB.toString().length());
-                            SystemClock.sleep(3000L);
                             this.sPrintB = PosUtilis.getPrintKind(this, 1);
                             this.Loca = 0;
                         }
@@ -1882,7 +1879,6 @@ public class QRep_02 extends Activity {
                         if (this.Loca > 2400) {
                             PosUtilis.startPartPrint(this, this.sPrintB, this.Loca);
                             this.sPrintB.delete(0, this.sPrintB.toString().length());
-                            SystemClock.sleep(3000L);
                             this.sPrintB = PosUtilis.getPrintKind(this, 1);
                             this.Loca = 0;
                         }
@@ -2172,7 +2168,6 @@ public class QRep_02 extends Activity {
                         if (Loca > 2400) {
                             PosUtilis.startPartPrint(QRep_02.this, sPrintB, Loca);
                             sPrintB.delete(0, sPrintB.toString().length());
-                            SystemClock.sleep(3000L);
                             sPrintB = PosUtilis.getPrintKind(QRep_02.this, 1);
                             Loca = 0;
                         }

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -41,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import stubs.DeviceStandIn;
 
 /** Reports (AnslyManage menu, QRep_02 from the day book, QHis), computed locally (standalone). */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +214,29 @@ public class AnslyManageTest {
         Host.idle(300);
         s = Host.screen(book);
         assertTrue(s, s.contains("應收:1300 /實:1000/賒:300")); // M01's two forms, not M02's
+    }
+
+    @Test
+    public void longStatementGoesOutPageByPageWithoutHoldingTheScreen() throws Exception {
+        sale("M01", "001", "G2", 1, 300, 100, false);
+        for (int n = 0; n < 4; n++) Shop.sql(menu, "insert into qhead select * from qhead where USER='M01'"); // 32 forms: two pages
+        menu.findViewById(R.id.layout_insert).performClick();
+        Activity book = Robolectric.buildActivity(QPosff.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        Host.idle(300);
+        book.findViewById(R.id.btn_account).performClick();
+        Activity rep = Robolectric.buildActivity(QRep_02.class, shadowOf(book).getNextStartedActivity()).setup().get();
+        Host.idle(300);
+        try (DeviceStandIn printer = new DeviceStandIn()) {
+            Utilis.putIni(rep, "SYS", "BAR_IP", "127.0.0.1", 4);
+            Utilis.putIni(rep, "SYS", "BAR_IP", "" + printer.port(), 5);
+            ((ListView) rep.findViewById(R.id.list_item)).performItemClick(null, 0, 0);
+            long start = SystemClock.uptimeMillis();
+            Host.pick(2);                                                  // 列印對帳單
+            assertTrue(SystemClock.uptimeMillis() - start < 3000);       // the pause between pages is not on the screen's thread
+            assertEquals(2, printer.received(2, 15000).size());
+            Host.idle(100);
+            assertEquals("已成功傳送資訊到條碼機!!", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     // ---------------------------------------------------------------- helpers
