@@ -239,6 +239,8 @@ public class QRep_05 extends Activity {
 						String[] Line = Hresult.split("SSSS\r\n");
 						for (int j = 0; j < Line.length; j++) {
 							Lines = Line[j].split(";");
+							if (!Lines[3].startsWith(SQLday))
+								continue; // a late reply for a month no longer shown
 							Di = Utilis.toInt(Lines[3].substring(8, 10));
 							int DD = (Di > 16) ? Di - 17 : Di - 1;
 							RepData data = mAdapter.mList.get(DD);

@@ -1,6 +1,7 @@
 package com.example.pupumeow.test.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,13 @@ import com.example.pupumeow.test.main.QPosff;
 import com.example.pupumeow.test.main.StockManage;
 import com.example.pupumeow.test.main.TransManage;
 
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,11 +157,22 @@ public class CloudReportsTest {
         Host.idle(200);
         Intent toSheet = shadowOf(menu).getNextStartedActivity();
         assertEquals("C7", toSheet.getStringExtra("WHO"));
+        Method rows = Class.forName("stubs.ReportEndpoints").getDeclaredMethod("sqlAddRows", CloudHost.class, Map.class, String.class);
+        rows.setAccessible(true);
+        host.register("qrepclock02", (h, f) -> {
+            if (f.get("SQLADD").contains(month)) Thread.sleep(1000);   // this month's reply comes late
+            return (String) rows.invoke(null, h, f, "");
+        });
         Activity sheet = Robolectric.buildActivity(QRep_05.class, toSheet).setup().get();
-        Host.idle(1500);
+        sheet.findViewById(R.id.btn_prev_date).performClick();   // last month, before this month's reply is in
+        Host.idle(2500);
+        assertFalse(Host.screen(sheet), Host.screen(sheet).contains("08:57"));
+        sheet.findViewById(R.id.btn_next_date).performClick();
+        Host.idle(2500);
         String screen = Host.screen(sheet);
         assertTrue(host.requests().contains("qrepclock02"));
         assertTrue(screen, screen.contains("08:57") && screen.contains("18:04"));
+        host.register("qrepclock02", (h, f) -> (String) rows.invoke(null, h, f, ""));
     }
 
     @Test
