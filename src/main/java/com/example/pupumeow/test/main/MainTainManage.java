@@ -722,7 +722,7 @@ public class MainTainManage extends Activity {
 						in.close();
 						dbx.setTransactionSuccessful();
 						}catch (Exception er) {
-							
+							Log.i("DB", "DB_DIR_Exception:_1 " + er.toString());
 						}finally{
 							dbx.endTransaction();
 						}
@@ -785,6 +785,7 @@ public class MainTainManage extends Activity {
 										valueF.put("PIC", "drawable/icon");
 										dbx.insert("qcust", null, valueF);
 									}
+									csC.close();
 								}
 								buffers.delete(0, buffers.toString().length());
 							}
@@ -862,6 +863,7 @@ public class MainTainManage extends Activity {
 											valueF.put("PIC", "drawable/icon");
 											dbx.insert("qcust", null, valueF);
 										}
+										csC.close();
 									} else if (arrayField[5]
 											.substring(1, arrayField[5].length() - 1).equalsIgnoreCase("成品廠商") || arrayField[5]
 											.substring(1,arrayField[5].length() - 1).equalsIgnoreCase("原料廠商")) {
@@ -888,6 +890,7 @@ public class MainTainManage extends Activity {
 											valueF.put("PIC","drawable/icon");
 											dbx.insert("qfact", null, valueF);
 										}
+										csC.close();
 									}
 								}
 								buffers.delete(0, buffers.toString().length());
@@ -896,7 +899,7 @@ public class MainTainManage extends Activity {
 						in.close();
 						dbx.setTransactionSuccessful();
 						}catch (Exception er) {
-							
+							Log.i("DB", "DB_DIR_Exception:_1 " + er.toString());
 						}finally{
 							dbx.endTransaction();
 						}
@@ -1044,7 +1047,7 @@ public class MainTainManage extends Activity {
 						in.close();
 						dbx.setTransactionSuccessful();
 						}catch (Exception er) {
-							
+							Log.i("DB", "DB_DIR_Exception:_1 " + er.toString());
 						}finally{
 							dbx.endTransaction();
 						}
@@ -1296,7 +1299,7 @@ public class MainTainManage extends Activity {
 						in.close();
 						dbx.setTransactionSuccessful();
 						}catch (Exception er) {
-							
+							Log.i("DB", "DB_DIR_Exception:_1 " + er.toString());
 						}finally{
 							dbx.endTransaction();
 						}
@@ -1416,6 +1419,7 @@ public class MainTainManage extends Activity {
 									}
 									dbx.insert("qitems", null, valueF);
 								}
+								csi.close();
 								buffers.delete(0, buffers.toString().length());
 							}
 						}

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Maintenance (MainTainManage): legacy conversion, cloud up/down, year-end rollover, repairs. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,14 @@ public class MainTainManageTest {
         assertEquals("1", one(db, "select count(*) from qfact where FACTNO=?", "F01"));
         assertEquals("*舊款上衣", one(db, "select GOODSNAME from qdetail where GOODSNO=?", "G1"));
         db.close();
+
+        // a short customer line: its file is rolled back whole, and the log says why
+        legacy("basic1000.csv", row(56) + row(56, "6", "M002") + "'M003','短'\r\n");
+        mt.findViewById(R.id.layout_transpd).performClick();
+        db = Utilis.getDB(mt);
+        assertEquals("0", one(db, "select count(*) from qcust where CUSTNO=?", "M002"));
+        db.close();
+        assertTrue(ShadowLog.getLogsForTag("DB").stream().anyMatch(l -> l.msg.contains("ArrayIndexOutOfBounds")));
     }
 
     @Test
