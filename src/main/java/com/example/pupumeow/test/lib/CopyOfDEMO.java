@@ -131,7 +131,7 @@ public class CopyOfDEMO extends Activity {
 				String f3[] = { cs.getString(cs.getColumnIndex("CUSTNO")) };
 				// The rules per mode are: album needs an existing PIC file, SMS needs a MOBIL of
 				// at least 10 characters, and mail needs an EMAIL longer than 10 characters. A
-				// null MOBIL or EMAIL throws here.
+				// null MOBIL or EMAIL does not qualify.
 				if (dismode == 0) {
 					File imageFile = new File(cs.getString(cs.getColumnIndex("PIC")));
 					if (imageFile.exists()) {
@@ -140,13 +140,13 @@ public class CopyOfDEMO extends Activity {
 						value.put(displays[dismode][0], "0");
 					}
 				} else if (dismode == 1) {
-					if (cs.getString(cs.getColumnIndex("MOBIL")).length() >= 10) {
+					if (cs.getString(cs.getColumnIndex("MOBIL")) != null && cs.getString(cs.getColumnIndex("MOBIL")).length() >= 10) {
 						value.put(displays[dismode][0], "1");
 					} else {
 						value.put(displays[dismode][0], "0");
 					}
 				} else if (dismode == 2) {
-					if (cs.getString(cs.getColumnIndex("EMAIL")).length() > 10) {
+					if (cs.getString(cs.getColumnIndex("EMAIL")) != null && cs.getString(cs.getColumnIndex("EMAIL")).length() > 10) {
 						value.put(displays[dismode][0], "1");
 					} else {
 						value.put(displays[dismode][0], "0");

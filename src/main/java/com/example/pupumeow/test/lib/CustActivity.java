@@ -151,15 +151,15 @@ public class CustActivity extends Activity {
 				     else 
 				    	 if (dismode==1){				    		
 				    		 // The mobile flag is "1" when MOBIL has at least 10 characters. A
-				    		 // null MOBIL throws.
-				    		 if (cs.getString(cs.getColumnIndex("MOBIL")).length()>=10) value.put(displays[dismode][0], "1");
+				    		 // null MOBIL gives "0".
+				    		 if (cs.getString(cs.getColumnIndex("MOBIL"))!=null && cs.getString(cs.getColumnIndex("MOBIL")).length()>=10) value.put(displays[dismode][0], "1");
 			                 else value.put(displays[dismode][0], "0");
 				    	 }
 				         else
 				    	 if (dismode==2){
 				    		 // The e-mail flag needs more than 10 characters, so 11 characters is
 				    		 // the shortest address that counts.
-				    		 if (cs.getString(cs.getColumnIndex("EMAIL")).length()>10) value.put(displays[dismode][0], "1");
+				    		 if (cs.getString(cs.getColumnIndex("EMAIL"))!=null && cs.getString(cs.getColumnIndex("EMAIL")).length()>10) value.put(displays[dismode][0], "1");
 				    		 else value.put(displays[dismode][0], "0");				    	 
 				    	 }
 	                 db.update("qcust", value,"CUSTNO=?",f3); 

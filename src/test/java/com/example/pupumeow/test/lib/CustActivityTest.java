@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.example.pupumeow.test.Host;
 import com.example.pupumeow.test.R;
+import com.example.pupumeow.test.Shop;
 import com.example.pupumeow.test.main.DataManage;
 import com.example.pupumeow.test.main.MainMenu;
 import com.example.pupumeow.test.main.QCust;
@@ -104,6 +105,20 @@ public class CustActivityTest {
         Host.idle(200);
         File page = new File(Environment.getExternalStorageDirectory() + Utilis.getIni(null, "SYS", "YEAR", 6), "Cust_6X3_100.png");
         assertTrue(page + "", page.length() > 0);
+    }
+
+    @Test
+    public void flagPassCountsAMemberWithNoMobileOrAddressAsUnreachable() {
+        Shop.sql(ff, "insert into qcust(TR,CUSTNO,CUSTNAME) values('30','M003','無號碼')");
+        Shop.sql(ff, "update qcust set S1='0',M1='0'");
+        shadowOf(ff).clickMenuItem(2);                          // 簡訊群發: no member flagged yet
+        Intent next = shadowOf(ff).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(CustActivity.class, next).setup().get().isFinishing());
+        assertEquals("M001,M002", Shop.one(ff, "select group_concat(CUSTNO) from qcust where S1='1'"));
+        // the older copy of the picker does the same pass for mail
+        Intent mail = new Intent(next).putExtra("Qcustf", 2);
+        assertTrue(Robolectric.buildActivity(CopyOfDEMO.class, mail).setup().get().isFinishing());
+        assertEquals("M001,M002", Shop.one(ff, "select group_concat(CUSTNO) from qcust where M1='1'"));
     }
 
     /** MainMenu → 通訊錄管理 → 會員通訊錄. */
