@@ -1339,6 +1339,7 @@ public class QPosff extends Activity {
                                         csCust.moveToFirst();
                                         pxData.iPic = csCust.getString(0);
                                     }
+                                    csCust.close();
                                     if(PSWD==1){
                                         pxData.iImpo = "";
                                         pxData.iMoney = "";
@@ -1362,6 +1363,7 @@ public class QPosff extends Activity {
                                         csCust.moveToFirst();
                                         pxData.iPic = csCust.getString(0);
                                     }
+                                    csCust.close();
 
                                     if((nKind==20 || nKind==21) && PSWD==1){
                                         pxData.iCountry = c1.getString(15)+"/"+c1.getString(16);
