@@ -1233,7 +1233,7 @@ public class GalleryViewO extends Activity {
         mySqlBuf.append(" where FORMNO ='" + mKey + "'");
         mySqlBuf.append(" and QKIND ='" + mKind + "'");
         cursorx = db.rawQuery(mySqlBuf.toString(), null);
-        if (cursorx.getCount() > 0) {
+        if (cursorx.moveToFirst() && !cursorx.isNull(0)) {
             value = new ContentValues();
             cursorx.moveToFirst();
             Costs = Math.round(cursorx.getDouble(cursorx.getColumnIndex("ACOSTS")));
@@ -1712,9 +1712,9 @@ public class GalleryViewO extends Activity {
                                                         Fields[8] = "Y";
                                                         Fields[20] = "" + thisR;
                                                         Fields[46] = "" + thisR;
-                                                        aPrice = Utilis.toInt(Fields[21]);
+                                                        aPrice = Utilis.toDouble(Fields[21]);
                                                         aDisc = Utilis.toDouble(Fields[22]);
-                                                        aCost = Utilis.toInt(Fields[29]);
+                                                        aCost = Utilis.toDouble(Fields[29]);
                                                         Fields[23] = "" + (useDedbRounding == 0 ? Math.round(thisR * aCost) : Utilis.dedb((thisR * aCost), 3));
                                                         Fields[27] = "" + (useDedbRounding == 0 ? Math.round(thisR * aPrice * aDisc / 100) : Utilis.dedb((thisR * aPrice * aDisc / 100), 2));
 

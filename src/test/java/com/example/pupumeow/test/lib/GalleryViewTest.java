@@ -302,7 +302,7 @@ public class GalleryViewTest {
         sql(m, "insert into qitems(TR,ID,QKIND,FORMNO,HANDNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,USER,USERNAME,TRADETYPE,DEPTNO,"
                 + "GOODSNO,GOODSNOS,GOODSNAME,UNIT1,UNIT2,COLOR,SIZE,UNIT,UNIT30,UNITPRICE,DISCOUNT,SUBPRICE,P1,PIC)"
                 + " values('30',1004,'30','A30001','G201S','2024-03-01','240301100000','N','Y','M1','王小姐','5','A',"
-                + "'G2','G2-01-S','洋裝G2','件','01','01','S',2,2,700,100,1400,400,'')");
+                + "'G2','G2-01-S','洋裝G2','件','01','01','S',2,2,700.5,100,1401,400.5,'')");
         m.findViewById(R.id.layout_psetting).performClick();
         AnslyManage am = open(AnslyManage.class, shadowOf(m).getNextStartedActivity());
         ListView lv = am.findViewById(R.id.listview);
@@ -318,8 +318,9 @@ public class GalleryViewTest {
         o.findViewById(R.id.btn_save).performClick();                          // 轉單
         assertTrue(o.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(o).getResultCode());
-        assertEquals("A6M1;R;Y;2", q(m, "select FORMNO,ISCONFIRM,ISCHECK,UNIT from qitems where GOODSNOS='G2-01-S'"));
-        assertEquals("R;2;1400|N;0;0", q(m, "select ISCONFIRM,ATOT,ASUM from qhead order by FORMNO desc"));
+        // the hold line keeps the decimal price and cost: 2 x 700.5, 2 x 400.5
+        assertEquals("A6M1;R;Y;2;1401;801", q(m, "select FORMNO,ISCONFIRM,ISCHECK,UNIT,SUBPRICE,ACOST from qitems where GOODSNOS='G2-01-S'"));
+        assertEquals("R;2;1401", q(m, "select ISCONFIRM,ATOT,ASUM from qhead order by FORMNO desc"));   // the emptied pre-order head is gone
     }
 
     @Test
