@@ -562,7 +562,7 @@ public class AIncome extends Activity {
 
     /**
      * Appends one digit, up to 5 characters. A leading zero is dropped first, so "0" followed by
-     * "7" gives "7".
+     * "7" gives "7". In minus mode a nonzero digit starting the buffer gets a "-" before it.
      */
     public void processNumber(String number) {
 
@@ -571,6 +571,9 @@ public class AIncome extends Activity {
                 if (mBuf.charAt(0) == '0') {
                     mBuf.delete(0, 1);
                 }
+            }
+            if (mBuf.length() == 0 && mCountMode == CountMode.NEGATIVE && !number.equals("0")) {
+                mBuf.append("-");
             }
 
             mBuf.append(number);
@@ -1460,6 +1463,8 @@ public class AIncome extends Activity {
 
             holder.textColor.setBackgroundColor(data.color);
             holder.textName.setText(data.number + " " + data.name);
+            holder.check.setOnCheckedChangeListener(null);
+            holder.check.setChecked(mColorCheckList.containsKey(position));
             // The listener is attached before setChecked, so a pre-checked color runs RadioCheck
             // and enters the check list and color arrays. containsKey prevents duplicates when a
             // row is bound again.
@@ -1952,7 +1957,7 @@ public class AIncome extends Activity {
                         ((Button) findViewById(R.id.btn_opreate_plus)).setText("-");
 
                         // Switching to minus negates a positive buffer, so "12" becomes "-12"; an
-                        // empty or zero buffer is unchanged.
+                        // empty or zero buffer is unchanged, and processNumber signs the next digit.
                         int value = Utilis.toInt(mBuf.toString());
                         if (value > 0) {
                             mBuf.delete(0, mBuf.length());

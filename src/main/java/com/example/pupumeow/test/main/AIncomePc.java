@@ -460,10 +460,12 @@ public class AIncomePc extends Activity{
 
     public void processNumber(final String number) {
         // The buffer holds at most five characters, a minus sign included. A leading "0" is
-        // dropped before the next digit, so "0" then "7" gives "7".
+        // dropped before the next digit, so "0" then "7" gives "7" ("-7" in minus mode).
         if (mBuf.length() < 5) {
             if(mBuf.length() > 0 && mBuf.charAt(0) == '0')
                 mBuf.delete(0, 1);
+            if(mBuf.length() == 0 && mCountMode == CountMode.NEGATIVE && !number.equals("0"))
+                mBuf.append("-");
             mBuf.append(number);
             mInput.setText(mBuf.toString());
         } else {
@@ -1344,6 +1346,8 @@ public class AIncomePc extends Activity{
             ColorData data = mList.get(position);
             holder.textColor.setBackgroundColor(data.color);
             holder.textName.setText(data.number + " " + data.name);
+            holder.check.setOnCheckedChangeListener(null);
+            holder.check.setChecked(mColorCheckList.containsKey(position));
             holder.check.setOnCheckedChangeListener(new RadioCheck(position));
             // A color is pre-checked when its number is one of the entries of the colorno string.
             // Because the listener is set first, this also runs
@@ -1897,7 +1901,7 @@ public class AIncomePc extends Activity{
                     break;
                 case R.id.btn_opreate_plus:
                     // Switching to minus negates a positive buffer; digits typed afterwards append
-                    // after the sign.
+                    // after the sign, and a nonzero digit starting an empty buffer gets one.
                     if (mCountMode == CountMode.PLUS) {
                         mCountMode	= CountMode.NEGATIVE;
                         ((Button)findViewById(R.id.btn_opreate_plus)).setText("-");

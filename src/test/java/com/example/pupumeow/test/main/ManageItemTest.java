@@ -5,12 +5,14 @@ import static com.example.pupumeow.test.Shop.open;
 import static com.example.pupumeow.test.Shop.q;
 import static com.example.pupumeow.test.Shop.sql;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -81,6 +83,7 @@ public class ManageItemTest {
         sql(m, "insert into qc_type(GOODTYPE,COUNTRY,SEASON,ADDCOST,PIC) values('上衣',1,4,20,'')");
         sql(m, "insert into qc_size(SIZES) values('S,M')");
         sql(m, "insert into qc_color(NO,TXT,PIC) values('01','紅','0XFFFF0000')");
+        sql(m, "insert into qc_color(NO,TXT,PIC) values('02','藍','0XFF0000FF')");
         ManageItem mi = manageItem();
         mi.findViewById(R.id.btn_new).performClick();
         AItem ai = open(mi, AItem.class);
@@ -106,13 +109,20 @@ public class ManageItemTest {
         GridView colors = inc.findViewById(R.id.gridview);
         shadowOf(colors).populateItems();
         ((CheckBox) colors.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        // the checked row recycled for the unchecked 藍 shows it unchecked
+        View row = colors.getAdapter().getView(1, colors.getChildAt(0), colors);
+        assertFalse(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
         inc.findViewById(R.id.btn_count).performClick();
         inc.findViewById(R.id.btn_number_3).performClick();
         inc.findViewById(R.id.btn_choice_all).performClick();
         inc.findViewById(R.id.btn_number_2).performClick();
         inc.findViewById(102).performClick();   // 紅 / S: 3 + 2
+        inc.findViewById(R.id.btn_clean_number).performClick();
+        inc.findViewById(R.id.btn_opreate_plus).performClick();   // minus on an empty buffer
+        inc.findViewById(R.id.btn_number_1).performClick();
+        inc.findViewById(103).performClick();   // 紅 / M: 3 - 1
         inc.findViewById(R.id.btn_save).performClick();
-        assertEquals("01;紅;S,M;5,3;8", q(inc, "select COLORNO,COLOR,SIZE,INLIST,IMPO from qdetail"));
+        assertEquals("01;紅;S,M;5,2;7", q(inc, "select COLORNO,COLOR,SIZE,INLIST,IMPO from qdetail"));
 
         // back in the list the batch shows the new goods
         mi = manageItem();
